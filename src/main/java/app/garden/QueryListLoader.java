@@ -1,0 +1,76 @@
+package app.garden;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.garden2.NameList;
+
+public class QueryListLoader extends m0.a_2<List<String>> {
+
+    private final String tag = getClass().getSimpleName();
+
+    SQLiteDatabase database;
+    String sql;
+    String[] args;
+
+    List<String> results;
+
+    public QueryListLoader(Context context, SQLiteDatabase database, NameList query) {
+        super(context);
+
+        this.database = database;
+        this.sql = query.name;
+        this.args = query.values;
+    }
+
+    @SuppressWarnings("TryFinallyCanBeTryWithResources")
+    @Override
+    public List<String> F() {
+
+        // Only column 0 of each row is kept, read as a string.
+        final Cursor cursor = database.rawQuery(this.sql, this.args);
+        try {
+            results = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+
+                results.add(cursor.getString(0));
+            }
+            // Kept in results so that s() skips h() while a list exists, until r() clears it.
+            return results;
+        } finally {
+            // The cursor is closed even when reading a row throws.
+            cursor.close();
+        }
+    }
+
+    @Override
+    protected void r() {
+
+        super.r();
+
+        // Ensure the loader is stopped
+        t();
+
+        results = null;
+    }
+
+    @Override
+    protected void s() {
+
+        if (z() || results == null) {
+            // Force a new load
+            h();
+        }
+    }
+
+    @Override
+    protected void t() {
+
+        // Attempt to cancel the current load task if possible.
+        b();
+    }
+}

@@ -1,0 +1,172 @@
+package app.garden;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import com.welnonex.gardenatefree.R;
+
+import java.util.regex.Matcher;
+
+import app.garden2.AesDecryptor;
+import app.garden2.DateUtils;
+import app.garden2.LabelSet;
+import app.garden2.LoadResult;
+import app.garden2.Plant;
+import app.garden2.PlantFactory;
+import app.garden2.QuantityFormatter;
+import app.garden2.StringUtil;
+import app.garden2.StringUtils;
+import app.garden2.WishlistItem;
+
+/**
+ * Loads HTML representation of a wishlist item's detail.
+ */
+public class WishlistDetailLoader extends m0.a_2<LoadResult<String>> {
+
+    private final String tag = getClass().getSimpleName();
+
+    /**
+     * Holds the last result passed to f. s() passes it to f again, and r() clears it.
+     */
+    private LoadResult<String> lastResult;
+
+    private final SQLiteDatabase database;
+    private final LabelSet request;
+    private final AesDecryptor lookup;
+    private final long wishlistId;
+
+    public WishlistDetailLoader(Context context, SQLiteDatabase database, LabelSet request, AesDecryptor lookup, long wishlistId) {
+        super(context);
+
+        this.database = database;
+        this.request = request;
+        this.lookup = lookup;
+        this.wishlistId = wishlistId;
+    }
+
+    /**
+     * A null or empty bed adds no heading.
+     */
+    private String buildBedHtml(WishlistItem item) {
+
+        if (StringUtil.isNullOrEmpty(item.bed))
+            return "";
+
+        return "<h4>" + item.bed + "</h4>";
+    }
+
+    private String getPlantingMonthsCaption(boolean hasPlantings, CharSequence monthNames) {
+
+        int format = hasPlantings
+                ? R.string.recommended_growing_months
+                : R.string.not_recommended_for_your_climate_zone;
+
+        return i().getResources().getString(format, monthNames);
+    }
+
+    /**
+     * Completed items show the tick. Other items hide it with an inline style.
+     */
+    private String getTickStyle(WishlistItem item) {
+
+        return item.complete ? "" : "display: none;";
+    }
+
+    @Override
+    public void f(LoadResult<String> data) {
+
+        if (l()) {
+            return;
+        }
+
+        lastResult = data;
+
+        super.f(data);
+    }
+
+    @Override
+    public LoadResult<String> F() {
+
+        Log.d(tag, "loadInBackground");
+
+        // -1 means there is no item, and it yields the empty wishlist page rather than an error.
+        if (wishlistId == -1) {
+
+            final String emptyHtml = StringUtils.readRawResource(i().getResources(), R.raw.empty_wishlist);
+
+            return new LoadResult<String>(emptyHtml, null);
+        }
+
+        try {
+            final String rawHtml = StringUtils.readRawResource(i().getResources(), R.raw.wishlist_detail);
+            DateUtils.mediumDateFormat(i());
+
+            final WishlistItem item = WishlistItem.load(database, wishlistId);
+            final Plant plant = PlantFactory.create(lookup, database, request.order, item.plantId);
+
+            final PlantDetailLoader.CalendarResult calendar = PlantDetailLoader.buildCalendar(database, i().getResources(), plant);
+
+            // replaceFirst treats each token as a regex and replaces only the first match.
+            // quoteReplacement keeps any $ and \ in names and HTML literal. Each step searches the
+            // whole string built so far, including text inserted by earlier steps.
+            String template = rawHtml
+                    .replaceFirst("NAME", Matcher.quoteReplacement(QuantityFormatter.formatQuantity(item.howMany, plant.getCommonName(), item.plantName, item.plantMode)))
+                    .replaceFirst("TICKSTYLE", Matcher.quoteReplacement(getTickStyle(item)))
+                    .replaceFirst("BED", Matcher.quoteReplacement(buildBedHtml(item)))
+                    .replaceFirst("CALENDAR", Matcher.quoteReplacement(calendar.calendarHtml))
+                    .replaceFirst("LEGEND", Matcher.quoteReplacement(calendar.legendHtml))
+                    .replaceFirst("PLANTING_MONTHS_CAPTION", Matcher.quoteReplacement(getPlantingMonthsCaption(calendar.hasPlantings, request.name)))
+                    .replaceFirst("DETAILS", Matcher.quoteReplacement(plant.getHarvestTime()));
+
+            return new LoadResult<String>(template, null);
+        }
+        catch (Exception ex)
+        {
+            // Any failure returns null HTML together with the exception.
+            Log.d(tag, ex.toString());
+            return new LoadResult<String>(null, ex);
+        }
+    }
+
+    @Override
+    public void G(LoadResult<String> result) {
+
+        super.G(result);
+    }
+
+    @Override
+    protected void r() {
+
+        super.r();
+
+        // Ensure the loader is stopped
+        t();
+
+        if (lastResult != null) {
+            lastResult = null;
+        }
+    }
+
+    @Override
+    protected void s() {
+
+        // A cached result is passed to f again before any reload is considered.
+        if (lastResult != null) {
+            f(lastResult);
+        }
+
+        // h() runs when z() is true or when nothing has been cached yet.
+        if (z() || lastResult == null) {
+            // Force a new load
+            h();
+        }
+    }
+
+    @Override
+    protected void t() {
+
+        // Attempt to cancel the current load task if possible.
+        b();
+    }
+}

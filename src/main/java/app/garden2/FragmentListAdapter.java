@@ -1,0 +1,33 @@
+package app.garden2;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Serves fragments by position in the order they were added. The count is the list size.
+ */
+public class FragmentListAdapter extends androidx.fragment.app.b0_2 {
+  private final List<Fragment> fragments = new ArrayList<>();
+
+  public FragmentListAdapter(FragmentManager fm) {
+    super(fm, 1);
+  }
+
+  @Override
+  public Fragment q(int position) {
+    // A position outside the list throws IndexOutOfBoundsException.
+    return fragments.get(position);
+  }
+
+  @Override
+  public int d() {
+    return fragments.size();
+  }
+
+  public void addFragment(Fragment fragment) {
+    fragments.add(fragment);
+  }
+}

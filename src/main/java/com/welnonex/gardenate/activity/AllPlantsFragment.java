@@ -1,0 +1,342 @@
+package com.welnonex.gardenate.activity;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.loader.app.LoaderManager;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.welnonex.gardenate.GardenateApplication;
+import com.welnonex.gardenate.util.EmptyRecyclerView;
+import com.welnonex.gardenatefree.R;
+
+import java.util.Calendar;
+
+import app.adapter.PlantAdapter;
+import app.garden2.PlantQueries;
+import app.garden2.PlantStore;
+import m0.b_2;
+import app.garden.ui.GardenListBaseFragment;
+import app.garden.ui.GardenPlantDetailsFragment;
+import widget.EmptyViewHelper;
+
+/**
+ * Lists every plant through loader id 0. It reloads on preference changes, local broadcasts and
+ * results from the screens it launches. Every cast of getAdapter() relies on Z0 having installed a
+ * PlantAdapter.
+ */
+public final class AllPlantsFragment extends GardenListBaseFragment
+		implements SharedPreferences.OnSharedPreferenceChangeListener,
+		LoaderManager.LoaderCallbacks<Cursor> {
+	private final String tag = AllPlantsFragment.class.getSimpleName();
+
+	@Override
+	protected String getStateKey() { return tag; }
+
+	@Override
+	public int getEmptyImageResId() { return R.drawable.empty_garden; }
+
+	@Override
+	public Class<?> getDetailActivityClass() { return GardenPlantDetailsFragment.class; }
+
+	protected boolean isHidden(int position) {
+		return ((PlantAdapter) getAdapter()).isHidden(position); }
+
+	/**
+	 * The loader's cursor is no longer valid after a reset, so the adapter drops it.
+	 */
+	@Override
+	public void onLoaderReset(@NonNull b_2<Cursor> loader) {
+		((PlantAdapter) getAdapter()).setCursor(null); }
+
+	/**
+	 * Picks the id to select after a reload. It returns -1 when the list is empty, keeps the
+	 * current selection if it is still listed, and otherwise takes the first row. Example: if
+	 * selected id 42 was deleted and rows 7 and 9 remain, the result is 7.
+	 */
+	protected long getSelectedId2() {
+		PlantAdapter adapter = (PlantAdapter) getAdapter();
+
+		if (adapter.getItemCount() == 0) {
+			return -1;
+		}
+
+		long selectedId = getSelectedId();
+		if (adapter.containsId(selectedId)) {
+			return selectedId;
+		}
+
+		return adapter.getFirstId();
+	}
+
+	static void refreshData(AllPlantsFragment allPlantsFragment) {
+		allPlantsFragment.restartLoader(); }
+
+	/**
+	 * Reloads on "DataRefresh" or "SyncChanged". It is registered in Z0 and removed in e1.
+	 */
+	private final BroadcastReceiver dataRefreshReceiver = new BroadcastReceiver() {
+		@Override public void onReceive(Context context, Intent intent) {
+			refreshData(AllPlantsFragment.this);
+		}
+	};
+
+	private void sendDataRefreshBroadcast() {
+		// This action must match the filter built in registerDataReceiver.
+		Intent intent = new Intent("DataRefresh");
+		n0.a_2.b(P()).d(intent);
+	}
+
+	private void onWishListClicked(PlantAdapter.PlantItem item, BottomSheetDialog bottomSheetDialog, View view) {
+		WishListItemEditActivity.startForPlant(this, item.id, Calendar.getInstance().get(Calendar.MONTH), 6);
+		bottomSheetDialog.dismiss();
+	}
+
+	private void onPlantInGardenClicked(PlantAdapter.PlantItem item, BottomSheetDialog bottomSheetDialog, View view) {
+		GardenItemEditActivity.launchForPlantId(this, item.id, 1);
+		bottomSheetDialog.dismiss();
+	}
+
+	private void showItemSheet(int adapterPosition, PlantAdapter.PlantItem item) {
+		Activity activity = a2();
+		BottomSheetDialog bottomDialog = new BottomSheetDialog(activity);
+		View bottomSheetView = activity.getLayoutInflater().inflate(R.layout.calendar_list_bottom_sheet, null);
+
+		TextView plantName = bottomSheetView.findViewById(R.id.plant_name);
+		plantName.setText(item.name);
+
+		bottomSheetView.findViewById(R.id.menu_wishlist).setOnClickListener(view -> onWishListClicked(item, bottomDialog, view));
+
+		bottomSheetView.findViewById(R.id.menu_plant_in_garden).setOnClickListener(view -> onPlantInGardenClicked(item, bottomDialog, view));
+
+		bottomDialog.setContentView(bottomSheetView);
+		bottomDialog.show();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		// Request codes pair with launches in this class: 3 from onFabClicked, 2 from
+		// openItemDetail, and 6 from the wish-list launches. Results 100 and 102 route to
+		// onItemAdded and onItemDeleted, and any other result is ignored.
+		switch (requestCode) {
+			case 3:
+				restartLoader();
+				break;
+			case 2:
+				if (resultCode == 100) {
+					onItemAdded(null);
+				} else if (resultCode == 102) {
+					onItemDeleted();
+				}
+				break;
+			case 6:
+				if (resultCode == 100) {
+					n0.a_2.b(P()).d(new Intent("WishListChanged"));
+				}
+				break;
+		}
+	}
+
+	private void onFabClicked(View view) {
+		PlantEditActivity.launchNew(this, 3);
+	}
+
+	private void restartLoader() {
+		// Uses the same loader id 0 as T0. Another id would start a second loader instead of
+		// reloading this list.
+		LoaderManager.getInstance(this).g(0, null, this); }
+
+	@Override
+	public void onLoadFinished(@NonNull b_2<Cursor> loader, Cursor cursor) {
+		((PlantAdapter) getAdapter()).setCursor(cursor);
+		// The cursor has to be in the adapter first, because getSelectedId2 reads the adapter. The
+		// selection is then published, and the scroll position is restored against the new rows.
+		setSelectedId(getSelectedId2());
+		getSelectionCallback().onSelectionChanged(this, getSelectedId());
+
+		restoreListPosition();
+	}
+
+	@NonNull
+	@Override
+	public b_2<Cursor> onCreateLoader(int id, Bundle args) {
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(P());
+		// Read on every loader creation, so a restartLoader after a "HidePlants" change picks up
+		// the new value.
+		boolean hidePlants = preferences.getBoolean("HidePlants", false);
+		return PlantQueries.listAllPlants(
+				P(), GardenateApplication.getDatabase(), hidePlants
+		);
+	}
+
+	@Override
+	public boolean Y0(MenuItem item) {
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+		int menuItemIndex = item.getItemId();
+
+        switch (menuItemIndex) {
+            case R.id.menu_plant_in_garden:
+                ((GardenateApplication) P().getApplication())
+                        .startItemEdit(this, info.id);
+                return true;
+            case R.id.menu_wishlist:
+                WishListItemEditActivity.startForPlant(this, info.id, -1, 6);
+                return true;
+            case R.id.menu_hide_show:
+                // This entry is added only for hidden rows, so passing false here unhides the
+                // plant.
+                PlantStore.setNoteHidden(GardenateApplication.getDatabase(), info.id, false);
+                sendDataRefreshBroadcast();
+                return true;
+            default:
+                return super.Y0(item);
+        }
+	}
+
+	@Override
+	public void onCreateContextMenu(@NonNull ContextMenu menu, @NonNull View v, ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+
+		int groupId = 0;
+		int itemId = 0;
+		menu.add(groupId, R.id.menu_plant_in_garden, itemId, R.string.plant_in_garden);
+		menu.add(groupId, R.id.menu_wishlist, itemId, R.string.add_to_wish_list);
+
+		if (isHidden(info.position)) {
+			menu.add(groupId, R.id.menu_hide_show, itemId, R.string.mnu_unhide_plant);
+		}
+	}
+
+	@Override
+	public void onSharedPreferenceChanged(
+			SharedPreferences sharedPreferences,
+			String s
+	) {
+		// Other keys are ignored so unrelated preference writes don't reload the list.
+		if ("Zone".equals(s) || "HidePlants".equals(s)) {
+			restartLoader();
+		}
+	}
+
+	@Override
+	public void Z0(Bundle savedState) {
+		super.Z0(savedState);
+
+		// Help args are built only when no selection is being restored; otherwise the adapter gets
+		// null. The same string id serves as both the tip key and the text.
+		OnboardingHelpFragment.OnboardingHelpArgs helpArgs = OnboardingHelpFragment.shouldShowHelp(Z(), !shouldRestoreSelection(), R.string.ohelp_allplants_list) ? new OnboardingHelpFragment.OnboardingHelpArgs(R.string.ohelp_allplants_list, R.drawable.dark_ic_action_emo_basic, true) : null;
+		setAdapter(new PlantAdapter(P(), GardenateApplication.getDatabase(), helpArgs, this::showItemSheet, this));
+
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(P());
+		sharedPreferences.registerOnSharedPreferenceChangeListener(this);
+
+		registerDataReceiver();
+	}
+
+	private void registerDataReceiver() {
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("DataRefresh");
+		filter.addAction("SyncChanged");
+
+		n0.a_2 localBroadcaster = n0.a_2.b(P());
+		localBroadcaster.c(dataRefreshReceiver, filter);
+	}
+
+	@Override
+	public void e1() {
+		// Undoes both registrations made in Z0, the receiver and the preference listener. These
+		// must stay paired, or callbacks would keep reaching this destroyed fragment.
+		Log.d(tag, "onDestroy");
+
+		n0.a_2 localBroadcaster = n0.a_2.b(P());
+		localBroadcaster.e(dataRefreshReceiver);
+
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(P());
+		if(sharedPreferences != null) {
+			sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
+		}
+
+		super.e1();
+	}
+
+	@Override
+	public void T0(Bundle savedInstanceState) {
+		super.T0(savedInstanceState);
+		Log.d(tag, "onActivityCreated");
+
+		LoaderManager.getInstance(this).e(0, null, this);
+	}
+
+	@Override
+	public void openItemDetail(long id) {
+		Intent intent = new Intent()
+			.setClass(P(), PlantDetailsActivity.class);
+		intent.putExtra("_id", id);
+		startActivityForResult(intent, 2);
+	}
+
+	@Nullable
+	@Override
+	public Bundle getExtraState() {
+		return null; }
+
+	@Override
+	public void onItemDeleted() {
+		restartLoader();
+		sendDataRefreshBroadcast();
+	}
+
+	@Override
+	public void onItemAdded(Intent data) {
+		restartLoader();
+		sendDataRefreshBroadcast();
+	}
+
+	@Override
+	public void onItemEdited(Intent data) {
+		restartLoader();
+		sendDataRefreshBroadcast();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.all_plants_list, container, false);
+
+		setRecyclerView((EmptyRecyclerView) rootView.findViewById(R.id.recycler_view));
+		getRecyclerView().setAdapter(getAdapter());
+
+		EmptyViewHelper.bind(P(), getRecyclerView(), rootView.findViewById(android.R.id.empty));
+
+		ImageButton fabButton = (FloatingActionButton) rootView.findViewById(R.id.fab);
+		// Layouts without a fab are tolerated.
+		if (fabButton != null) {
+			fabButton.setOnClickListener(view -> onFabClicked(view));
+		}
+
+		return rootView;
+	}
+
+}

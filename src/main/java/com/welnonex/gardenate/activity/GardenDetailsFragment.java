@@ -1,0 +1,460 @@
+package com.welnonex.gardenate.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
+import com.welnonex.gardenate.GardenateApplication;
+import com.welnonex.gardenatefree.R;
+
+import app.adapter.ImagePagerAdapter;
+import app.garden2.CameraUtil;
+import app.garden2.ImageRecord;
+import app.garden2.LoadResult;
+import app.garden2.OrientationLock;
+import app.garden2.PlantImages;
+import app.garden2.Planting;
+import app.garden2.QuoteBanner;
+import app.garden2.StringUtils;
+import help.HelpTips;
+import app.garden.GardenHtmlLoader;
+import app.garden.PlantingHtml;
+import media.PickedImage;
+import picker.PickerResults;
+import ui.EmptyViewHelper;
+
+import java.util.List;
+
+/**
+ * UI for Garden List Item details (e.g. editing, viewing, adding details, etc.)
+ **/
+public final class GardenDetailsFragment extends BaseDetailFragment implements LoaderManager.LoaderCallbacks<LoadResult<String>> {
+    /**
+     * Log tag for failures while saving picked images.
+     */
+    private final String logTag2 = GardenDetailsFragment.class.getSimpleName();
+
+    @BindView(R.id.webview)
+    WebView m_wv;
+    @BindView(R.id.appbar)
+    AppBarLayout m_appbar;
+    @BindView(R.id.pager)
+    ViewPager m_pager;
+    @BindView(R.id.quote_text)
+    TextView m_quote_text;
+    @BindView(R.id.quote)
+    RelativeLayout m_quote;
+    @BindView(R.id.quote_image)
+    ImageView m_quote_image;
+    /**
+     * May be null: the binding looks this view up as optional, so every use checks it first.
+     */
+    @BindView(R.id.fab)
+    ExtendedFloatingActionButton m_fab;
+
+    private ImagePagerAdapter imagePagerAdapter;
+    private Planting gardenEditor;
+    private OrientationLock cameraCapture;
+    /**
+     * When non-null at the next image refresh, the pager jumps to the last image and the field is
+     * cleared.
+     */
+    private Uri pendingImageUri;
+
+    /**
+     * -1 means no item is shown; onLoadFinished compares against -1 to choose the help layout.
+     */
+    @Override
+    public long getItemId() {
+        return gardenEditor == null ? -1 : gardenEditor.getId();
+    }
+
+    /**
+     * A negative id clears the current item. The loader is restarted either way, so the page is
+     * redrawn for the new item or for none.
+     */
+    @Override
+    public void showItem(long itemId) {
+        if (itemId >= 0) {
+            gardenEditor = new Planting(openDatabase(), itemId);
+        } else
+            gardenEditor = null;
+
+        restartLoader();
+    }
+
+    @Override
+    protected void startUi() {
+        k2(true);
+        restartLoader();
+    }
+
+    /**
+     * Request code 2 comes back to U0, where 100 reloads the item and 102 reports it deleted.
+     */
+    public void openEditor() {
+        GardenItemEditActivity.startForEdit(this, gardenEditor, 2);
+    }
+
+    /**
+     * Requires an item to be shown. Request code 1 comes back to U0, where result 100 reports a
+     * new item created.
+     */
+    void plantAgain() {
+        GardenItemEditActivity.startForPlantAgain(this, gardenEditor.getId(), 1);
+    }
+
+    @Override
+    public void Z0(Bundle bundle) {
+        super.Z0(bundle);
+
+        // Bundle.getLong returns 0 when "_id" is absent, so a bundle without that key selects item
+        // 0, not none.
+        Bundle args = W();
+        if (args != null) {
+            long itemId = args.getLong("_id");
+            if (itemId >= 0)
+                gardenEditor = new Planting(openDatabase(), itemId);
+        }
+
+        // Built before the view exists so d1 can attach it to the pager.
+        imagePagerAdapter = new ImagePagerAdapter(Z(), this::openImage);
+    }
+
+    @Override
+    public View d1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.garden_detail_fragment, container, false);
+        ButterKnife.bind(this, v);
+        EmptyViewHelper.setupWebView(m_wv, new PlantingHtml.LinkClickClient(new WebViewBridge()));
+        if (m_fab != null)
+            m_fab.setOnClickListener(this::onFabClick);
+        m_pager.setAdapter(imagePagerAdapter);
+        return v;
+    }
+
+    /**
+     * Item actions only appear when an item is shown. The harvested entry shows only when there is
+     * no floating button, so the action is reachable in exactly one place.
+     */
+    @Override
+    public void c1(Menu menu, MenuInflater inflater) {
+        super.c1(menu, inflater);
+        if (gardenEditor != null) {
+            inflater.inflate(R.menu.garden_item_menu, menu);
+            EmptyViewHelper.setMenuItemVisible(menu, R.id.menu_set_harvested, m_fab == null);
+        }
+    }
+
+    @Override
+    public boolean n1(MenuItem item) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.menu_print) {
+            getGardenateApp().getPrintHelper().print(P(), m_wv, "My Garden");
+            return true;
+        } else if (itemId == R.id.menu_camera) {
+            if (StringUtils.hasStoragePermission(P(), CameraUtil.CAMERA_PERMISSIONS)) {
+                startCamera();
+            } else {
+                // Request code 1 is matched in t1, which starts the camera once permission is
+                // granted.
+                Z1(CameraUtil.CAMERA_PERMISSIONS, 1);
+            }
+            return true;
+        } else if (itemId == R.id.menu_edit) {
+            openEditor();
+            return true;
+        } else if (itemId == R.id.menu_plant_again) {
+            plantAgain();
+            return true;
+        } else if (itemId == R.id.menu_set_harvested) {
+            markHarvested();
+            return true;
+        } else if (itemId == R.id.menu_delete) {
+            confirmDelete();
+            return true;
+        }
+        return super.n1(item);
+    }
+
+    private void confirmDelete() {
+        new AlertDialog.Builder(P())
+                .h(android.R.attr.alertDialogIcon)
+                .u(R.string.delete)
+                .k(R.string.delete_from_garden)
+                .q(R.string.yes, this::onDeleteConfirmed)
+                .n(R.string.no, null)
+                .x();
+    }
+
+    /**
+     * Status 0 means not harvested, 1 means harvesting started, and any other value means
+     * harvesting ended. The change is saved before the reload so the loader reads the new state.
+     */
+    private void markHarvested() {
+        int harvestStatus = gardenEditor.toggleHarvest();
+        gardenEditor.save(GardenateApplication.getDatabase());
+
+        int messageId, markerId;
+        switch (harvestStatus) {
+            case 0:
+                messageId = R.string.ohelp_harvest_none;
+                markerId = R.string.harvest_unset;
+                break;
+            case 1:
+                messageId = R.string.ohelp_harvest_start;
+                markerId = R.string.harvest_set;
+                break;
+            default:
+                messageId = R.string.ohelp_harvest_end;
+                markerId = R.string.harvest_set_end;
+                break;
+        }
+
+        String harvestText = B0(markerId);
+        Toast.makeText(P(), harvestText, Toast.LENGTH_LONG).show();
+        updateHarvestIcon(harvestStatus);
+        restartLoader();
+        getDetailListener().onItemChanged(null);
+
+        HelpTips.show(P(), messageId);
+    }
+
+    private void onDeleteConfirmed(DialogInterface dialogInterface, int i) {
+        gardenEditor.delete(openDatabase());
+        getDetailListener().onItemDeleted();
+    }
+
+    /**
+     * Bundled asset images open view-only. Others open with request code 5 so the viewer can
+     * report a deletion back to U0.
+     */
+    private void openImage(int resourceId, int drawableId, Uri imageUri) {
+        if (PlantImages.isAssetUri(imageUri)) {
+            ImageViewActivity.launchForAsset(GardenDetailsFragment.this, imageUri);
+        } else {
+            ImageViewActivity.launchForDeletion(GardenDetailsFragment.this, imageUri, 5);
+        }
+    }
+
+    private void onFabClick(View v) {
+        markHarvested();
+    }
+
+    private void updateHarvestIcon(int harvestStatus) {
+        Drawable drawable;
+        if (m_fab == null)
+            return;
+
+        // Status 2 (harvest ended) shows the cancel icon. Every other status shows the tick.
+        if (harvestStatus == 2)
+            drawable = v0().getDrawable(R.drawable.ic_action_cancel);
+        else
+            drawable = v0().getDrawable(R.drawable.ic_action_tick);
+
+        m_fab.setIcon(drawable);
+    }
+
+    /**
+     * When the planting has no photos of its own, falls back to the plant's stock images. When
+     * both are empty, the pager is hidden and the quote banner shown.
+     */
+    private void showImages() {
+        List<ImageRecord> images = gardenEditor.getImages(Z(), GardenateApplication.getDatabase());
+        if (images.size() == 0) {
+            images = PlantImages.getImageList(GardenateApplication.getDatabase(), gardenEditor.plantId);
+        }
+
+        if (images.size() > 0) {
+            setPagerVisibility(View.VISIBLE);
+            imagePagerAdapter.setPhotos(images, R.color.material_primary);
+
+            // scroll to end if an image has been added
+            if (pendingImageUri != null) {
+                m_pager.setCurrentItem(images.size() - 1);
+                pendingImageUri = null;
+            }
+        } else {
+            imagePagerAdapter.setPhotos(null, 0);
+            setPagerVisibility(View.GONE);
+        }
+    }
+
+    private void setPagerVisibility(int visibilty) {
+        // Skipping an unchanged state keeps each reload from re-showing the banner while the pager
+        // is already hidden.
+        if (m_pager.getVisibility() == visibilty)
+            return;
+
+        if (visibilty == View.VISIBLE) {
+            m_pager.setVisibility(View.VISIBLE);
+            m_quote.setVisibility(View.GONE);
+        } else {
+            m_pager.setVisibility(View.GONE);
+            QuoteBanner.showDefaultBanner(Z(), m_quote, m_quote_image, m_quote_text);
+        }
+    }
+
+    @Override
+    public void onLoadFinished(Loader<LoadResult<String>> loader, LoadResult<String> loadResult) {
+        if (isPurchased()) {
+            OnboardingHelpFragment.showHelpFragment(this, R.id.help, getItemId() != -1, new OnboardingHelpFragment.OnboardingHelpArgs(R.string.ohelp_garden_list, R.drawable.dark_ic_action_users, true));
+        } else {
+            OnboardingHelpFragment.showHelpFragment(this, R.id.help, getItemId() != -1, new OnboardingHelpFragment.OnboardingHelpArgs(R.string.ohelp_garden_detail, R.drawable.ic_action_playback_repeat, false));
+        }
+        // On error the page falls back to the empty-garden HTML and the message is shown in a
+        // dialog.
+        if (loadResult.hasError()) {
+            setPagerVisibility(View.GONE);
+            loadHtml(m_wv, StringUtils.readRawResource(v0(), R.raw.empty_garden));
+            DialogHelper.showAlert(P(), "Problem", loadResult.error.getMessage());
+        } else {
+
+            if (gardenEditor == null) {
+                setPagerVisibility(View.GONE);
+            } else {
+                updateHarvestIcon(gardenEditor.getStatus());
+                showImages();
+                loadHtml(m_wv, loadResult.data);
+            }
+        }
+        LoaderManager.getInstance(this).a(0);
+    }
+
+    @Override
+    public void onLoaderReset(Loader<LoadResult<String>> loader) {
+
+    }
+
+    @Override
+    public Loader<LoadResult<String>> onCreateLoader(int id, Bundle argc) {
+        return new GardenHtmlLoader(P(), openDatabase(), gardenEditor, getGardenateApp().getZoneId(), getGardenateApp().getCipher());
+    }
+
+    void startCamera() {
+        // Held until a result reaches U0, which releases it.
+        cameraCapture = new OrientationLock(P());
+
+        CameraUtil.showImagePicker(this);
+    }
+
+    @Override
+    public void U0(int requestCode, int resultCode, Intent data) {
+        super.U0(requestCode, resultCode, data);
+
+        // Released for any result, not only picker results, so the lock cannot outlive the
+        // request.
+        if (cameraCapture != null) {
+            cameraCapture.unlock();
+            cameraCapture = null;
+        }
+
+        if (PickerResults.isPickerResult(requestCode, resultCode, data)) {
+            List<PickedImage> imgs = PickerResults.getImages(data);
+
+            if (imgs != null && imgs.size() > 0) {
+                for (PickedImage image : imgs) {
+                    // A failure on one image is logged and skipped so the remaining images are
+                    // still added.
+                    try {
+                        gardenEditor.addImage(openDatabase(), image.getPath(), System.currentTimeMillis());
+                        CameraUtil.scanMediaFile(P(), image.getPath());
+                    } catch (Exception e) {
+                        Log.d(logTag2, "saveImage failed", e);
+                    }
+
+                }
+
+                // used to scroll to end when image is added
+                pendingImageUri = null;
+                restartLoader();
+            } else {
+                Toast.makeText(Z(), "No images returned", Toast.LENGTH_LONG).show();
+            }
+        } else if (ImageViewActivity.isDeleteResult(requestCode, resultCode)) {
+            String filePath = ImageViewActivity.getFileFromIntent(data);
+
+            gardenEditor.removeImage(openDatabase(), Uri.parse(filePath));
+            restartLoader();
+        } else if (requestCode == 2) {
+            if (resultCode == 100) {
+
+                // Re-read from the database so the edits just saved are shown.
+                gardenEditor = new Planting(openDatabase(), gardenEditor.getId());
+                restartLoader();
+
+                getDetailListener().onItemChanged(data);
+            } else if (resultCode == 102) {
+                getDetailListener().onItemDeleted();
+            }
+        } else if (requestCode == 1) {
+            if (resultCode == 100) {
+                restartLoader();
+                getDetailListener().onItemCreated(data);
+            }
+        }
+    }
+
+    private void restartLoader() {
+        // Always loader id 0; onCreateLoader ignores the id and builds from the current item.
+        LoaderManager.getInstance(this).e(0, null, this);
+    }
+
+    @Override
+    public void t1(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 1) {
+            // If request is cancelled, the result arrays are empty.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                startCamera();
+            } else {
+                Toast.makeText(P(), B0(R.string.error_cannot_start_camera), Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    /**
+     * Routes clicks inside the rendered HTML back to the fragment. Image clicks open the viewer
+     * with request code 5, so deletions return to U0.
+     */
+    private class WebViewBridge implements PlantingHtml.HtmlClickListener {
+        @Override
+        public void onImageClick(String imageUri, long dateTicks) {
+            Uri uri = Uri.parse(imageUri);
+            ImageViewActivity.launchWithTimestamp(GardenDetailsFragment.this, uri, dateTicks, 5);
+        }
+
+        @Override
+        public void onLinkClick(List<String> jsonObject) {
+            // Expects at least one element; the first names the click type. Other types are
+            // ignored.
+            String type = jsonObject.get(0);
+            if (type.equals("click-notes") || type.equals("click-myplantings")) {
+                openEditor();
+            }
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.welnonex.gardenate.activity;
+
+import android.content.Intent;
+
+import com.welnonex.gardenatefree.R;
+
+import app.garden.ui.GardenDetailActivityBase;
+
+/**
+ * Single-pane host for note details. It reports result 102 when finished and 100 on edit or add.
+ */
+public class NoteDetailActivity extends GardenDetailActivityBase implements BaseDetailFragment.DetailCallbacks
+{
+   @Override
+   protected void onAppReady()
+   {
+      NoteDetailsFragment details = (NoteDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.details);
+      // Added only if the fragment manager did not restore it, which avoids duplicates.
+      if (details == null) {
+         details = new NoteDetailsFragment();
+         details.i2(getIntent().getExtras());
+         getSupportFragmentManager().o().b(R.id.details, details).i();
+      }
+   }
+   
+   @Override
+   public void onFinished()
+   {
+      setResult(102);
+      finish();
+   }
+   
+   @Override
+   public void startIntent(Intent data)
+   {
+      // Only sets the result. The intent is not started and the activity stays open.
+      setResult(100);
+   }
+   
+   @Override
+   public void startIntentForResult(Intent data)
+   {
+      setResult(100);
+   }
+   
+   @Override
+   public void showMessage(CharSequence message)
+   {
+   
+   }
+}

@@ -1,0 +1,125 @@
+package com.welnonex.gardenate.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.welnonex.gardenatefree.R;
+
+import app.garden2.TipPreferences;
+
+/**
+ * Help card shown inside a host fragment's frame. Its arguments travel in a Bundle under "pid",
+ * "iid" and "back", which Z0 reads back into helpArgs.
+ */
+public final class OnboardingHelpFragment extends Fragment {
+    public static final class OnboardingHelpArgs {
+        public final int planterId;
+        public final int imageResId;
+        public final boolean whiteBackground;
+        public OnboardingHelpArgs(int planterId, int imageResId, boolean whiteBackground) {
+            this.planterId = planterId;
+            this.imageResId = imageResId;
+            this.whiteBackground = whiteBackground;
+        }
+    }
+
+    private final String tag = OnboardingHelpFragment.class.getSimpleName();
+
+    private OnboardingHelpArgs helpArgs;
+
+    /**
+     * Help is shown only when both conditions hold: the caller passes true and TipPreferences
+     * allows the tip for planterId. planterId is the key for that preference.
+     */
+    public static boolean shouldShowHelp(Context context, boolean isSelectionPresent, int planterId) {
+        return isSelectionPresent && TipPreferences.shouldShow(context, planterId);
+    }
+
+    /**
+     * Hides the card at once and records the dismissal under the same planterId that
+     * shouldShowHelp checks.
+     */
+    private void onHelpButtonClicked(View rootView, View view) {
+        o0()
+                .Y()
+                .o()
+                .p(this)
+                .u(8194).i();
+        rootView.setVisibility(View.GONE);
+        TipPreferences.markDismissed(P(), helpArgs.planterId);
+    }
+
+    public static void showHelpFragment(Fragment isSelectionFragment, int frameLayoutId, boolean isSelectionPresent, OnboardingHelpArgs helpArgs) {
+        // The cast assumes the frame holds either nothing or an OnboardingHelpFragment. Any other
+        // fragment there throws ClassCastException.
+        OnboardingHelpFragment existingHelpFragment = (OnboardingHelpFragment) isSelectionFragment.Y().h0(frameLayoutId);
+        if (OnboardingHelpFragment.shouldShowHelp(isSelectionFragment.Z(), isSelectionPresent, helpArgs.planterId)) {
+            // show the frame that holds the help
+            View frameLayout = isSelectionFragment.G0().findViewById(frameLayoutId);
+            frameLayout.setVisibility(View.VISIBLE);
+
+            // Adding only when none exists stops repeated calls from stacking duplicate help
+            // fragments in one frame.
+            if (existingHelpFragment == null) {
+                Fragment fragment = new OnboardingHelpFragment();
+                Bundle arguments = new Bundle();
+                // These keys must match the ones Z0 reads.
+                arguments.putInt("pid", helpArgs.planterId);
+                arguments.putInt("iid", helpArgs.imageResId);
+                arguments.putBoolean("back", helpArgs.whiteBackground);
+                fragment.i2(arguments);
+                isSelectionFragment.Y().o().b(frameLayoutId, fragment).i();
+            }
+        }
+        else {
+            // remove the old help fragment
+            if (existingHelpFragment != null) {
+                isSelectionFragment.Y().o().p(existingHelpFragment).i();
+                // and hide its frame
+                View frameLayout = isSelectionFragment.G0().findViewById(frameLayoutId);
+                frameLayout.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public void Z0(Bundle savedInstanceState) {
+        super.Z0(savedInstanceState);
+        // helpArgs is set only here, and onCreateView reads it. Arguments therefore have to be
+        // attached before the fragment is shown.
+        if (W() != null) {
+            this.helpArgs = new OnboardingHelpArgs(
+                    W().getInt("pid"),
+                    W().getInt("iid"),
+                    W().getBoolean("back"));
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.onboarding_help_fragment, container, false);
+        ImageView image = (ImageView) rootView.findViewById(R.id.image);
+        image.setImageResource(helpArgs.imageResId);
+        if (helpArgs.whiteBackground)
+            image.setBackgroundResource(android.R.color.white);
+
+        TextView text = (TextView) rootView.findViewById(R.id.text);
+        // The same planterId is passed to B0 here, and AllPlantsFragment passes a string resource
+        // id for it. The result is rendered as HTML.
+        text.setText(Html.fromHtml(B0(helpArgs.planterId)));
+
+        Button button = (Button) rootView.findViewById(R.id.button);
+        button.setOnClickListener(view -> onHelpButtonClicked(rootView, view));
+
+        return rootView;
+    }
+}

@@ -1,0 +1,481 @@
+package com.welnonex.gardenate.activity;
+
+import android.annotation.SuppressLint;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.welnonex.gardenate.GardenateApplication;
+import com.welnonex.gardenatefree.R;
+
+import java.util.List;
+
+import app.adapter.ImagePagerAdapter;
+
+import app.garden.PlantDetailLoader;
+import app.garden.PlantingHtml;
+
+import app.garden2.ImageRecord;
+import app.garden2.LoadResult;
+import app.garden2.Plant;
+import app.garden2.Plant2;
+import app.garden2.PlantFactory;
+import app.garden2.PlantImages;
+import app.garden2.QuoteBanner;
+import app.garden2.StringUtils;
+
+import ui.EmptyViewHelper;
+
+/**
+ * Shows one plant in a WebView, with a photo pager or a quote banner above it. plant and canEdit
+ * must be set before the loader with id 0 is created, because onCreateLoader reads both.
+ */
+public class PlantDetailsFragment extends BaseDetailFragment implements LoaderManager.LoaderCallbacks<LoadResult<String>> {
+	private final String className = getClass().getSimpleName();
+
+	private Plant plant;
+	/**
+	 * Starts at 0. An id of -1 skips the database query in setPlantId, so plant keeps whatever it
+	 * held.
+	 */
+	private long plantId = 0L;
+	/**
+	 * Stays -1 when the arguments have no MONTH_NUM. It is only passed on to the wish-list editor.
+	 */
+	private int monthNum = 0;
+	@BindView
+	AppBarLayout m_appbar;
+
+
+	@BindView
+	ViewPager m_pager;
+
+	@BindView
+	RelativeLayout m_quote;
+
+	@BindView
+	ImageView m_quote_image;
+
+	@BindView
+	TextView m_quote_text;
+
+	@BindView
+	WebView m_wv;
+
+	private ImagePagerAdapter pagerAdapter;
+	private boolean canEdit;
+
+	@BindView
+	FloatingActionButton m_fab;
+	private final String logTag4 = getClass().getSimpleName();
+
+	public PlantDetailsFragment() {
+		// Required empty public constructor
+	}
+
+	@Override
+	public long getItemId() {
+		return plantId;
+	}
+
+	@Override
+	public void showItem(long itemId) {
+		// The plant is set before the loader restarts, since the new loader captures plant and
+		// canEdit. The options menu depends on both as well.
+		setPlantId(itemId);
+		canEdit = true;
+		restartLoader();
+		P().invalidateOptionsMenu();
+	}
+
+	@Override
+	protected void startUi() {
+		k2(canEdit && plant != null);
+		restartLoader();
+	}
+
+	private void restartLoader() {
+		LoaderManager.getInstance(this).e(0, null, this);
+	}
+
+	private void setPlantId(long id) {
+		plantId = id;
+		if (id != -1) {
+			plant = queryPlant(id);
+		}
+	}
+
+	@Override
+	public Loader<LoadResult<String>> onCreateLoader(int id, Bundle args) {
+		// Without a plant the zone name is empty rather than looked up.
+		final String zoneName = plant != null ? getGardenateApp().getZoneName(plant.getZoneId()) : "";
+		return new PlantDetailLoader(P(), openDatabase(), plant, zoneName, getGardenateApp().getUnits(), canEdit );
+	}
+
+	@Override
+	public void onLoadFinished(Loader<LoadResult<String>> loader, LoadResult<String> result) {
+		// Help is offered only when a plant is shown and isPurchased() is true.
+		OnboardingHelpFragment.show(this, R.id.help, plant != null && isPurchased(), new OnboardingHelpFragment.OnboardingHelpArgs(R.string.ohelp_calendar_list, R.drawable.ic_action_grow, false));
+		if (result.hasError()) {
+			// On error the page is still replaced, with the bundled empty_calendar HTML, before
+			// the alert shows the message.
+			loadHtml(m_wv, StringUtils.readRawResource(v0(), R.raw.empty_calendar));
+			DialogHelper.showAlert(P(), "Problem", result.error.getMessage());
+		} else {
+			loadHtml(m_wv, result.data);
+			if (plant == null) {
+				setActivityTitle("");
+				// With no plant the pager is hidden and the default quote banner takes its place.
+				setPagerVisibility(View.GONE, 0);
+			} else {
+				setActivityTitle(plant.getName());
+				updateCalendarList();
+			}
+		}
+
+		LoaderManager.getInstance(this).a(0);
+	}
+
+
+
+	@Override
+	public void onLoaderReset(Loader<LoadResult<String>> loader) {
+
+	}
+
+	/**
+	 * Image clicks are ignored. For links, fields[0] holds the clicked id, and both known ids open
+	 * the notes editor.
+	 */
+	private class WebClickHandler implements PlantingHtml.HtmlClickListener {
+		@Override
+		public void onImageClick(String imageName, long imageSize) {
+		}
+
+		@Override
+		public void onLinkClick(List<String> fields) {
+			String id = fields.get(0);
+			switch (id) {
+				case "click-notes":
+					openNotesEditor();
+					break;
+				case "click-myplantings":
+					openNotesEditor();
+					break;
+			}
+		}
+	}
+
+	/**
+	 * Uses request code 91 when the plant has no nickname and 92 when it has one. onActivityResult
+	 * handles both the same way. plant must be non-null here.
+	 */
+	public void openNotesEditor() {
+		if (plant.getNickname() == null) {
+			PlantNotesActivity.launchWithName(this, plant.getPlantId(), plant.getName(), 91);
+		} else {
+			PlantNotesActivity.launchWithNotes(this, plant.getPlantId(), plant.getName(), plant.getNickname(), 92);
+		}
+	}
+
+	Plant queryPlant(long id) {
+		return PlantFactory.create(
+				getGardenateApp().getCipher(),
+				openDatabase(),
+				getGardenateApp().getZoneId(),
+				id
+		);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Each request code matches a launch call in this class: 1 is the garden item editor, 6
+		// the wish list, 91 and 92 the notes editor, 93 the plant editor.
+		switch (requestCode) {
+			case 1:
+				restartLoader();
+				getDetailListener().onItemUpdated(null);
+				LocalBroadcastManager.getInstance(P()).d(new Intent( "GardenRefresh" ));
+				break;
+			case 6:
+				if (resultCode == 100) {
+					LocalBroadcastManager.getInstance(P()).d(new Intent( "WishListChanged" ));
+				}
+				break;
+			case 91:
+			case 92:
+				// The notes extra is read only for result 100. If saveNotes returns false, nothing
+				// is reloaded.
+				if (resultCode == 100 && plant.saveNotes(openDatabase(), data.getExtras().getString("notes"))) {
+					restartLoader();
+					getDetailListener().onItemUpdated(null);
+				}
+				break;
+			case 93:
+				if (resultCode == 100) {
+					// The editor returns the updated plant as "result", and it replaces the one
+					// held here before the reload.
+					plant = (Plant) data.getParcelableExtra("result");
+					restartLoader();
+					getDetailListener().onItemUpdated(null);
+				} else if (resultCode == 102) {
+					// Result 102 from the plant editor is handled like a deletion.
+					notifyDataChanged();
+				}
+				break;
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (W() != null) {
+			setPlantId(W().getLong("_id"));
+			// Any "No Edit" key disables editing, whatever its value.
+			canEdit = ! W().containsKey("No Edit");
+			monthNum = W().getInt( "MONTH_NUM", -1 );
+		}
+
+		// The adapter is created once per fragment, so it outlives view recreation. onCreateView
+		// attaches it to each new pager.
+		pagerAdapter = new ImagePagerAdapter( Z(), this::onImagePicked );
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		if (plant != null && canEdit) {
+			inflater.inflate( R.menu.plant_details_menu, menu);
+		}
+
+		super.onCreateOptionsMenu(menu, inflater);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+
+		switch (item.getItemId()) {
+			case R.id.menu_edit_plant: {
+				openPlantEdit();
+				return true;
+			}
+			case R.id.menu_plant_this_in_garden: {
+				openGardenItemEdit();
+				return true;
+			}
+			case R.id.menu_wishlist: {
+				openWishListEdit();
+				return true;
+			}
+			case R.id.menu_delete: {
+				showDeleteConfirm();
+				return true;
+			}
+			case R.id.menu_edit_notes:
+				openNotesEditor();
+				return true;
+			case R.id.menu_hide_show:
+				toggleHidden();
+				return true;
+
+			case R.id.menu_print: {
+				getGardenateApp().getConfig().print(P(), m_wv, plant.getName());
+				return true;
+			}
+
+			default:
+				return super.onOptionsItemSelected(item);
+		}
+	}
+
+	private void openWishListEdit() {
+		WishListItemEditActivity.startForPlant(this, plant.getPlantId(), monthNum, 6);
+	}
+
+	private void toggleHidden() {
+		plant.toggleFavorite(openDatabase());
+		// The toast reads isHidden() after the toggle, so it reports the new state.
+		final int hiddenMsg = plant.isHidden() ? R.string.msg_plant_hidden : R.string.msg_plant_unhidden;
+		getDetailListener().onItemUpdated(null);
+		Toast.makeText(P(), hiddenMsg, Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * All three refresh broadcasts go out before the listener is told the item was deleted.
+	 */
+	private void notifyDataChanged() {
+		LocalBroadcastManager.getInstance(P()).d(new Intent( "WishListChanged" ));
+		LocalBroadcastManager.getInstance(P()).d(new Intent( "GardenRefresh" ));
+		LocalBroadcastManager.getInstance(P()).d(new Intent( "DataRefresh" ));
+		getDetailListener().onItemDeleted();
+	}
+
+	private void openPlantEdit() {
+		// plant must be a Plant2 here, or the cast throws.
+		PlantEditActivity.launchEdit(this, (Plant2) plant, 93);
+	}
+
+	private void openGardenItemEdit() {
+		if (plant == null) {
+			GardenItemEditActivity.launchNew(this, 1);
+		} else {
+			GardenItemEditActivity.launchForPlantId(this, plant.getPlantId(), 1);
+		}
+	}
+
+	@Override
+	public void onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
+		Log.d(logTag4, "onPrepareOptionsMenu");
+		MenuItem mnuNotes = menu.findItem(R.id.menu_edit_notes);
+		MenuItem mnuHideShow = menu.findItem(R.id.menu_hide_show);
+		MenuItem mnuEditPlant = menu.findItem(R.id.menu_edit_plant);
+		if (plant == null) {
+			mnuNotes.setVisible(false);
+			mnuHideShow.setVisible(false);
+			mnuEditPlant.setVisible(false);
+		} else {
+			mnuNotes.setEnabled(true);
+			// Perennials can be edited and deleted. Other plants can only be hidden or shown, and
+			// the title reflects the current state.
+			if (plant.isPerennial()) {
+				menu.findItem(R.id.menu_delete).setVisible(true);
+				mnuEditPlant.setVisible(true);
+				mnuHideShow.setVisible(false);
+			} else {
+				mnuEditPlant.setVisible(false);
+				int mnuHideShowTextId;
+				mnuHideShowTextId = plant.isHidden() ? R.string.mnu_unhide_plant : R.string.mnu_hide_plant;
+				mnuHideShow.setTitle(mnuHideShowTextId);
+				mnuHideShow.setEnabled(true);
+			}
+		}
+		boolean canEdit = false;
+		if ( m_fab != null )
+			canEdit = false;
+		else canEdit = true;
+
+		// Because canEdit is true only when the layout has no fab, the plant-this action appears
+		// either as the fab or as this menu item, never both.
+		EmptyViewHelper.setMenuItemVisible(menu, R.id.menu_plant_this_in_garden, canEdit);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		// Shown only on first creation, not after a state restore. onLoadFinished shows it again
+		// once the plant is known.
+		if (savedInstanceState == null) {
+			OnboardingHelpFragment.show(this, R.id.help, isPurchased(), new OnboardingHelpFragment.OnboardingHelpArgs(R.string.ohelp_calendar_list, R.drawable.ic_action_grow, false));
+		}
+	}
+
+	private void setActivityTitle(CharSequence title) {
+		((DetailCallbacks)P()).showMessage(title);
+	}
+
+	private void updateCalendarList() {
+		List<ImageRecord> images = PlantImages.getImageList(GardenateApplication.getDatabase(), plantId);
+		if (images.size() > 0) {
+			setPagerVisibility(View.VISIBLE, plantId);
+			pagerAdapter.setPhotos(images, R.color.material_primary);
+		} else {
+			pagerAdapter.setPhotos(null, 0);
+			setPagerVisibility(View.GONE, plantId);
+		}
+
+	}
+
+	private void setPagerVisibility(int visibility, long plantId) {
+		// Returns early when nothing changes, so the banner isn't rebuilt on every load. Any value
+		// other than VISIBLE takes the hide-and-show-banner path.
+		if ( m_pager.getVisibility() == visibility )
+			return;
+		if (visibility == View.VISIBLE) {
+			m_pager.setVisibility(View.VISIBLE);
+			m_quote.setVisibility( View.GONE );
+
+		} else {
+			m_pager.setVisibility(View.GONE);
+			QuoteBanner.showDefaultBanner( Z(), m_quote, m_quote_image, m_quote_text );
+		}
+
+	}
+
+	/***
+	 * delete requested from menu
+	 */
+	private void showDeleteConfirm() {
+		new AlertDialog.Builder(P())
+				.h(android.R.attr.alertDialogIcon)
+				.u(R.string.delete)
+				.k(R.string.delete_your_plant)
+				.q(R.string.yes, this::deletePlant)
+				.n(R.string.no, null)
+				.x();
+
+	}
+
+	private void deletePlant(DialogInterface dialog, int which) {
+		// The plant record is reloaded by id, and that fresh copy is deleted.
+		Plant2 plant2 = Plant2.load( GardenateApplication.getDatabase(), plant.getPlantId() );
+		plant2.delete(GardenateApplication.getDatabase());
+		notifyDataChanged();
+	}
+
+	@Override
+	@SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface", "AddJavascriptInterface"})
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		Log.d(logTag4, "onCreateView");
+
+		// Inflate the layout for this fragment
+		View root = inflater.inflate( R.layout.plant_details, container, false );
+		ButterKnife.bind( this, root );
+
+		EmptyViewHelper.setupWebView(m_wv, new PlantingHtml.LinkClickClient( new WebClickHandler() ));
+
+		// m_fab may be null, in which case the menu item offers the action instead.
+		if (m_fab != null) {
+			if (!canEdit) {
+				EmptyViewHelper.hideView(m_fab);
+			} else {
+				m_fab.setOnClickListener( this::onFabClick);
+			}
+		}
+
+		m_pager.setAdapter( pagerAdapter);
+
+		return root;
+	}
+
+	private void onFabClick(View view) {
+		openGardenItemEdit();
+	}
+
+	private void onImagePicked(int imageIdx, int total, Uri imageUri) {
+		ImageViewActivity.launchForAsset(this, imageUri);
+	}
+}

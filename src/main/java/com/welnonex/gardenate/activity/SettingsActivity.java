@@ -1,0 +1,147 @@
+package com.welnonex.gardenate.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreference;
+
+import com.welnonex.gardenate.GardenateApplication;
+import com.welnonex.gardenate.sync.SyncManager2;
+import com.welnonex.gardenatefree.R;
+
+import app.garden2.LabelSet;
+import app.garden2.StringUtil;
+import app.garden2.TipPreferences;
+
+public class SettingsActivity extends AppCompatActivity
+{
+  private void navigateBack(View v) {
+    onBackPressed();
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+
+    setContentView(R.layout.settings);
+    Toolbar toolbar = findViewById(R.id.toolbar);
+    setSupportActionBar(toolbar);
+
+    G0().r(true);
+    // The toolbar's navigation button behaves the same as the system back button.
+    toolbar.setNavigationOnClickListener(v -> SettingsActivity.this.navigateBack(v));
+
+    u0().o().q(R.id.content, new SettingsFragment()).i();
+  }
+
+  public static class SettingsFragment extends PreferenceFragmentCompat
+    implements SharedPreferences.OnSharedPreferenceChangeListener
+  {
+    private void updatePreferences()
+    {
+      // The switch is shown on only while no tip has been dismissed, so turning it on means
+      // "reset".
+      boolean tipsDismissed = TipPreferences.hasAnyDismissed(P());
+      final SwitchPreference tipPreference = (SwitchPreference)w(B0(R.string.pref_reset_hints));
+      tipPreference.F0( ! tipsDismissed);
+      
+      // Shown as the version when the package lookup throws.
+      String version = "Unknown";
+      try
+      {
+        version = P().getPackageManager().getPackageInfo(P().getPackageName(), 0).versionName;
+      }
+      catch (Exception e)
+      {
+        // ignore
+      }
+      w(B0(R.string.pref_version)).v0(version);
+
+      final ListPreference zoneList = (ListPreference)A2().G0(B0(R.string.pref_zone));
+      final LabelSet[] zones = GardenateApplication.getInstance().getZones();
+      final CharSequence[] entries = new CharSequence[zones.length];
+      final CharSequence[] values = new CharSequence[zones.length];
+      
+      // Entries and values are parallel arrays. Entry i is "code name" and value i is the zone id
+      // as text, for example id 7 is stored as "7".
+      for (int i = 0; i < zones.length; i++)
+      {
+        entries[i] = zones[i].code + " " + zones[i].name;
+        values[i] = Integer.toString(zones[i].id);
+      }
+      zoneList.Q0(entries);
+      zoneList.R0(values);
+      
+      final String syncActiveEmail = SyncManager2.getSyncEmail(Z());
+      // The summary is replaced only when a sync email is stored; otherwise the one from the XML
+      // stays.
+      if ( ! StringUtil.isNullOrEmpty(syncActiveEmail))
+        w(B0(R.string.pref_syncactive)).v0("Sharing with " + syncActiveEmail);
+    }
+    
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+      w2(R.xml.preferences);
+      updatePreferences();
+    }
+    
+    @Override
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+      super.onActivityResult(requestCode, resultCode, data);
+
+      // Any result other than RESULT_OK counts as not subscribed, not only an explicit cancel.
+      if (requestCode == 105  &&  resultCode != Activity.RESULT_OK) {
+        // subscription activity was cancelled - restore "off" value to sync active checkbox
+        ((SwitchPreference)w(B0(R.string.pref_syncactive))).F0(false);
+      }
+    }
+    
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
+    {
+      if (key.equals(B0(R.string.pref_syncactive)))
+      {
+        // Turning the switch on starts the subscription flow, whose result arrives in
+        // onActivityResult with request code 105. Turning it off logs out straight away.
+        if (((SwitchPreference)w(key)).E0())
+          SyncSubscribeActivity.launchForResult(this);
+        else
+          SyncManager2.logout(P());
+      }
+      else if (key.equals(B0(R.string.pref_reset_hints)))
+      {
+        final SwitchPreference tipPreference = (SwitchPreference)w(key);
+        // Only switching this on clears the dismissed tips; switching it off does nothing.
+        if (tipPreference.E0())
+        {
+          TipPreferences.clearAll(P());
+          Toast.makeText(P(), "All startup hints will be displayed", Toast.LENGTH_LONG).show();
+        }
+      }
+    }
+
+    @Override
+    public void p1()
+    {
+      super.p1();
+      A2().B().unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void u1()
+    {
+      super.u1();
+      A2().B().registerOnSharedPreferenceChangeListener(this);
+    }
+  }
+
+}

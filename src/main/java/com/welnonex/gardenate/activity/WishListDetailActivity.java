@@ -1,0 +1,52 @@
+package com.welnonex.gardenate.activity;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.welnonex.gardenatefree.R;
+
+import app.garden.ui.GardenDetailActivityBase;
+
+public class WishListDetailActivity extends GardenDetailActivityBase implements
+		BaseDetailFragment.DetailCallbacks
+{
+	private final String logTag = getClass().getSimpleName();
+
+
+	//======[ BaseDetailFragment.DetailCallbacks ]========================================
+	@Override
+	public void onFinished() {
+		// Result 102 is what WishListDetailFragment.onActivityResult treats as "finish".
+		setResult(102);
+		finish();
+	}
+
+	@Override
+	public void showMessage(CharSequence text) {
+		G0().y(text);
+	}
+
+	@Override
+	public void startIntent(Intent intent) {
+		// Only records result 100 for the caller; the intent itself is not started.
+		setResult(100);
+	}
+
+	@Override
+	public void startIntentForResult(Intent intent) {
+		setResult(100);
+	}
+
+	@Override
+	protected void onAppReady() {
+		Log.d(logTag, "startUI");
+		WishListDetailFragment fragment = (WishListDetailFragment) u0().h0(R.id.details);
+		// A fragment already present for R.id.details is kept, so a second one is never added.
+		if (fragment != null)
+			return;
+
+		fragment = new WishListDetailFragment();
+		fragment.i2(getIntent().getExtras());
+		u0().o().b(R.id.details, fragment).i();
+	}
+}

@@ -1,0 +1,90 @@
+package com.welnonex.gardenate.util;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Shows emptyView in place of the list whenever the adapter's g() returns 0.
+ */
+public class EmptyRecyclerView extends RecyclerView
+{
+    private View emptyView;
+
+    /**
+     * Each a() callback on this observer re-runs updateEmptyState.
+     */
+    private AdapterDataObserver adapterObserver = new AdapterDataObserver()
+    {
+        @Override
+        public void a()
+        {
+            super.a();
+            refreshFromObserver(EmptyRecyclerView.this);
+        }
+    };
+
+    public EmptyRecyclerView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    static void refreshFromObserver(EmptyRecyclerView recyclerView)
+    {
+        recyclerView.updateEmptyState();
+    }
+
+    private void updateEmptyState()
+    {
+        // Does nothing until both an empty view and an adapter are set. setEmptyView does not
+        // refresh, so call it before setAdapter.
+        if ((emptyView != null) && (getAdapter() != null))
+        {
+            boolean showEmptyView = getAdapter().g() == 0;
+            emptyView.setVisibility(showEmptyView ? View.VISIBLE : View.GONE);
+            setVisibility(showEmptyView ? GONE : VISIBLE);
+        }
+    }
+
+    /**
+     * Requires setEmptyView first; with no empty view this throws a NullPointerException.
+     */
+    public void showEmptyView()
+    {
+        emptyView.setVisibility(View.VISIBLE);
+        setVisibility(GONE);
+    }
+
+    public void showRecyclerView()
+    {
+        emptyView.setVisibility(View.GONE);
+        setVisibility(VISIBLE);
+    }
+
+    @Override
+    public void setAdapter(Adapter adapter)
+    {
+        // The observer moves from the old adapter to the new one before super.setAdapter, so only
+        // the current adapter updates the state.
+        if (getAdapter() != null)
+        {
+            getAdapter().B(adapterObserver);
+        }
+
+        if (adapter != null)
+        {
+            adapter.z(adapterObserver);
+        }
+
+        super.setAdapter(adapter);
+        updateEmptyState();
+    }
+
+    public void setEmptyView(View emptyView)
+    {
+        this.emptyView = emptyView;
+    }
+
+}

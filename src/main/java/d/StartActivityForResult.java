@@ -1,0 +1,38 @@
+package d;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.activity.result.ActivityResult;
+
+import k8.e_2;
+import k8.g_2;
+
+/**
+ * The input Intent is launched unchanged, and the result code and data come back as an
+ * ActivityResult without interpretation. There is never a synchronous result.
+ */
+public final class StartActivityForResult extends ActivityResultContract<Intent, ActivityResult> {
+    public static final Companion Companion = new Companion((e_2) null);
+
+    @Override
+    public Intent createIntent(Context context, Intent intent) {
+        g_2.e(context, "context");
+        g_2.e(intent, "input");
+        return intent;
+    }
+
+    @Override
+    public ActivityResult parseResult(int i, Intent intent) {
+        return new ActivityResult(i, intent);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(e_2 marker) {
+            this();
+        }
+    }
+}
