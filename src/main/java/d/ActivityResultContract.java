@@ -3,7 +3,7 @@ package d;
 import android.content.Context;
 import android.content.Intent;
 
-import k8.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ActivityResultContract<I, O> {
     public static final class ContractResult<T> {
@@ -22,7 +22,7 @@ public abstract class ActivityResultContract<I, O> {
      * Returning null means there is no immediate answer, so the Intent is launched.
      */
     public ContractResult<O> getSynchronousResult(Context context, I input) {
-        g_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return null;
     }
 

@@ -1,6 +1,6 @@
 package d;
 
-import a8.w_2;
+import kotlin.collections.MapsKt;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,24 +10,24 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import k8.e_2;
-import k8.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import n8.d_2;
+import kotlin.ranges.RangesKt;
 
-import z7.l_2;
-import z7.p_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 /**
  * The result maps each requested permission name to whether it was granted.
  */
 public final class RequestMultiplePermissions extends ActivityResultContract<String[], Map<String, Boolean>> {
-    public static final Companion Companion = new Companion((e_2) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
 
     @Override
     public Intent createIntent(Context context, String[] input) {
-        g_2.e(context, "context");
-        g_2.e(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         return Companion.createIntent(input);
     }
 
@@ -35,11 +35,11 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
     public ContractResult<Map<String, Boolean>> getSynchronousResult(Context context, String[] input) {
         boolean allGranted;
         ContractResult<Map<String, Boolean>> contractResult;
-        g_2.e(context, "context");
-        g_2.e(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         // Empty input returns an empty map at once and launches nothing.
         if (input.length == 0) {
-            return new ContractResult<>(w_2.d());
+            return new ContractResult<>(MapsKt.emptyMap());
         }
         int length = input.length;
         int i = 0;
@@ -50,7 +50,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
                 allGranted = true;
                 break;
             }
-            if (androidx.core.content.a_2.a(context, input[i]) != 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, input[i]) != 0) {
                 allGranted = false;
                 break;
             }
@@ -58,10 +58,10 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
         }
         if (allGranted) {
             // LinkedHashMap keeps the input order. A duplicated name ends up as a single entry.
-            Map linkedHashMap = new LinkedHashMap(d_2.a(w_2.a(input.length), 16));
+            Map linkedHashMap = new LinkedHashMap(RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16));
             for (String str : input) {
-                l_2 pair = p_2.a(str, Boolean.TRUE);
-                linkedHashMap.put(pair.c(), pair.d());
+                Pair pair = TuplesKt.to(str, Boolean.TRUE);
+                linkedHashMap.put(pair.getFirst(), pair.getSecond());
             }
             contractResult = new ContractResult<Map<String, Boolean>>(linkedHashMap);
         } else {
@@ -76,10 +76,10 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
     public Map<String, Boolean> parseResult(int i, Intent intent) {
         // Any result code other than -1 (RESULT_OK), or missing data, yields an empty map.
         if (i != -1) {
-            return w_2.d();
+            return MapsKt.emptyMap();
         }
         if (intent == null) {
-            return w_2.d();
+            return MapsKt.emptyMap();
         }
         String[] stringArrayExtra = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
         int[] intArrayExtra = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
@@ -90,16 +90,16 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
             for (int grantResult : intArrayExtra) {
                 arrayList.add(Boolean.valueOf(grantResult == 0));
             }
-            return w_2.g(a8.g_2.o(a8.a_2.d(stringArrayExtra), arrayList));
+            return MapsKt.toMap(kotlin.collections.CollectionsKt.zip(kotlin.collections.ArraysKt.filterNotNull(stringArrayExtra), arrayList));
         }
-        return w_2.d();
+        return MapsKt.emptyMap();
     }
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -107,9 +107,9 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
          * The action and the extra key must match the keys that parseResult reads back.
          */
         public final Intent createIntent(String[] input) {
-            g_2.e(input, "input");
+            Intrinsics.checkNotNullParameter(input, "input");
             Intent putExtra = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
-            g_2.d(putExtra, "Intent(ACTION_REQUEST_PE\u2026EXTRA_PERMISSIONS, input)");
+            Intrinsics.checkNotNullExpressionValue(putExtra, "Intent(ACTION_REQUEST_PE\u2026EXTRA_PERMISSIONS, input)");
             return putExtra;
         }
     }

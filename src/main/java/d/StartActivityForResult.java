@@ -5,20 +5,20 @@ import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
 
-import k8.e_2;
-import k8.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The input Intent is launched unchanged, and the result code and data come back as an
  * ActivityResult without interpretation. There is never a synchronous result.
  */
 public final class StartActivityForResult extends ActivityResultContract<Intent, ActivityResult> {
-    public static final Companion Companion = new Companion((e_2) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
 
     @Override
     public Intent createIntent(Context context, Intent intent) {
-        g_2.e(context, "context");
-        g_2.e(intent, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "input");
         return intent;
     }
 
@@ -31,7 +31,7 @@ public final class StartActivityForResult extends ActivityResultContract<Intent,
         private Companion() {
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

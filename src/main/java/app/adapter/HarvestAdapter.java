@@ -311,7 +311,7 @@ public final class HarvestAdapter extends RecyclerView.Adapter<HarvestAdapter.Ha
 			else {
 				iconText.setVisibility(View.GONE);
 				try {
-					RequestOptions options = new RequestOptions().k();
+					RequestOptions options = new RequestOptions().dontAnimate();
 					options = options.transform(new AssetsHelper.CircleTransform());
 					// Removes the tint that the placeholder path may have left on this recycled
 					// view.

@@ -81,7 +81,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 		image.setOnClickListener((view) -> onPhotoClick(position, photo, view));
 		Glide.with(context)
 				.load(photo.uri)
-				.c()
+				.centerCrop()
 				.into(image);
 
 		// The same view is added and returned, because isViewFromObject matches pages by identity.

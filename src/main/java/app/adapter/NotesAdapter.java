@@ -104,11 +104,20 @@ public final class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteVi
 		);
 	}
 
+	/**
+	 * The note's _id, which a row's context menu reports.
+	 */
+	@Override
+	public long getItemId(int pos) {
+		return getNote(pos).id;
+	}
+
 	@Override
 	public void onBindViewHolder(@NonNull NoteViewHolder holder, int pos) {
 		holder.itemView.setSelected(selectedPosition==pos);
 		holder.bind(getNote(pos));
 		holder.itemView.setOnClickListener((view) -> onNoteClick(holder, view));
+		holder.itemView.setLongClickable(true);
 	}
 
 	@Override
@@ -222,7 +231,7 @@ public final class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteVi
 					pictureView.setVisibility(View.VISIBLE);
 					Uri uri = photos.get(0).uri;
 
-					RequestOptions options = new RequestOptions().c();
+					RequestOptions options = new RequestOptions().centerCrop();
 					Glide.with(context)
 							.load(uri)
 							.apply(options)

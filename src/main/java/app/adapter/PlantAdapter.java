@@ -85,6 +85,10 @@ public final class PlantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		return pos;
 	}
 
+	private int toAdapterPosition(int dataPos) {
+		return hasHelp() ? dataPos + 1 : dataPos;
+	}
+
 	private boolean isHelpPosition(int pos) {
 		return hasHelp() && pos == 0;
 	}
@@ -92,9 +96,9 @@ public final class PlantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	private void onPlantClick(PlantViewHolder holder, View view) {
 		int pos = toDataPosition(holder.getAdapterPosition());
 
-		notifyItemChanged(selectedPosition);
+		notifyItemChanged(toAdapterPosition(selectedPosition));
 		selectedPosition = pos;
-		notifyItemChanged(selectedPosition);
+		notifyItemChanged(toAdapterPosition(selectedPosition));
 
 		clickListener.onItemClick(view, pos, holder.item.id);
 	}
@@ -118,9 +122,9 @@ public final class PlantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		}
 
 		int pos = toDataPosition(holder.getAdapterPosition());
-		notifyItemChanged(selectedPosition);
+		notifyItemChanged(toAdapterPosition(selectedPosition));
 		selectedPosition = pos;
-		notifyItemChanged(selectedPosition);
+		notifyItemChanged(toAdapterPosition(selectedPosition));
 
 		listener.onPlantAction(pos, holder.item);
 
@@ -146,7 +150,7 @@ public final class PlantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		holder.bind(columnIndex, cursor);
 		holder.itemView.setSelected(dataPos==selectedPosition);
 		holder.itemView.setOnClickListener((view) -> onPlantClick(holder, view));
-		holder.itemView.setOnLongClickListener((view) -> onPlantLongClick(holder, view));
+		holder.itemView.setLongClickable(true);
 	}
 
 	public boolean hasHelp() {
@@ -175,6 +179,18 @@ public final class PlantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		}
 
 		return hasHelp()? cursor.getCount() + 1 : cursor.getCount();
+	}
+
+	/**
+	 * The plant's _id, which a row's context menu reports; -1 for the help card.
+	 */
+	@Override
+	public long getItemId(int pos) {
+		if (isHelpPosition(pos)) {
+			return -1;
+		}
+		cursor.moveToPosition(toDataPosition(pos));
+		return cursor.getLong(columnIndex.getIndex("_id"));
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.garden2.NameList;
 
-public class CursorQueryLoader extends o2.a_2 {
+public class CursorQueryLoader extends AbstractCursorLoader {
 
     SQLiteDatabase database;
     String sql;
@@ -32,7 +32,7 @@ public class CursorQueryLoader extends o2.a_2 {
     }
 
     @Override
-    protected Cursor I() {
+    protected Cursor buildCursor() {
 
         // The cursor is returned open and is not closed here.
         return database.rawQuery(this.sql, this.args);

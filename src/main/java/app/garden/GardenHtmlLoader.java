@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 import com.welnonex.gardenatefree.R;
 
 import java.text.DateFormat;
@@ -24,7 +26,7 @@ import app.garden2.StringUtils;
 // loader for individual planting html
 // ----------------------------------------------------------------------------------------------------------------------------------
 
-public class GardenHtmlLoader extends m0.a_2<LoadResult<String>> {
+public class GardenHtmlLoader extends AsyncTaskLoader<LoadResult<String>> {
 
     // construction
 
@@ -172,7 +174,7 @@ public class GardenHtmlLoader extends m0.a_2<LoadResult<String>> {
         StringBuilder html = new StringBuilder();
 
         html.append("<tr><td colspan='12' class='gap'>&nbsp;</td></tr>");
-        appendLabelRow(html, i().getResources().getString(R.string.my_plantings));
+        appendLabelRow(html, getContext().getResources().getString(R.string.my_plantings));
 
         html.append("<tr><td>Jan</td><td>F</td><td>M</td><td>A</td><td>M</td><td>J</td><td>J</td><td>A</td><td>S</td>");
         html.append("<td>O</td><td>N</td><td>Dec</td></tr>");
@@ -186,7 +188,7 @@ public class GardenHtmlLoader extends m0.a_2<LoadResult<String>> {
         if (myHarvests.count != 0) {
 
             html.append("<tr>").append(myHarvests.html).append("</tr>");
-            appendLabelRow(html, i().getResources().getString(R.string.my_harvests));
+            appendLabelRow(html, getContext().getResources().getString(R.string.my_harvests));
         }
 
         return html.toString();
@@ -244,11 +246,11 @@ public class GardenHtmlLoader extends m0.a_2<LoadResult<String>> {
     // overrides
 
     @Override
-    protected void r() {
+    protected void onReset() {
 
-        super.r();
+        super.onReset();
 
-        t();
+        onStopLoading();
 
         // Clearing result makes the next s() start a new load, because s() loads whenever result
         // is null.
@@ -260,29 +262,29 @@ public class GardenHtmlLoader extends m0.a_2<LoadResult<String>> {
      * no result yet or a reload is needed.
      */
     @Override
-    protected void s() {
+    protected void onStartLoading() {
 
         if (result != null) {
 
-            f(result);
+            deliverResult(result);
         }
 
-        if (z() || result == null) {
+        if (takeContentChanged() || result == null) {
 
-            h(); // start background thread
+            forceLoad(); // start background thread
         }
     }
 
     @Override
-    protected void t() {
+    protected void onStopLoading() {
 
-        b();
+        cancelLoad();
     }
 
     @Override
-    public void f(LoadResult<String> loader) {
+    public void deliverResult(LoadResult<String> loader) {
 
-        if (l()) {   // an async query came in while the loader is stopped
+        if (isReset()) {   // an async query came in while the loader is stopped
 
             return;
         }
@@ -291,27 +293,27 @@ public class GardenHtmlLoader extends m0.a_2<LoadResult<String>> {
         // a reload.
         this.result = loader;
 
-        super.f(loader);
+        super.deliverResult(loader);
     }
 
     @Override
-    public LoadResult<String> F() {
+    public LoadResult<String> loadInBackground() {
 
         Log.d(logTag,"loadInBackground");
 
         if (garden == null) {
 
-            String html = StringUtils.readRawResource(i().getResources(), R.raw.empty_garden);
+            String html = StringUtils.readRawResource(getContext().getResources(), R.raw.empty_garden);
 
             return new LoadResult<>(html, null);
         }
 
         try {
 
-            DateFormat mediumDateFormatter = DateUtils.mediumDateFormat(i());
-            Plant plant = PlantFactory.createPlant(settings, db, index, garden.plantId);
+            DateFormat mediumDateFormatter = DateUtils.mediumDateFormat(getContext());
+            Plant plant = PlantFactory.create(settings, db, index, garden.plantId);
 
-            String template = StringUtils.readRawResource(i().getResources(), R.raw.garden_item);
+            String template = StringUtils.readRawResource(getContext().getResources(), R.raw.garden_item);
             StringBuilder html = new StringBuilder(template);
 
             StringUtil.replaceToken(html, "NAME_1", garden.getDisplayName());
@@ -348,7 +350,7 @@ public class GardenHtmlLoader extends m0.a_2<LoadResult<String>> {
                 // A span longer than twelve months fills the whole year. Example: Mar of one year
                 // to May of the next becomes 0–11. Nov to Feb of the next year keeps 10 and 1 and
                 // wraps in monthMask.
-                if (endYear > startYear + 1 || (endYear > startYear && endMonth > startMonth)) {
+                if (endYear > startYear + 1 || (endYear > startYear && endMonth >= startMonth)) {
 
                     startMonth = 0;
                     endMonth = 11;
@@ -411,7 +413,7 @@ public class GardenHtmlLoader extends m0.a_2<LoadResult<String>> {
     }
 
     @Override
-    public void G(LoadResult<String> loader) {
-        super.G(loader);
+    public void onCanceled(LoadResult<String> loader) {
+        super.onCanceled(loader);
     }
 }

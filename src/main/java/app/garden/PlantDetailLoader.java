@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 import com.welnonex.gardenatefree.R;
 
 import java.util.Locale;
@@ -18,7 +20,7 @@ import app.garden2.StringUtils;
 /**
  * Loads HTML representation of the Plant detail.
  */
-public final class PlantDetailLoader extends m0.a_2<LoadResult<String>> {
+public final class PlantDetailLoader extends AsyncTaskLoader<LoadResult<String>> {
 
     private final String tag = PlantDetailLoader.class.getSimpleName();
 
@@ -45,10 +47,10 @@ public final class PlantDetailLoader extends m0.a_2<LoadResult<String>> {
     }
 
     private String readRawText(final int resource) {
-        return StringUtils.readRawResource(i().getResources(), resource);
+        return StringUtils.readRawResource(getContext().getResources(), resource);
     }
 
-    private String getStringRes(int id) { return i().getResources().getString(id); }
+    private String getStringRes(int id) { return getContext().getResources().getString(id); }
 
 
     /**
@@ -236,7 +238,7 @@ public final class PlantDetailLoader extends m0.a_2<LoadResult<String>> {
             ? R.string.recommended_growing_months
             : R.string.not_recommended_for_your_climate_zone;
 
-        return i().getResources().getString(format, months);
+        return getContext().getResources().getString(format, months);
     }
 
     private static String buildLegend(Resources res, SparseBooleanArray modes) {
@@ -310,10 +312,10 @@ public final class PlantDetailLoader extends m0.a_2<LoadResult<String>> {
         String retVal;
         switch (plant.getRotationGroup()) {
             case 0:
-                retVal = String.format(getStringRes(R.string.rotate_perennial), plant.getCommonName());
+                retVal = String.format(getStringRes(R.string.rotate_perennial), plant.getLatinName());
                 break;
             case 6:
-                retVal = String.format(getStringRes(R.string.rotate_any), plant.getCommonName());
+                retVal = String.format(getStringRes(R.string.rotate_any), plant.getLatinName());
                 break;
             default:
                 int rotationId;
@@ -342,7 +344,7 @@ public final class PlantDetailLoader extends m0.a_2<LoadResult<String>> {
                 retVal = (plant.getRotationGroup() == 1
                         ? "Lime and fertilize soil before planting "
                         : "Plant ")
-                        + plant.getCommonName()
+                        + plant.getLatinName()
                         + " in the "
                         + rotationName
                         + ".<br><br>Plant after "
@@ -397,20 +399,20 @@ public final class PlantDetailLoader extends m0.a_2<LoadResult<String>> {
     }
 
     @Override
-    public void f(LoadResult<String> data) {
+    public void deliverResult(LoadResult<String> data) {
 
         // When l() is true the result is neither cached nor passed on.
-        if (l()) {
+        if (isReset()) {
             return;
         }
 
         lastResult = data;
 
-        super.f(data);
+        super.deliverResult(data);
     }
 
     @Override
-    public LoadResult<String> F() {
+    public LoadResult<String> loadInBackground() {
         Log.d(tag, "loadInBackground");
 
         // With no plant, the empty calendar page is returned as a normal result, not an error.
@@ -423,14 +425,14 @@ public final class PlantDetailLoader extends m0.a_2<LoadResult<String>> {
             // order of the calls matters.
             final StringBuilder template = new StringBuilder(readRawText(R.raw.plant_detail));
 
-            CalendarResult calendar = buildCalendar(this.database, i().getResources(), this.plant);
+            CalendarResult calendar = buildCalendar(this.database, getContext().getResources(), this.plant);
 
             StringUtil.replaceToken(template, "CALENDAR", calendar.calendarHtml);
             StringUtil.replaceToken(template, "LEGEND", calendar.legendHtml);
 
             StringUtil.replaceToken(template, "PLANTING_MONTHS_CAPTION", getPlantingMonthsCaption(calendar.hasPlantings, this.monthsText));
 
-            StringUtil.replaceToken(template, "COMMON_NAME", plant.getCommonName());
+            StringUtil.replaceToken(template, "COMMON_NAME", plant.getLatinName());
             StringUtil.replaceToken(template, "SCI_NAME", formatIfPresent(plant.getDescription(), "(<i>%s</i>)"));
             StringUtil.replaceToken(template, "DETAILS", plant.getHarvestTime());
             StringUtil.replaceToken(template, "SOWING", formatIfPresent(plant.getThumbnail(), "<li>%s</li>"));
@@ -462,18 +464,18 @@ public final class PlantDetailLoader extends m0.a_2<LoadResult<String>> {
     }
 
     @Override
-    public void G(LoadResult<String> result) {
+    public void onCanceled(LoadResult<String> result) {
 
-        super.G(result);
+        super.onCanceled(result);
     }
 
     @Override
-    protected void r() {
+    protected void onReset() {
 
-        super.r();
+        super.onReset();
 
         // Ensure the loader is stopped
-        t();
+        onStopLoading();
 
         // Clearing the cache means the next s() call always reaches h().
         if (lastResult != null) {
@@ -483,25 +485,25 @@ public final class PlantDetailLoader extends m0.a_2<LoadResult<String>> {
     }
 
     @Override
-    protected void s() {
+    protected void onStartLoading() {
 
         // A cached result is passed to f again before any reload is considered.
         if (lastResult != null) {
-            f(lastResult);
+            deliverResult(lastResult);
         }
 
         // h() runs when z() is true or when nothing has been cached yet.
-        if (z() || lastResult == null) {
+        if (takeContentChanged() || lastResult == null) {
             // Force a new load
-            h();
+            forceLoad();
         }
     }
 
     @Override
-    protected void t() {
+    protected void onStopLoading() {
 
         // Attempt to cancel the current load task if possible.
-        b();
+        cancelLoad();
     }
 
 }

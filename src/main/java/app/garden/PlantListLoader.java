@@ -127,7 +127,7 @@ public class PlantListLoader extends AsyncTaskLoader<PlantListLoader.PlantListRe
      */
     private SparseArray<PlantListResult.PlantItem> queryExistingItems() {
         // Existing plantings keyed by plant id, so their checked state can be looked up
-        NameList query = PlantQueries.plantsByPlantingMonth(variant, includeHidden);
+        NameList query = PlantQueries.listPlantsByPlantingMonth(variant, includeHidden);
         Cursor c = database.rawQuery(query.name, query.values);
         SparseArray<PlantListResult.PlantItem> existingList = new SparseArray<>(c.getCount());
         int plantIdIdx = c.getColumnIndex("_id");

@@ -9,11 +9,11 @@ import android.util.SparseIntArray;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import b9.s_2;
+import org.commonmark.node.Node;
 
-import c9.e_2;
+import org.commonmark.parser.Parser;
 
-import g9.h_2;
+import org.commonmark.renderer.html.HtmlRenderer;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -22,6 +22,7 @@ import java.util.List;
 import app.garden2.NameList;
 import app.garden2.PlantQueries;
 import app.garden2.StringUtil;
+import app.markdown.BlockQuoteParser;
 
 /**
  * Builds HTML fragments for the planting pages and routes clicks made on them.
@@ -139,9 +140,9 @@ public final class PlantingHtml {
         // Returns null, not an empty string, for null or empty notes.
         if (!StringUtil.isNullOrEmpty(notes)) {
 
-            s_2 document = e_2.a().g().c(notes);
+            Node document = Parser.builder().customBlockParserFactory(new BlockQuoteParser.Factory()).build().parse(notes);
 
-            return h_2.h().j("<br/>").i(true).h().i(document);
+            return HtmlRenderer.builder().softbreak("<br/>").escapeHtml(true).build().render(document);
         }
 
         return null;

@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 import com.welnonex.gardenatefree.R;
 
 import java.util.ArrayList;
@@ -23,7 +25,7 @@ import app.garden2.PlantQueries;
 // thread and groups them by the selected sort mode.
 //
 
-public final class PlantingListLoader extends m0.a_2<PlantingListLoader.PlantingList> {
+public final class PlantingListLoader extends AsyncTaskLoader<PlantingListLoader.PlantingList> {
 
     /**
      * This is a flat list for display. Each group header (a Date for month sorts, a String for
@@ -197,41 +199,41 @@ public final class PlantingListLoader extends m0.a_2<PlantingListLoader.Planting
     // overrides
 
     @Override
-    protected void r() {
+    protected void onReset() {
 
-        super.r();
-        t();
+        super.onReset();
+        onStopLoading();
 
         list = null;
     }
 
     @Override
-    protected void s() {
+    protected void onStartLoading() {
 
-        if (z() || list == null) {
+        if (takeContentChanged() || list == null) {
 
-            h(); // start background thread
+            forceLoad(); // start background thread
         }
     }
 
     @Override
-    protected void t() {
+    protected void onStopLoading() {
 
-        b();
+        cancelLoad();
     }
 
     @Override
-    public PlantingList F() {
+    public PlantingList loadInBackground() {
 
         Log.d(logTag, "loadInBackground started");
 
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(i());
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
         // Falls back to sort mode 1 (planting month) when none is saved.
         int sortMode = settings.getInt("SortGarden", 1);
 
         // The preference is stored as a string and must parse as an integer, or parseInt throws
         // here.
-        String minAgeSetting = settings.getString(i().getString(R.string.pref_hide_older_than), "0");
+        String minAgeSetting = settings.getString(getContext().getString(R.string.pref_hide_older_than), "0");
         int minAge = Integer.parseInt(minAgeSetting);
 
         boolean hideHarvested = settings.getBoolean("HideHarvested", false);

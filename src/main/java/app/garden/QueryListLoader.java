@@ -4,12 +4,14 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import app.garden2.NameList;
 
-public class QueryListLoader extends m0.a_2<List<String>> {
+public class QueryListLoader extends AsyncTaskLoader<List<String>> {
 
     private final String tag = getClass().getSimpleName();
 
@@ -29,7 +31,7 @@ public class QueryListLoader extends m0.a_2<List<String>> {
 
     @SuppressWarnings("TryFinallyCanBeTryWithResources")
     @Override
-    public List<String> F() {
+    public List<String> loadInBackground() {
 
         // Only column 0 of each row is kept, read as a string.
         final Cursor cursor = database.rawQuery(this.sql, this.args);
@@ -48,29 +50,29 @@ public class QueryListLoader extends m0.a_2<List<String>> {
     }
 
     @Override
-    protected void r() {
+    protected void onReset() {
 
-        super.r();
+        super.onReset();
 
         // Ensure the loader is stopped
-        t();
+        onStopLoading();
 
         results = null;
     }
 
     @Override
-    protected void s() {
+    protected void onStartLoading() {
 
-        if (z() || results == null) {
+        if (takeContentChanged() || results == null) {
             // Force a new load
-            h();
+            forceLoad();
         }
     }
 
     @Override
-    protected void t() {
+    protected void onStopLoading() {
 
         // Attempt to cancel the current load task if possible.
-        b();
+        cancelLoad();
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 import com.welnonex.gardenatefree.R;
 
 import java.util.regex.Matcher;
@@ -22,7 +24,7 @@ import app.garden2.WishlistItem;
 /**
  * Loads HTML representation of a wishlist item's detail.
  */
-public class WishlistDetailLoader extends m0.a_2<LoadResult<String>> {
+public class WishlistDetailLoader extends AsyncTaskLoader<LoadResult<String>> {
 
     private final String tag = getClass().getSimpleName();
 
@@ -62,7 +64,7 @@ public class WishlistDetailLoader extends m0.a_2<LoadResult<String>> {
                 ? R.string.recommended_growing_months
                 : R.string.not_recommended_for_your_climate_zone;
 
-        return i().getResources().getString(format, monthNames);
+        return getContext().getResources().getString(format, monthNames);
     }
 
     /**
@@ -74,44 +76,44 @@ public class WishlistDetailLoader extends m0.a_2<LoadResult<String>> {
     }
 
     @Override
-    public void f(LoadResult<String> data) {
+    public void deliverResult(LoadResult<String> data) {
 
-        if (l()) {
+        if (isReset()) {
             return;
         }
 
         lastResult = data;
 
-        super.f(data);
+        super.deliverResult(data);
     }
 
     @Override
-    public LoadResult<String> F() {
+    public LoadResult<String> loadInBackground() {
 
         Log.d(tag, "loadInBackground");
 
         // -1 means there is no item, and it yields the empty wishlist page rather than an error.
         if (wishlistId == -1) {
 
-            final String emptyHtml = StringUtils.readRawResource(i().getResources(), R.raw.empty_wishlist);
+            final String emptyHtml = StringUtils.readRawResource(getContext().getResources(), R.raw.empty_wishlist);
 
             return new LoadResult<String>(emptyHtml, null);
         }
 
         try {
-            final String rawHtml = StringUtils.readRawResource(i().getResources(), R.raw.wishlist_detail);
-            DateUtils.mediumDateFormat(i());
+            final String rawHtml = StringUtils.readRawResource(getContext().getResources(), R.raw.wishlist_detail);
+            DateUtils.mediumDateFormat(getContext());
 
             final WishlistItem item = WishlistItem.load(database, wishlistId);
             final Plant plant = PlantFactory.create(lookup, database, request.order, item.plantId);
 
-            final PlantDetailLoader.CalendarResult calendar = PlantDetailLoader.buildCalendar(database, i().getResources(), plant);
+            final PlantDetailLoader.CalendarResult calendar = PlantDetailLoader.buildCalendar(database, getContext().getResources(), plant);
 
             // replaceFirst treats each token as a regex and replaces only the first match.
             // quoteReplacement keeps any $ and \ in names and HTML literal. Each step searches the
             // whole string built so far, including text inserted by earlier steps.
             String template = rawHtml
-                    .replaceFirst("NAME", Matcher.quoteReplacement(QuantityFormatter.formatQuantity(item.howMany, plant.getCommonName(), item.plantName, item.plantMode)))
+                    .replaceFirst("NAME", Matcher.quoteReplacement(QuantityFormatter.formatQuantity(item.howMany, plant.getLatinName(), item.plantName, item.plantMode)))
                     .replaceFirst("TICKSTYLE", Matcher.quoteReplacement(getTickStyle(item)))
                     .replaceFirst("BED", Matcher.quoteReplacement(buildBedHtml(item)))
                     .replaceFirst("CALENDAR", Matcher.quoteReplacement(calendar.calendarHtml))
@@ -130,18 +132,18 @@ public class WishlistDetailLoader extends m0.a_2<LoadResult<String>> {
     }
 
     @Override
-    public void G(LoadResult<String> result) {
+    public void onCanceled(LoadResult<String> result) {
 
-        super.G(result);
+        super.onCanceled(result);
     }
 
     @Override
-    protected void r() {
+    protected void onReset() {
 
-        super.r();
+        super.onReset();
 
         // Ensure the loader is stopped
-        t();
+        onStopLoading();
 
         if (lastResult != null) {
             lastResult = null;
@@ -149,24 +151,24 @@ public class WishlistDetailLoader extends m0.a_2<LoadResult<String>> {
     }
 
     @Override
-    protected void s() {
+    protected void onStartLoading() {
 
         // A cached result is passed to f again before any reload is considered.
         if (lastResult != null) {
-            f(lastResult);
+            deliverResult(lastResult);
         }
 
         // h() runs when z() is true or when nothing has been cached yet.
-        if (z() || lastResult == null) {
+        if (takeContentChanged() || lastResult == null) {
             // Force a new load
-            h();
+            forceLoad();
         }
     }
 
     @Override
-    protected void t() {
+    protected void onStopLoading() {
 
         // Attempt to cancel the current load task if possible.
-        b();
+        cancelLoad();
     }
 }

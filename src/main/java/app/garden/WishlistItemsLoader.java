@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -12,7 +14,7 @@ import java.util.List;
 import app.garden2.NameList;
 import app.garden2.PlantQueries;
 
-public class WishlistItemsLoader extends m0.a_2<WishlistItemsLoader.ItemList> {
+public class WishlistItemsLoader extends AsyncTaskLoader<WishlistItemsLoader.ItemList> {
 
     private final String tag = getClass().getSimpleName();
 
@@ -110,11 +112,11 @@ public class WishlistItemsLoader extends m0.a_2<WishlistItemsLoader.ItemList> {
     }
 
     @Override
-    public ItemList F() {
+    public ItemList loadInBackground() {
 
         Log.d(tag, "loadInBackground started");
 
-        final NameList query = PlantQueries.wishlistQuery(this.groupId);
+        final NameList query = PlantQueries.listPlantsWithWishlist(this.groupId);
 
         final Cursor cursor = this.database.rawQuery(query.name, query.values);
 
@@ -169,29 +171,29 @@ public class WishlistItemsLoader extends m0.a_2<WishlistItemsLoader.ItemList> {
     }
 
     @Override
-    protected void r() {
+    protected void onReset() {
 
-        super.r();
+        super.onReset();
 
         // Ensure the loader is stopped
-        t();
+        onStopLoading();
 
         this.result = null;
     }
 
     @Override
-    protected void s() {
+    protected void onStartLoading() {
 
-        if (z() || this.result == null) {
+        if (takeContentChanged() || this.result == null) {
             // Force a new load
-            h();
+            forceLoad();
         }
     }
 
     @Override
-    protected void t() {
+    protected void onStopLoading() {
 
         // Attempt to cancel the current load task if possible.
-        b();
+        cancelLoad();
     }
 }

@@ -36,9 +36,9 @@ public final class CameraUtil {
     }
 
     public static void showImagePicker(Fragment parent) {
-        r2.a_2.a(parent)
-                .e("Garden")
-                .i(R.style.Theme_Picker)
-                .h();
+        picker.ImagePicker.create(parent)
+                .folderTitle("Garden")
+                .theme(R.style.Theme_Picker)
+                .start();
     }
 }

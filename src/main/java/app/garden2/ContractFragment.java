@@ -13,7 +13,7 @@ public abstract class ContractFragment<T> extends Fragment {
   private T contract;
 
   @Override
-  public void W0(Context ctx) {
+  public void onAttach(Context ctx) {
     Log.d(tag, "onAttach " + ctx + " " + this);
     try {
         contract = (T) ctx;
@@ -22,12 +22,12 @@ public abstract class ContractFragment<T> extends Fragment {
                 " does not implement " + getClass().getSimpleName()
                 + "'s contract interface.", e);
     }
-    super.W0(ctx);
+    super.onAttach(ctx);
   }
 
   @Override
-  public void h1() {
-    super.h1();
+  public void onDetach() {
+    super.onDetach();
     // From here until W0 runs again, getContract returns null.
     contract = null;
   }

@@ -42,7 +42,7 @@ public class DatabaseSetupTask extends AsyncTask<Void, Integer, Exception> {
 
     @Override
     protected void onPostExecute(Exception e) {
-        if (e != null) FirebaseCrashlytics.a().c(e.getMessage());
+        if (e != null) FirebaseCrashlytics.getInstance().log(e.getMessage());
         // Runs on success, when e is null, as well as on failure.
         opener.setStateFromError(e);
         listener.onFinished(e);

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Serves fragments by position in the order they were added. The count is the list size.
  */
-public class FragmentListAdapter extends androidx.fragment.app.b0_2 {
+public class FragmentListAdapter extends androidx.fragment.app.FragmentPagerAdapter {
   private final List<Fragment> fragments = new ArrayList<>();
 
   public FragmentListAdapter(FragmentManager fm) {
@@ -17,13 +17,13 @@ public class FragmentListAdapter extends androidx.fragment.app.b0_2 {
   }
 
   @Override
-  public Fragment q(int position) {
+  public Fragment getItem(int position) {
     // A position outside the list throws IndexOutOfBoundsException.
     return fragments.get(position);
   }
 
   @Override
-  public int d() {
+  public int getCount() {
     return fragments.size();
   }
 

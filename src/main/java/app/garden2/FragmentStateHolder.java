@@ -45,7 +45,7 @@ public final class FragmentStateHolder {
     public final void saveFragmentState(Fragment fragment, int position) {
         // State is saved only when L0() is true. Otherwise any earlier state for this position is
         // kept.
-        if (fragment.L0()) {
+        if (fragment.isAdded()) {
             Map<Integer, Fragment.SavedState> map = fragments;
             FragmentManager manager = fragmentManager;
             Fragment.SavedState fState = manager.saveFragmentInstanceState(fragment);

@@ -18,8 +18,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sync.SyncEntity;
-import sync.SyncTableInfo;
+import cloudsync.SyncEntity;
+import cloudsync.SyncTableInfo;
 
 /**
  * A free-text note in user.my_notes with a date, a display order and its own images. It has no
@@ -186,7 +186,7 @@ public class Note implements SyncEntity, Parcelable {
         return SqlQueryHelper.exists(db, "user.my_notes", "sync_id", cv.getAsString("sync_id"));
     }
     @Override
-    public SyncTableInfo getSyncTable() {
+    public SyncTableInfo getSyncTableInfo() {
         return new SyncTableInfo("user.my_notes", "id");
     }
 

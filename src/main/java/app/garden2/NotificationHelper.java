@@ -37,15 +37,15 @@ public class NotificationHelper {
     public static void showNotification(Context context, String title, String text) {
         // The indeterminate flag makes the 100/10 progress values irrelevant.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, _channel_id)
-                .i(title)
-                .h(text)
-                .o(R.drawable.ic_notification)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setSmallIcon(R.drawable.ic_notification)
                 .setProgress(100, 10, true)
-                .e(true);
+                .setAutoCancel(true);
 
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(_notification_id, builder.b());
+        notificationManager.notify(_notification_id, builder.build());
     }
 
     public static void cancelNotification(Context context) {

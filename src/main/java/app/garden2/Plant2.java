@@ -16,8 +16,8 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sync.SyncEntity;
-import sync.SyncTableInfo;
+import cloudsync.SyncEntity;
+import cloudsync.SyncTableInfo;
 
 /**
  * Plant stored as a row of user.my_plants, with sync and Parcel support. Field and column names
@@ -46,13 +46,13 @@ public final class Plant2 extends Plant implements SyncEntity, Parcelable {
         rotationGroup = 6;
         spacing = 20;
         height = 25;
-        harvestMin = 50;
-        harvestMax = 60;
+        defaultDays = 50;
+        frostDays = 60;
         tempMax = 0;
         depth = 0;
         nickname = "";
         syncId = null;
-        sowDays = 0;
+        yieldValue = 0;
         maturityDays = 0;
         propagation = PropagationType.SEED;
     }
@@ -85,8 +85,8 @@ public final class Plant2 extends Plant implements SyncEntity, Parcelable {
         rotationGroup = in.readInt();
         spacing = in.readInt();
         height = in.readInt();
-        harvestMin = in.readInt();
-        harvestMax = in.readInt();
+        defaultDays = in.readInt();
+        frostDays = in.readInt();
         tempMax = in.readInt();
         depth = in.readInt();
         nickname = in.readString();
@@ -133,7 +133,7 @@ public final class Plant2 extends Plant implements SyncEntity, Parcelable {
     private ContentValues buildValues() {
         ContentValues values = new ContentValues();
         values.put("sync_id", syncId);
-        values.put("common_name", getCommonName());
+        values.put("common_name", getLatinName());
         values.put("sci_name", getDescription());
         values.put("alias", getImageName());
         values.put("details", getHarvestTime());
@@ -212,8 +212,8 @@ public final class Plant2 extends Plant implements SyncEntity, Parcelable {
                 imageName = cursor.getString(2);
                 imagePath = cursor.getString(3);
                 rotationGroup = cursor.getInt(4);
-                harvestMin = cursor.getInt(5);
-                harvestMax = cursor.getInt(6);
+                defaultDays = cursor.getInt(5);
+                frostDays = cursor.getInt(6);
                 spacing = cursor.getInt(7);
                 height = cursor.getInt(8);
                 nickname = cursor.getString(9);
@@ -234,7 +234,7 @@ public final class Plant2 extends Plant implements SyncEntity, Parcelable {
                 tempMax = 0;
                 depth = 0;
                 tempMin = 0;
-                sowDays = -1;
+                yieldValue = -1;
                 maturityDays = -1;
                 propagation = PropagationType.SEED;
                 return true;
@@ -262,7 +262,7 @@ public final class Plant2 extends Plant implements SyncEntity, Parcelable {
     }
 
     @Override
-    public final SyncTableInfo getTableSpec() {
+    public final SyncTableInfo getSyncTableInfo() {
         return new SyncTableInfo("user.my_plants", "id");
     }
 
@@ -357,8 +357,8 @@ public final class Plant2 extends Plant implements SyncEntity, Parcelable {
         dest.writeInt(rotationGroup);
         dest.writeInt(spacing);
         dest.writeInt(height);
-        dest.writeInt(harvestMin);
-        dest.writeInt(harvestMax);
+        dest.writeInt(defaultDays);
+        dest.writeInt(frostDays);
         dest.writeInt(tempMax);
         dest.writeInt(depth);
         dest.writeString(nickname);
@@ -427,8 +427,8 @@ public final class Plant2 extends Plant implements SyncEntity, Parcelable {
     }
 
     public void setHarvestDays(int min, int max) {
-        harvestMin=min;
-        harvestMax=max;
+        defaultDays=min;
+        frostDays=max;
     }
 
     public void setHints(String value) {

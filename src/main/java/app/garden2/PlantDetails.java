@@ -53,10 +53,10 @@ public final class PlantDetails extends Plant {
             // When this column is null, both values become -1 and col skips two to stay aligned.
             if (cursor.isNull(col)) { // germination days may be missing
                 maturityDays = -1;
-                germinateDays = -1;
+                yieldValue = -1;
                 col += 2;
             } else {
-                germinateDays = cursor.getInt(col++);
+                yieldValue = cursor.getInt(col++);
                 maturityDays = cursor.getInt(col++);
             }
             propagation = PropagationType.fromCode(cursor.getInt(col++));
@@ -82,13 +82,13 @@ public final class PlantDetails extends Plant {
             if (cursor.moveToFirst()) {
                 for (int ix=0;ix<12;ix++) {
                     // Column 2*ix is sowing and column 2*ix+1 is harvest; ix=0 reads month_1.
-                    sowingMonths[ix] = cursor.getInt(ix * 2);
+                    sowMonths[ix] = cursor.getInt(ix * 2);
                     harvestMonths[ix] = cursor.getInt((ix * 2) + 1);
                 }
             } else {
                 // With no plant_zones row for this zone, every month is zero.
                 for (int ix=0;ix<12;ix++) {
-                    sowingMonths[ix] = 0;
+                    sowMonths[ix] = 0;
                     harvestMonths[ix] = 0;
                 }
             }

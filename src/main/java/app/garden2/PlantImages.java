@@ -81,7 +81,7 @@ public final class PlantImages {
         Drawable primary = getPrimaryDrawable(plantsDb, plantId);
         if (primary == null) {
             plantView.setVisibility(View.VISIBLE);
-            com.bumptech.glide.Glide.t(context).n(imageIcon);
+            com.bumptech.glide.Glide.with(context).clear(imageIcon);
             imageIcon.setImageResource(R.drawable.big_circle);
             imageIcon.setColorFilter(AssetsHelper.pickColor(plantName));
             // An empty plantName makes substring throw.
@@ -91,14 +91,14 @@ public final class PlantImages {
             // Resets the tint that the fallback branch may have left on the same view.
             imageIcon.setColorFilter(null);
             try {
-                i2.g_2 options = new i2.g_2()
-                        .k()
-                        .i0(new AssetsHelper.CircleTransform());
-                com.bumptech.glide.Glide.t(context)
-                        .s(primary)
-                        .F0(0.1f)
-                        .a(options)
-                        .x0(imageIcon);
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                        .dontAnimate()
+                        .transform(new AssetsHelper.CircleTransform());
+                com.bumptech.glide.Glide.with(context)
+                        .load(primary)
+                        .thumbnail(0.1f)
+                        .apply(options)
+                        .into(imageIcon);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -30,11 +30,11 @@ public final class PlantQueries {
         // Both halves of the UNION ALL need the same columns in the same order. User plants have
         // no hint column, so '' fills it, and the ORDER BY sorts the combined result.
         String sql = "select p.id AS _id, p.common_name AS common_name, p.alias AS alias"
-                + ",COALESCE(pn.is_hidden,0) AS is_hidden, COALESCE(SUBSTR(pn.notes,60),'') AS notes"
+                + ",COALESCE(pn.is_hidden,0) AS is_hidden, COALESCE(SUBSTR(pn.notes,1,60),'') AS notes"
                 + ", p.harvest_hint_q AS hints FROM plants p LEFT JOIN user.my_plant_notes pn ON (pn.plant_id=p.id) WHERE " + vis
                 + "UNION ALL "
                 + "select p.id AS _id, p.common_name AS common_name, p.alias AS alias"
-                + ",COALESCE(pn.is_hidden,0) AS is_hidden, COALESCE(SUBSTR(pn.notes,60),'') AS notes"
+                + ",COALESCE(pn.is_hidden,0) AS is_hidden, COALESCE(SUBSTR(pn.notes,1,60),'') AS notes"
                 + ", '' AS hints FROM user.my_plants p LEFT JOIN user.my_plant_notes pn ON (pn.plant_id=p.id) WHERE " + vis
                 + "ORDER BY common_name COLLATE NOCASE";
         return new CursorQueryLoader(context, db, sql, null);
@@ -48,12 +48,12 @@ public final class PlantQueries {
             q = q.substring(0, q.length()-1);
         }
         String sql = "select p.id AS _id, p.common_name AS common_name, p.alias AS alias"
-                + ",COALESCE(pn.is_hidden,0) AS is_hidden, COALESCE(SUBSTR(pn.notes,60),'') AS notes"
+                + ",COALESCE(pn.is_hidden,0) AS is_hidden, COALESCE(SUBSTR(pn.notes,1,60),'') AS notes"
                 + ", p.harvest_hint_q AS hints FROM plants p LEFT JOIN user.my_plant_notes pn ON (pn.plant_id=p.id) WHERE "
                 + vis
                 + " AND (common_name LIKE ? OR alias LIKE ? OR pn.notes LIKE ?) UNION ALL "
                 + "select p.id AS _id, p.common_name AS common_name, p.alias AS alias"
-                + ",COALESCE(pn.is_hidden,0) AS is_hidden, COALESCE(SUBSTR(pn.notes,60),'') AS notes"
+                + ",COALESCE(pn.is_hidden,0) AS is_hidden, COALESCE(SUBSTR(pn.notes,1,60),'') AS notes"
                 + ", '' AS hints FROM user.my_plants p LEFT JOIN user.my_plant_notes pn ON (pn.plant_id=p.id) WHERE "
                 + vis
                 + " AND (common_name LIKE ? OR alias LIKE ? OR pn.notes LIKE ?) ORDER BY common_name COLLATE NOCASE";
@@ -79,19 +79,19 @@ public final class PlantQueries {
         // follows the "> 0" condition.
         String vis = includeHidden ? "" : " AND (pn.is_hidden=0 OR pn.is_hidden IS NULL) ";
         // Only the first half joins plant_zones, so zone_id is bound once.
-        return new NameList("select p.id AS _id, p.common_name AS common_name, p.alias AS alias,COALESCE(pn.is_hidden,0) AS is_hidden, COALESCE(SUBSTR(pn.notes,60),'') AS notes, "+yr+"_hint_q AS hints, "+yr+" AS sowing_type FROM plants p INNER JOIN plant_zones pz ON(pz.plant_id=p.id) LEFT JOIN user.my_plant_notes pn ON (pn.plant_id=p.id) WHERE pz.zone_id=? AND "+yr+" > 0 "+vis+"UNION ALL select p.id AS _id, p.common_name AS common_name, p.alias AS alias,COALESCE(pn.is_hidden,0) AS is_hidden, COALESCE(SUBSTR(pn.notes,60),'') AS notes, '' as hints, "+yr+" AS sowing_type FROM user.my_plants p LEFT JOIN user.my_plant_notes pn ON (pn.plant_id=p.id) WHERE "+yr+" > 0 "+vis+"ORDER BY common_name COLLATE NOCASE",new String[]{String.valueOf(zone_id)});
+        return new NameList("select p.id AS _id, p.common_name AS common_name, p.alias AS alias,COALESCE(pn.is_hidden,0) AS is_hidden, COALESCE(SUBSTR(pn.notes,1,60),'') AS notes, "+yr+"_hint_q AS hints, "+yr+" AS sowing_type FROM plants p INNER JOIN plant_zones pz ON(pz.plant_id=p.id) LEFT JOIN user.my_plant_notes pn ON (pn.plant_id=p.id) WHERE pz.zone_id=? AND "+yr+" > 0 "+vis+"UNION ALL select p.id AS _id, p.common_name AS common_name, p.alias AS alias,COALESCE(pn.is_hidden,0) AS is_hidden, COALESCE(SUBSTR(pn.notes,1,60),'') AS notes, '' as hints, "+yr+" AS sowing_type FROM user.my_plants p LEFT JOIN user.my_plant_notes pn ON (pn.plant_id=p.id) WHERE "+yr+" > 0 "+vis+"ORDER BY common_name COLLATE NOCASE",new String[]{String.valueOf(zone_id)});
     }
 
     public static NameList listPlantsByPlantingMonth(int month, boolean includeHidden) {
         String vis = includeHidden ? "" : " AND (pn.is_hidden=0 OR pn.is_hidden IS NULL) ";
         String sql = "select p.id AS _id, p.common_name AS common_name, p.alias AS alias"
-                + ",COALESCE(pn.is_hidden,0) AS is_hidden, COALESCE(SUBSTR(pn.notes,60),'') AS notes"
+                + ",COALESCE(pn.is_hidden,0) AS is_hidden, COALESCE(SUBSTR(pn.notes,1,60),'') AS notes"
                 + ", '' AS hints, plant_mode AS sowing_type FROM plants p"
                 + " INNER JOIN user.my_garden g ON(g.plant_id=p.id) LEFT JOIN user.my_plant_notes pn ON (pn.plant_id=p.id)"
                 + " WHERE g.planting_month=? " + vis
                 + "GROUP BY _id,common_name,alias,hints,plant_mode UNION ALL select p.id AS _id, p.common_name AS common_name"
                 + ", p.alias AS alias"
-                + ",COALESCE(pn.is_hidden,0) AS is_hidden, COALESCE(SUBSTR(pn.notes,60),'') AS notes"
+                + ",COALESCE(pn.is_hidden,0) AS is_hidden, COALESCE(SUBSTR(pn.notes,1,60),'') AS notes"
                 + ", '' as hints, plant_mode AS sowing_type FROM user.my_plants p"
                 + " INNER JOIN user.my_garden g ON(g.plant_id=p.id) LEFT JOIN user.my_plant_notes pn ON (pn.plant_id=p.id)"
                 + " WHERE g.planting_month=? " + vis

@@ -9,8 +9,8 @@ import com.welnonex.gardenate.sync.SyncQueue;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sync.SyncEntity;
-import sync.SyncTableInfo;
+import cloudsync.SyncEntity;
+import cloudsync.SyncTableInfo;
 
 /**
  * Sync entity for plant notes in user.my_plant_notes, keyed by plant_id. Every write path looks
@@ -19,7 +19,7 @@ import sync.SyncTableInfo;
 public class PlantStore implements SyncEntity {
 
     @Override
-    public void importNote(SQLiteDatabase db, JSONObject noteJson, String parentTable, String parentSyncId) throws JSONException {
+    public void insertFromJson(SQLiteDatabase db, JSONObject noteJson, String parentTable, String parentSyncId) throws JSONException {
         // A missing or JSON-null "notes" key stores SQL NULL rather than the text "null".
         String note = noteJson.isNull("notes") ? null : noteJson.getString("notes");
         int hidden = 0;
@@ -35,12 +35,12 @@ public class PlantStore implements SyncEntity {
     }
 
     @Override
-    public boolean isNoteChanged(SQLiteDatabase db, JSONObject noteJson, String parentTable, String parentSyncId) {
+    public boolean existsBySyncId(SQLiteDatabase db, JSONObject noteJson, String parentTable, String parentSyncId) {
         return false;
     }
 
     @Override
-    public JSONObject exportNote(SQLiteDatabase db, long actualParentId) throws JSONException {
+    public JSONObject toJson(SQLiteDatabase db, long actualParentId) throws JSONException {
         // Returns null when the plant has no note row. The LEFT JOIN keeps the note even when no
         // my_plants row matches.
         Cursor c = db.rawQuery("SELECT n.sync_id, n.notes, n.is_hidden, p.sync_id AS pid " +
@@ -73,13 +73,13 @@ public class PlantStore implements SyncEntity {
     }
 
     @Override
-    public void applyNote(SQLiteDatabase db, JSONObject json, String parentTable, String parentSyncId) throws JSONException {
+    public void updateFromJson(SQLiteDatabase db, JSONObject json, String parentTable, String parentSyncId) throws JSONException {
         // Handled the same way as an import
-        importNote(db, json, parentTable, parentSyncId);
+        insertFromJson(db, json, parentTable, parentSyncId);
     }
 
     @Override
-    public void onNoteDeleted(SQLiteDatabase db, long actualParentId, String noteSyncId) {
+    public void setSyncId(SQLiteDatabase db, long actualParentId, String noteSyncId) {
         // Nothing to do for plant notes
     }
 
@@ -118,8 +118,7 @@ public class PlantStore implements SyncEntity {
             } else {
                 values.put("plant_id", plantId);
                 long syncId = db.insert("user.my_plant_notes", null, values);
-                // Queues the rowid returned by insert, which is -1 if the insert failed.
-                SyncQueue.enqueueInsert(db, "note", syncId);
+                SyncQueue.enqueueInsert(db, "note", plantId);
             }
             c.close();
             db.setTransactionSuccessful();
@@ -158,7 +157,7 @@ public class PlantStore implements SyncEntity {
      * none exists.
      */
     @Override
-    public void clearNote(SQLiteDatabase db, String table, String rowId, String syncId) {
+    public void deleteBySyncId(SQLiteDatabase db, String table, String rowId, String syncId) {
         ContentValues values = new ContentValues();
         values.put("notes", "");
         long actualParentId = Plant.resolveId(db, rowId, syncId);
@@ -166,7 +165,7 @@ public class PlantStore implements SyncEntity {
     }
 
     @Override
-    public final SyncTableInfo getTableInfo() {
+    public final SyncTableInfo getSyncTableInfo() {
         // Names the table and key column that sync uses for these notes.
         return new SyncTableInfo("user.my_plant_notes", "plant_id");
     }

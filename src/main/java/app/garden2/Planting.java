@@ -19,8 +19,8 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sync.SyncEntity;
-import sync.SyncTableInfo;
+import cloudsync.SyncEntity;
+import cloudsync.SyncTableInfo;
 
 /**
  * A row of user.my_garden plus the common name and seedling days of its plant, read from the
@@ -400,7 +400,7 @@ public final class Planting implements SyncEntity, Parcelable {
         return SqlQueryHelper.exists(db, "user.my_garden", "sync_id", cv.getAsString("sync_id"));
     }
     @Override
-    public SyncTableInfo getSyncTable() {
+    public SyncTableInfo getSyncTableInfo() {
         return new SyncTableInfo("user.my_garden", "id");
     }
 

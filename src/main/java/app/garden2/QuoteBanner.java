@@ -41,11 +41,11 @@ public final class QuoteBanner {
     }
 
     public static void showBanner(Context ctx, ImageView imageView, TextView blurb, int imageId) {
-        i2.g_2 options = new i2.g_2();
-        options = options.c();
-        Glide.t(ctx)
-            .u(imageId).a(options)
-            .x0(imageView);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+        options = options.centerCrop();
+        Glide.with(ctx)
+            .load(imageId).apply(options)
+            .into(imageView);
         blurb.setText(getRandomQuote());
     }
 }

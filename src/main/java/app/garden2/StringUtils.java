@@ -31,9 +31,8 @@ public class StringUtils {
 
     public static String joinWith(String arr[], String delimeter) {
         int size = arr.length;
-        // Returns null, not "", for an empty array.
         if (size == 0)
-            return null;
+            return "";
         StringBuilder out = new StringBuilder();
         out.append(arr[0]);
         for (int i = 1; i < size; i++) {
@@ -103,7 +102,7 @@ public class StringUtils {
     public static boolean hasStoragePermission(Context context, String permissions[]) {
         // Returns true for an empty array.
         for (String permission : permissions) {
-            int permissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permissionCheck = ContextCompat.checkSelfPermission(context, permission);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED)
                 return false;
         }
@@ -161,7 +160,7 @@ public class StringUtils {
     }
 
     public static CharSequence boldText(CharSequence text) {
-        StyleSpan s = new StyleSpan(Typeface.ITALIC);
+        StyleSpan s = new StyleSpan(Typeface.BOLD);
         SpannableString s2 = new SpannableString(text);
         s2.setSpan(s, 0, text.length(), 0);
         return s2;

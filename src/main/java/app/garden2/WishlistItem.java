@@ -14,8 +14,8 @@ import org.json.JSONObject;
 import com.welnonex.gardenate.sync.SyncManager;
 import com.welnonex.gardenate.sync.SyncQueue;
 
-import app.sync.SyncEntity;
-import app.sync.SyncTableInfo;
+import cloudsync.SyncEntity;
+import cloudsync.SyncTableInfo;
 
 /**
  * Wish-list entry model and persistence helper.

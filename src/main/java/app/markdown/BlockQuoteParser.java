@@ -1,19 +1,19 @@
 package app.markdown;
 
-import block.BlockContinue;
-import block.BlockParserBase;
-import block.BlockParserFactory;
-import block.BlockStart;
-import block.MatchedBlockParser;
-import block.ParserState;
-import node.Block;
-import node.BlockQuote;
-import parsing.Chars;
+import org.commonmark.parser.block.BlockContinue;
+import org.commonmark.parser.block.AbstractBlockParser;
+import org.commonmark.parser.block.AbstractBlockParserFactory;
+import org.commonmark.parser.block.BlockStart;
+import org.commonmark.parser.block.MatchedBlockParser;
+import org.commonmark.parser.block.ParserState;
+import org.commonmark.node.Block;
+import org.commonmark.node.BlockQuote;
+import org.commonmark.internal.util.Parsing;
 
 /**
  * A quote continues only on lines that carry its '>' marker.
  */
-public class BlockQuoteParser extends BlockParserBase {
+public class BlockQuoteParser extends AbstractBlockParser {
     private final BlockQuote inlineParser;
 
     public BlockQuoteParser() {
@@ -22,8 +22,8 @@ public class BlockQuoteParser extends BlockParserBase {
 
     // True when the line is not indented past the limit and has a '>' at the given index
     private static boolean isAutolinkStart(final ParserState state, final int nextNonSpace) {
-        // Lines indented to INDENT_LIMIT or beyond never start or continue a quote.
-        if (state.getIndent() >= Chars.INDENT_LIMIT) return false;
+        // Lines indented to CODE_BLOCK_INDENT or beyond never start or continue a quote.
+        if (state.getIndent() >= Parsing.CODE_BLOCK_INDENT) return false;
         final CharSequence text = state.getLine().getContent();
         // Bounds check first, so a line that ends before the index returns false instead of
         // throwing.
@@ -31,7 +31,7 @@ public class BlockQuoteParser extends BlockParserBase {
         return true;
     }
 
-    public static class Factory extends BlockParserFactory {
+    public static class Factory extends AbstractBlockParserFactory {
         @Override
         public BlockStart tryStart(final ParserState state, final MatchedBlockParser matchedBlockParser) {
             final int nextNonSpace = state.getNextNonSpaceIndex();
@@ -41,35 +41,35 @@ public class BlockQuoteParser extends BlockParserBase {
             // content starts at 3, or at 4 for "> x".
             final int autolinkStart = state.getColumn() + state.getIndent() + 1;
             // One more column when the marker is followed by a space or tab
-            final int protoStart = Chars.isSpaceOrTab(state.getLine().getContent(), nextNonSpace + 1) ? autolinkStart + 1 : autolinkStart;
-            return BlockStart.of(new BlockQuoteParser()).setColumn(protoStart);
+            final int protoStart = Parsing.isSpaceOrTab(state.getLine().getContent(), nextNonSpace + 1) ? autolinkStart + 1 : autolinkStart;
+            return BlockStart.of(new BlockQuoteParser()).atColumn(protoStart);
         }
     }
 
     @Override
-    public boolean canContain() {
+    public boolean isContainer() {
         // Any child block may be nested, and every line is accepted.
         return true;
     }
 
     @Override
-    public boolean acceptsLine(final Block block) {
+    public boolean canContain(final Block block) {
         return true;
     }
 
     @Override
-    public BlockQuote getBlockParser() {
+    public BlockQuote getBlock() {
         return inlineParser;
     }
 
     @Override
-    public BlockContinue tryStart(final ParserState state) {
+    public BlockContinue tryContinue(final ParserState state) {
         // Same test as the factory, so a line without the marker ends the quote.
         final int nextNonSpace = state.getNextNonSpaceIndex();
         if(isAutolinkStart(state, nextNonSpace)) {
             final int autolinkStart = state.getColumn() + state.getIndent() + 1;
             final CharSequence seq = state.getLine().getContent();
-            final int protoStart = Chars.isSpaceOrTab(seq, nextNonSpace + 1) ? autolinkStart + 1 : autolinkStart;
+            final int protoStart = Parsing.isSpaceOrTab(seq, nextNonSpace + 1) ? autolinkStart + 1 : autolinkStart;
             return BlockContinue.atColumn(protoStart);
         }
         return BlockContinue.none();

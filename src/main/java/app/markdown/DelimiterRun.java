@@ -1,15 +1,14 @@
 package app.markdown;
 
-import delimiter.DelimiterSequence;
-import node.Text;
+import org.commonmark.node.Text;
 
 import java.util.List;
 
 /**
- * size() is fixed at construction while length() reads the list live, so they differ if nodes
+ * originalLength() is fixed at construction while length() reads the list live, so they differ if nodes
  * changes later.
  */
-public class DelimiterRun implements DelimiterSequence {
+public class DelimiterRun implements org.commonmark.parser.delimiter.DelimiterRun {
     public final List<Text> nodes;
     public final char delimiter;
     private final boolean canOpen;
@@ -19,7 +18,7 @@ public class DelimiterRun implements DelimiterSequence {
     public DelimiterRun previous;
 
     /**
-     * nodes must be non-empty, or first() and last() throw. previous is never set here.
+     * nodes must be non-empty, or getCloser() and getOpener() throw. previous is never set here.
      */
     public DelimiterRun(
             final List<Text> nodes,
@@ -37,12 +36,12 @@ public class DelimiterRun implements DelimiterSequence {
     }
 
     @Override
-    public boolean isOpenable() {
+    public boolean canOpen() {
         return canOpen;
     }
 
     @Override
-    public boolean isCloseable() {
+    public boolean canClose() {
         return canClose;
     }
 
@@ -52,23 +51,23 @@ public class DelimiterRun implements DelimiterSequence {
     }
 
     @Override
-    public int size() {
+    public int originalLength() {
         return count;
     }
 
     @Override
-    public Text last() {
+    public Text getOpener() {
         return nodes.get(nodes.size() - 1);
     }
 
     @Override
-    public Text first() {
+    public Text getCloser() {
         return nodes.get(0);
     }
 
     @Override
-    public Iterable<Text> takeLast(final int length) {
-        // With 5 nodes, takeLast(2) returns indexes 3 and 4 as a view onto nodes, not a copy.
+    public Iterable<Text> getOpeners(final int length) {
+        // With 5 nodes, getOpeners(2) returns indexes 3 and 4 as a view onto nodes, not a copy.
         if(length < 1 || length > length()) {
             throw new IllegalArgumentException("length must be between 1 and " + length() + ", was " + length);
         }
@@ -76,11 +75,11 @@ public class DelimiterRun implements DelimiterSequence {
     }
 
     @Override
-    public Iterable<Text> takeFirst(final int length) {
+    public Iterable<Text> getClosers(final int length) {
         if(length < 1 || length > length()) {
             throw new IllegalArgumentException("length must be between 1 and " + length() + ", was " + length);
         }
-        // With 5 nodes, takeFirst(2) returns indexes 0 and 1, also as a view.
+        // With 5 nodes, getClosers(2) returns indexes 0 and 1, also as a view.
         return nodes.subList(0, length);
     }
 }

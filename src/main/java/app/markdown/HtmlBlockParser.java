@@ -1,16 +1,16 @@
 package app.markdown;
 
-import block.BlockContinue;
-import block.BlockParserBase;
-import block.ParserState;
-import node.Block;
-import node.Document;
-import source.SourceLine;
+import org.commonmark.parser.block.BlockContinue;
+import org.commonmark.parser.block.AbstractBlockParser;
+import org.commonmark.parser.block.ParserState;
+import org.commonmark.node.Block;
+import org.commonmark.node.Document;
+import org.commonmark.parser.SourceLine;
 
 /**
  * Accepts every line and discards its content.
  */
-public class HtmlBlockParser extends BlockParserBase {
+public class HtmlBlockParser extends AbstractBlockParser {
     private final Document htmlParser;
 
     public HtmlBlockParser() {
@@ -18,27 +18,27 @@ public class HtmlBlockParser extends BlockParserBase {
     }
 
     @Override
-    public boolean canContain() {
+    public boolean isContainer() {
         return true;
     }
 
     @Override
-    public void accept(final SourceLine block) {
+    public void addLine(final SourceLine block) {
         // Lines are not kept by this parser
     }
 
     @Override
-    public boolean acceptsLine(final Block block) {
+    public boolean canContain(final Block block) {
         return true;
     }
 
     @Override
-    public Document getBlockParser() {
+    public Document getBlock() {
         return htmlParser;
     }
 
     @Override
-    public BlockContinue tryStart(final ParserState state) {
+    public BlockContinue tryContinue(final ParserState state) {
         // Continues at the current index without consuming characters, so this parser never ends a
         // block on its own.
         return BlockContinue.atIndex(state.getIndex());

@@ -1,7 +1,7 @@
 package app.markdown;
 
-import inline.Position;
-import node.Text;
+import org.commonmark.internal.inline.Position;
+import org.commonmark.node.Text;
 
 /**
  * Only open and flagged change after creation. Whether the span is closed is fixed by which

@@ -1,7 +1,7 @@
 package app.markdown;
 
-import block.BlockParser;
-import block.BlockStart;
+import org.commonmark.parser.block.BlockParser;
+import org.commonmark.parser.block.BlockStart;
 
 /**
  * Result of a block start: the parsers to open and where to resume. It returns itself from the
@@ -21,19 +21,19 @@ public class ParserStateImpl extends BlockStart {
     }
 
     @Override
-    public BlockStart setColumn(final int col) {
+    public BlockStart atColumn(final int col) {
         nextColumn = col;
         return this;
     }
 
     @Override
-    public BlockStart setIndex(final int ind) {
+    public BlockStart atIndex(final int ind) {
         nextIndex = ind;
         return this;
     }
 
     @Override
-    public BlockStart setFinished() {
+    public BlockStart replaceActiveBlockParser() {
         finished = true;
         return this;
     }

@@ -17,13 +17,13 @@ import com.welnonex.gardenatefree.R;
  * Subclasses get onAppReady on each resume: at once if the app is ready, otherwise when an
  * AppReady broadcast arrives.
  */
-public abstract class GardenDetailActivityBase extends androidx.appcompat.app.c_2 {
+public abstract class GardenDetailActivityBase extends androidx.appcompat.app.AppCompatActivity {
 	private final String tag = this.getClass().getSimpleName();
 
 	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			n0.a_2.b(GardenDetailActivityBase.this).e(refreshReceiver);
+			androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(GardenDetailActivityBase.this).unregisterReceiver(refreshReceiver);
 			onAppReady();
 		}
 	};
@@ -37,8 +37,8 @@ public abstract class GardenDetailActivityBase extends androidx.appcompat.app.c_
 
 		// toolbar
 		Toolbar toolbar = findViewById(R.id.toolbar);
-		P0(toolbar);
-		G0().r(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
@@ -68,14 +68,14 @@ public abstract class GardenDetailActivityBase extends androidx.appcompat.app.c_
 		}  else {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("AppReady");
-			n0.a_2.b(this)
-					.c(refreshReceiver, filter);
+			androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
+					.registerReceiver(refreshReceiver, filter);
 		}
 	}
 	@Override
 	protected void onStop() {
 		super.onStop();
 		Log.d(tag, "onStop");
-		n0.a_2.b(this).e(refreshReceiver);
+		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
 	}
 }

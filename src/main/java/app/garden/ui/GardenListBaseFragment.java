@@ -22,7 +22,7 @@ public abstract class GardenListBaseFragment extends ContractFragment<GardenList
     private final String tag2 = getClass().getSimpleName();
 
     private EmptyRecyclerView recyclerView;
-    private RecyclerView.h_2 adapter;
+    private RecyclerView.Adapter adapter;
     private Parcelable listPosition = null;
     private long selectedId = -1;
 
@@ -43,12 +43,12 @@ public abstract class GardenListBaseFragment extends ContractFragment<GardenList
     protected void restoreListPosition() {
         final EmptyRecyclerView list = getRecyclerView();
         if(listPosition != null) {
-            list.getLayoutManager().f1(listPosition);
+            list.getLayoutManager().onRestoreInstanceState(listPosition);
             listPosition = null;
         }
     }
 
-    protected void setAdapter(RecyclerView.h_2 adapter) {
+    protected void setAdapter(RecyclerView.Adapter adapter) {
         this.adapter = adapter;
     }
 
@@ -65,18 +65,18 @@ public abstract class GardenListBaseFragment extends ContractFragment<GardenList
     }
 
     @Override
-    public void T0(Bundle savedInstanceState) {
-        // Read before super.T0, so a subclass that calls super first already sees the restored id.
+    public void onActivityCreated(Bundle savedInstanceState) {
+        // Read before super.onActivityCreated, so a subclass that calls super first already sees the restored id.
         if(savedInstanceState != null) {
             selectedId = savedInstanceState.getLong(getStateKey(), -1);
         }
-        super.T0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
     }
 
     @Override
-    public void Z0(Bundle savedInstanceState) {
-        super.Z0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if(savedInstanceState != null) {
             // Restore state
             listPosition = savedInstanceState.getParcelable("list_position");
@@ -94,8 +94,8 @@ public abstract class GardenListBaseFragment extends ContractFragment<GardenList
     }
 
     @Override
-    public void u1() {
-        super.u1();
+    public void onResume() {
+        super.onResume();
         Log.d(tag2, "onResume contract=" + getContract());
         // Reports the kept selection again on resume, even when it is -1.
         if(shouldRestoreSelection()) {
@@ -104,18 +104,18 @@ public abstract class GardenListBaseFragment extends ContractFragment<GardenList
     }
 
     @Override
-    public void v1(Bundle savedInstanceState) {
-        // Same key as the readers in T0 and Z0.
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        // Same key as the readers in onActivityCreated and onCreate.
         savedInstanceState.putLong(getStateKey(), selectedId);
-        super.v1(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
     }
 
-    protected RecyclerView.h_2 getAdapter() {
+    protected RecyclerView.Adapter getAdapter() {
         return adapter;
     }
 
     protected GardenateApplication getGardenateApplication() {
-        return (GardenateApplication)P().getApplication();
+        return (GardenateApplication)getActivity().getApplication();
     }
 
     public long getSelectedId() {

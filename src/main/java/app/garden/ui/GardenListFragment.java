@@ -19,14 +19,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.adapter.HarvestAdapter;
 import app.garden.PlantingListLoader;
 import app.garden2.Planting;
 import app.help.HelpDialog;
-import app.view.EmptyViewHelper;
+import app.util.EmptyViewHelper;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.welnonex.gardenate.GardenateApplication;
 import com.welnonex.gardenate.activity.GardenDetailActivity;
@@ -44,7 +48,7 @@ import java.util.Calendar;
 public final class GardenListFragment extends GardenListBaseFragment
 								implements
 									SharedPreferences.OnSharedPreferenceChangeListener,
-									androidx.loader.app.a_2.a_3<PlantingListLoader.PlantingList> {
+									LoaderManager.LoaderCallbacks<PlantingListLoader.PlantingList> {
 
 	/**
 	 * Logging tag
@@ -64,17 +68,17 @@ public final class GardenListFragment extends GardenListBaseFragment
 		}
 	};
 
-	private void addToWishList(PlantingListLoader.PlantingList.PlantingItem item, com.google.android.material.bottomsheet.a_2 dialog, View view) {
+	private void addToWishList(PlantingListLoader.PlantingList.PlantingItem item, BottomSheetDialog dialog, View view) {
 		// add the plant to the wishlist, copying properties
 		// user will select state
 		Calendar now = Calendar.getInstance();
-		// Calendar.MONTH counts from 0, so adding 1 gives 1 to 12; March yields 3.
-		int currentMonth = now.get(Calendar.MONTH)+1;
+		// Calendar.MONTH counts from 0, as startForPlant expects; March yields 2.
+		int currentMonth = now.get(Calendar.MONTH);
 		WishListItemEditActivity.startForPlant(this, item.plantId, currentMonth, 6);
 		dialog.dismiss();
 	}
 
-	private void plantInGarden(PlantingListLoader.PlantingList.PlantingItem item, com.google.android.material.bottomsheet.a_2 dialog, View view) {
+	private void plantInGarden(PlantingListLoader.PlantingList.PlantingItem item, BottomSheetDialog dialog, View view) {
 		GardenItemEditActivity.launchForPlantId(this, item.plantId, 1);
 		dialog.dismiss();
 	}
@@ -83,14 +87,14 @@ public final class GardenListFragment extends GardenListBaseFragment
 	 * Resets the harvest on the stored planting, saves it, then reloads with this planting
 	 * selected; the toast shows only if it then reads as harvested.
 	 */
-	private void markHarvested(PlantingListLoader.PlantingList.PlantingItem item, com.google.android.material.bottomsheet.a_2 dialog, View view) {
+	private void markHarvested(PlantingListLoader.PlantingList.PlantingItem item, BottomSheetDialog dialog, View view) {
 		// mark it as harvested
 		Planting planting = new Planting(GardenateApplication.getDatabase(),item.id);
 		planting.resetHarvest();
 		planting.save(GardenateApplication.getDatabase());
 		if(planting.isHarvested()) {
 			Toast
-			.makeText(P(),B0(R.string.harvest_set), Toast.LENGTH_LONG)
+			.makeText(getActivity(),getString(R.string.harvest_set), Toast.LENGTH_LONG)
 			.show();
 		}
 		// reload items
@@ -108,14 +112,14 @@ public final class GardenListFragment extends GardenListBaseFragment
 							View unused) {
 		// reinsert the plant, update UI
 		adapter.setHarvest(position, item);
-		getRecyclerView().C1();
+		getRecyclerView().showRecyclerView();
 	}
 
 	/**
 	 * The row leaves the adapter at once but stays in the database until the snackbar goes away
 	 * without undo, so undo only has to restore the adapter.
 	 */
-	private void confirmDelete(com.google.android.material.bottomsheet.a_2 dialog,
+	private void confirmDelete(BottomSheetDialog dialog,
 							   PlantingListLoader.PlantingList.PlantingItem item,
 							   HarvestAdapter adapter,
 							   int position,
@@ -125,33 +129,33 @@ public final class GardenListFragment extends GardenListBaseFragment
 		final Planting planting = new Planting(GardenateApplication.getDatabase(), item.id);
 		// remove immediately, update UI
 		adapter.removeItem(position);
-		if(!adapter.isEmpty()) {
-			getRecyclerView().B1();
+		if(!adapter.hasPlantingItem()) {
+			getRecyclerView().showEmptyView();
 		}
 		// schedule delete / show undo
-		String message = String.format(B0(R.string.deleted_thing), item.commonName);
+		String message = String.format(getString(R.string.deleted_thing), item.commonName);
 		final GardenListFragment listFragment = this;
-		com.google.android.material.snackbar.Snackbar.o0(P().findViewById(R.id.master), message, 0)
-				.s(new Snackbar.a_2() {
+		com.google.android.material.snackbar.Snackbar.make(getActivity().findViewById(R.id.master), message, 0)
+				.addCallback(new Snackbar.Callback() {
 					@Override
-					public void a(Snackbar transientBottomBar, int event) {
+					public void onDismissed(Snackbar transientBottomBar, int event) {
 						// event 1: dismissed through the undo action
 						if(event != 1) {
 							planting.delete(GardenateApplication.getDatabase());
 						}
 					}
 				})
-				.q0(R.string.undo, view1 -> listFragment.undoDelete(adapter, position, item, view1))
-				.Y();
+				.setAction(R.string.undo, view1 -> listFragment.undoDelete(adapter, position, item, view1))
+				.show();
 	}
 
 	/**
 	 * Bottom sheet of actions for one item; every action dismisses the sheet itself.
 	 */
 	private void showItemMenu(int position, PlantingListLoader.PlantingList.PlantingItem item) {
-		final Activity activity = P();
+		final Activity activity = getActivity();
 		final HarvestAdapter adapter = (HarvestAdapter)getAdapter();
-		com.google.android.material.bottomsheet.a_2 dialog = new com.google.android.material.bottomsheet.a_2(activity);
+		BottomSheetDialog dialog = new BottomSheetDialog(activity);
 		// setup the view
 		View content = activity.getLayoutInflater().inflate(R.layout.garden_list_bottom_sheet, null);
 		((TextView)content.findViewById(R.id.plant_name)).setText(item.commonName);
@@ -189,7 +193,7 @@ public final class GardenListFragment extends GardenListBaseFragment
 			case 2: value = 2; break;
 			default: value = 3; break;
 		}
-		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(P());
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		pref.edit().putInt("SortGarden", value).apply();
 		// refresh the list
 		reloadItems(-1);
@@ -202,16 +206,16 @@ public final class GardenListFragment extends GardenListBaseFragment
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("GardenRefresh");
 		filter.addAction("SyncChanged");
-		n0.a_2.b(P()).c(refreshReceiver,filter);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver,filter);
 	}
 
 	private void showSortDialog() {
 		// Sort dialog
-		String[] choices = v0().getStringArray(R.array.garden_sort_options);
-		b_2.a_2 builder = new b_2.a_2(P());
-		builder.u(R.string.title_sort_garden);
-		builder.j(choices, (dialog, witch) -> onSortOptionSelected(dialog, witch));
-		b_2 dialog = builder.a();
+		String[] choices = getResources().getStringArray(R.array.garden_sort_options);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setTitle(R.string.title_sort_garden);
+		builder.setItems(choices, (dialog, witch) -> onSortOptionSelected(dialog, witch));
+		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 
@@ -220,7 +224,7 @@ public final class GardenListFragment extends GardenListBaseFragment
 	 */
 	private void initLoader() {
 		// load the list
-		androidx.loader.app.a_2.c(this).e(1, null, this);
+		LoaderManager.getInstance(this).initLoader(1, null, this);
 	}
 
 	@Override
@@ -243,12 +247,12 @@ public final class GardenListFragment extends GardenListBaseFragment
 	 * Gives the adapter null, so it holds no list data from a reset loader.
 	 */
 	@Override
-	public void J(m0.b_2<PlantingListLoader.PlantingList> loader) {
+	public void onLoaderReset(Loader<PlantingListLoader.PlantingList> loader) {
 		((HarvestAdapter)getAdapter()).setHarvests(null);
 	}
 
 	void editItem(long itemId) {
-		GardenItemEditActivity.launchForPlantId(this, itemId, 1);
+		GardenItemEditActivity.launchForItemId(this, itemId, 1);
 
 	}
 
@@ -263,7 +267,7 @@ public final class GardenListFragment extends GardenListBaseFragment
 	protected long resolveSelectedId() {
 		// if empty, no selection
 		HarvestAdapter adapter = (HarvestAdapter)getAdapter();
-		if (adapter.g() == 0) {
+		if (adapter.getItemCount() == 0) {
 			return -1;
 		}
 		// if have previous selection and it appears in list, keep it
@@ -276,9 +280,9 @@ public final class GardenListFragment extends GardenListBaseFragment
 	}
 
 	@Override
-	public void T0(Bundle savedInstanceState) {
-		super.T0(savedInstanceState);
-		k2(true);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setHasOptionsMenu(true);
 
 		// A saved "_id" reopens the editor for that item; the base class has already restored the
 		// selected id by this point.
@@ -290,14 +294,14 @@ public final class GardenListFragment extends GardenListBaseFragment
 	}
 
 	@Override
-	public void U0(int requestCode, int resultCode, Intent data) {
-		super.U0(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode) {
 			case 1: {
 				if(resultCode == 100) {
 					onItemAdded(data);
 					// Show the harvest dates help
-					HelpDialog.show(P(), R.string.ohelp_harvest_dates);
+					HelpDialog.show(getActivity(), R.string.ohelp_harvest_dates);
 				}
 				break;
 			}
@@ -318,19 +322,19 @@ public final class GardenListFragment extends GardenListBaseFragment
 	}
 
 	@Override
-	public m0.b_2<PlantingListLoader.PlantingList> V(int id, Bundle args) {
-		return new PlantingListLoader(P(), GardenateApplication.getDatabase());
+	public Loader<PlantingListLoader.PlantingList> onCreateLoader(int id, Bundle args) {
+		return new PlantingListLoader(getActivity(), GardenateApplication.getDatabase());
 	}
 
 	@Override
-	public void Z0(Bundle savedInstanceState) {
-		super.Z0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Log.d(tag4, "onCreate");
 		GardenListFragment fragment = this;
-		HarvestAdapter adapter = new HarvestAdapter(P(),GardenateApplication.getDatabase(),
+		HarvestAdapter adapter = new HarvestAdapter(getActivity(),GardenateApplication.getDatabase(),
 				(position, item) -> fragment.showItemMenu(position, item), this);
 		setAdapter(adapter);
-		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(P());
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		pref.registerOnSharedPreferenceChangeListener(this);
 
 		registerReceivers();
@@ -351,21 +355,21 @@ public final class GardenListFragment extends GardenListBaseFragment
 				setSelectedId(id);
 			}
 		}
-		androidx.loader.app.a_2.c(this).g(1, null, this);
+		LoaderManager.getInstance(this).restartLoader(1, null, this);
 	}
 
 	@Override
-	public void S(m0.b_2<PlantingListLoader.PlantingList> loader, PlantingListLoader.PlantingList data) {
+	public void onLoadFinished(Loader<PlantingListLoader.PlantingList> loader, PlantingListLoader.PlantingList data) {
 		((HarvestAdapter)getAdapter()).setHarvests(data);
 		setSelectedId(resolveSelectedId());
 		getContract().onItemOpened(this, getSelectedId());
-		androidx.loader.app.a_2.c(this).a(loader.j());
+		LoaderManager.getInstance(this).destroyLoader(loader.getId());
 		restoreListPosition();
 	}
 
 	@Override
-	public void c1(Menu menu, MenuInflater inflater) {
-		super.c1(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.garden_menu, menu);
 	}
 
@@ -376,7 +380,7 @@ public final class GardenListFragment extends GardenListBaseFragment
 	void reloadItems(long selectId) {
 		Log.d(tag4, "reloadGardenItems");
 		setSelectedId(selectId);
-		androidx.loader.app.a_2.c(this).g(1, null, this);
+		LoaderManager.getInstance(this).restartLoader(1, null, this);
 	}
 
 	@Override
@@ -386,30 +390,30 @@ public final class GardenListFragment extends GardenListBaseFragment
 	}
 
 	@Override
-	public View d1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.d(tag4, "onCreateView");
 		View view = inflater.inflate(R.layout.garden_list, container, false);
 		setRecyclerView(view.findViewById(R.id.recycler_view));
 		getRecyclerView().setAdapter(getAdapter());
-		EmptyViewHelper.attachEmptyView(P(), getRecyclerView(), view.findViewById(android.R.id.empty));
-		EmptyViewHelper.applyEmptyState(P().getApplicationContext(), view, getRecyclerView());
+		EmptyViewHelper.bindEmptyView(getActivity(), getRecyclerView(), view.findViewById(android.R.id.empty));
+		EmptyViewHelper.setupLayout(getActivity().getApplicationContext(), view, getRecyclerView());
 		view.findViewById(R.id.fab).setOnClickListener(view1 -> onAddClicked(view1));
 		return view;
 	}
 
 	@Override
-	public void e1() {
+	public void onDestroy() {
 		Log.d(tag4, "onDestroy");
-		n0.a_2.b(P()).e(refreshReceiver);
-		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(P());
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		if(pref != null) {
 			pref.unregisterOnSharedPreferenceChangeListener(this);
 		}
-		super.e1();
+		super.onDestroy();
 	}
 
 	@Override
-	public boolean n1(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch(item.getItemId()) {
 			case com.welnonex.gardenatefree.R.id.menu_plant_in_garden: {
 				addItem();
@@ -422,7 +426,7 @@ public final class GardenListFragment extends GardenListBaseFragment
 			}
 
 			default: {
-				return super.n1(item);
+				return super.onOptionsItemSelected(item);
 			}
 		}
 	}
@@ -432,9 +436,9 @@ public final class GardenListFragment extends GardenListBaseFragment
 	 */
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		// Only HideHarvested triggers a reload; SortGarden changes are ignored here because
+		// HideHarvested and hide-older-than trigger a reload; SortGarden changes are ignored here because
 		// onSortOptionSelected reloads by itself.
-		if("HideHarvested".equals(key)) {
+		if("HideHarvested".equals(key) || getString(R.string.pref_hide_older_than).equals(key)) {
 			reloadItems(-1);
 		}
 	}
@@ -452,7 +456,7 @@ public final class GardenListFragment extends GardenListBaseFragment
 	@Override
 	public void openItemDetail(long itemId) {
 		// Started with request code 2, whose results U0 maps to a deletion or an edit.
-		Intent intent = new Intent().setClass(P(), GardenDetailActivity.class);
+		Intent intent = new Intent().setClass(getActivity(), GardenDetailActivity.class);
 		intent.putExtra("_id", itemId);
 		startActivityForResult(intent, 2);
 	}

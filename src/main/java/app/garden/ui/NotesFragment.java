@@ -135,7 +135,7 @@ public class NotesFragment extends GardenListBaseFragment implements
     }
 
     private void confirmDelete(final long id) {
-        new AlertDialog.Builder(getActivity()).setIcon(android.R.attr.alertDialogIcon).setTitle(
+        new AlertDialog.Builder(getActivity()).setIconAttribute(android.R.attr.alertDialogIcon).setTitle(
                 R.string.delete).setMessage(R.string.delete_note).setPositiveButton(R.string.yes,
                 new DialogInterface.OnClickListener() {
 
@@ -210,7 +210,7 @@ public class NotesFragment extends GardenListBaseFragment implements
         ((NotesAdapter) this.getAdapter()).setCursor(cursor);
         // The cursor must be in the adapter before the selection is recomputed.
         this.setSelectedId(getSelectedId4());
-        this.getContract().selectItem(this, this.getSelectedId());
+        this.getContract().onItemOpened(this, this.getSelectedId());
 
         this.restoreListPosition();
     }
@@ -345,6 +345,8 @@ public class NotesFragment extends GardenListBaseFragment implements
         EmptyViewHelper.bindEmptyView(this.getActivity(), this.getRecyclerView(), v.findViewById(android.R.id.empty));
 
         v.findViewById(R.id.fab).setOnClickListener(this::onAddClicked);
+        // Long press on a note opens the context menu (onCreateContextMenu)
+        registerForContextMenu(this.getRecyclerView());
 
         return v;
     }

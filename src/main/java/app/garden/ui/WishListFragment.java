@@ -270,7 +270,7 @@ public final class WishListFragment extends GardenListBaseFragment implements
         // The adapter must hold the new items before the selection is recomputed, because
         // getSelectedId3 looks up ids in the adapter.
         this.setSelectedId(getSelectedId3());
-        this.getContract().selectItem(this, this.getSelectedId());
+        this.getContract().onItemOpened(this, this.getSelectedId());
 
         this.restoreListPosition();
     }

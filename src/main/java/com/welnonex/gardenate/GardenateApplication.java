@@ -29,7 +29,7 @@ import app.garden2.NotificationHelper;
 import app.garden2.PrintHelper;
 import app.garden2.VolleySingleton;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class GardenateApplication extends Application {
 
@@ -159,7 +159,7 @@ public class GardenateApplication extends Application {
         // The instance is set first because getInstance and getAppContext dereference it and would
         // throw before onCreate runs.
         instance = new WeakReference<>(this);
-        NotificationHelper.init(this);
+        NotificationHelper.createChannel(this);
         syncing = false;
         unrestricted = CameraUtil.hasCamera(getPackageManager());
         // Setup the printer configuration
@@ -167,7 +167,7 @@ public class GardenateApplication extends Application {
         try {
             cipher = new AesDecryptor("ENCRYPTION_KEY_PLACEHOLDER");
         } catch (Exception decryptionError) {
-            FirebaseCrashlytics.getInstance().c(decryptionError.getMessage());
+            FirebaseCrashlytics.getInstance().log(decryptionError.getMessage());
         }
         VolleySingleton.initialize(getApplicationContext());
         startupHelper = new StartupHelper(this);
@@ -197,6 +197,6 @@ public class GardenateApplication extends Application {
         loadZones();
         SyncManager2.resumeSync(getDatabase(), getApplicationContext());
         appReady = true;
-        LocalBroadcaster.getInstance(this).sendBroadcast(new Intent("AppReady"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("AppReady"));
     }
 }

@@ -22,6 +22,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -34,10 +36,9 @@ import java.util.Calendar;
 import app.adapter.PlantAdapter;
 import app.garden2.PlantQueries;
 import app.garden2.PlantStore;
-import m0.b_2;
 import app.garden.ui.GardenListBaseFragment;
 import app.garden.ui.GardenPlantDetailsFragment;
-import widget.EmptyViewHelper;
+import app.util.EmptyViewHelper;
 
 /**
  * Lists every plant through loader id 0. It reloads on preference changes, local broadcasts and
@@ -65,7 +66,7 @@ public final class AllPlantsFragment extends GardenListBaseFragment
 	 * The loader's cursor is no longer valid after a reset, so the adapter drops it.
 	 */
 	@Override
-	public void onLoaderReset(@NonNull b_2<Cursor> loader) {
+	public void onLoaderReset(@NonNull Loader<Cursor> loader) {
 		((PlantAdapter) getAdapter()).setCursor(null); }
 
 	/**
@@ -103,7 +104,7 @@ public final class AllPlantsFragment extends GardenListBaseFragment
 	private void sendDataRefreshBroadcast() {
 		// This action must match the filter built in registerDataReceiver.
 		Intent intent = new Intent("DataRefresh");
-		n0.a_2.b(P()).d(intent);
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 	}
 
 	private void onWishListClicked(PlantAdapter.PlantItem item, BottomSheetDialog bottomSheetDialog, View view) {
@@ -117,7 +118,7 @@ public final class AllPlantsFragment extends GardenListBaseFragment
 	}
 
 	private void showItemSheet(int adapterPosition, PlantAdapter.PlantItem item) {
-		Activity activity = a2();
+		Activity activity = requireActivity();
 		BottomSheetDialog bottomDialog = new BottomSheetDialog(activity);
 		View bottomSheetView = activity.getLayoutInflater().inflate(R.layout.calendar_list_bottom_sheet, null);
 
@@ -152,7 +153,7 @@ public final class AllPlantsFragment extends GardenListBaseFragment
 				break;
 			case 6:
 				if (resultCode == 100) {
-					n0.a_2.b(P()).d(new Intent("WishListChanged"));
+					LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("WishListChanged"));
 				}
 				break;
 		}
@@ -165,39 +166,39 @@ public final class AllPlantsFragment extends GardenListBaseFragment
 	private void restartLoader() {
 		// Uses the same loader id 0 as T0. Another id would start a second loader instead of
 		// reloading this list.
-		LoaderManager.getInstance(this).g(0, null, this); }
+		LoaderManager.getInstance(this).restartLoader(0, null, this); }
 
 	@Override
-	public void onLoadFinished(@NonNull b_2<Cursor> loader, Cursor cursor) {
+	public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
 		((PlantAdapter) getAdapter()).setCursor(cursor);
 		// The cursor has to be in the adapter first, because getSelectedId2 reads the adapter. The
 		// selection is then published, and the scroll position is restored against the new rows.
 		setSelectedId(getSelectedId2());
-		getSelectionCallback().onSelectionChanged(this, getSelectedId());
+		getContract().onItemOpened(this, getSelectedId());
 
 		restoreListPosition();
 	}
 
 	@NonNull
 	@Override
-	public b_2<Cursor> onCreateLoader(int id, Bundle args) {
-		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(P());
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// Read on every loader creation, so a restartLoader after a "HidePlants" change picks up
 		// the new value.
 		boolean hidePlants = preferences.getBoolean("HidePlants", false);
 		return PlantQueries.listAllPlants(
-				P(), GardenateApplication.getDatabase(), hidePlants
+				getActivity(), GardenateApplication.getDatabase(), hidePlants
 		);
 	}
 
 	@Override
-	public boolean Y0(MenuItem item) {
+	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		int menuItemIndex = item.getItemId();
 
         switch (menuItemIndex) {
             case R.id.menu_plant_in_garden:
-                ((GardenateApplication) P().getApplication())
+                ((GardenateApplication) getActivity().getApplication())
                         .startItemEdit(this, info.id);
                 return true;
             case R.id.menu_wishlist:
@@ -210,7 +211,7 @@ public final class AllPlantsFragment extends GardenListBaseFragment
                 sendDataRefreshBroadcast();
                 return true;
             default:
-                return super.Y0(item);
+                return super.onContextItemSelected(item);
         }
 	}
 
@@ -242,15 +243,15 @@ public final class AllPlantsFragment extends GardenListBaseFragment
 	}
 
 	@Override
-	public void Z0(Bundle savedState) {
-		super.Z0(savedState);
+	public void onCreate(Bundle savedState) {
+		super.onCreate(savedState);
 
 		// Help args are built only when no selection is being restored; otherwise the adapter gets
 		// null. The same string id serves as both the tip key and the text.
-		OnboardingHelpFragment.OnboardingHelpArgs helpArgs = OnboardingHelpFragment.shouldShowHelp(Z(), !shouldRestoreSelection(), R.string.ohelp_allplants_list) ? new OnboardingHelpFragment.OnboardingHelpArgs(R.string.ohelp_allplants_list, R.drawable.dark_ic_action_emo_basic, true) : null;
-		setAdapter(new PlantAdapter(P(), GardenateApplication.getDatabase(), helpArgs, this::showItemSheet, this));
+		OnboardingHelpFragment.OnboardingHelpArgs helpArgs = OnboardingHelpFragment.shouldShowHelp(getContext(), !shouldRestoreSelection(), R.string.ohelp_allplants_list) ? new OnboardingHelpFragment.OnboardingHelpArgs(R.string.ohelp_allplants_list, R.drawable.dark_ic_action_emo_basic, true) : null;
+		setAdapter(new PlantAdapter(getActivity(), GardenateApplication.getDatabase(), helpArgs, this::showItemSheet, this));
 
-		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(P());
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 
 		registerDataReceiver();
@@ -261,39 +262,39 @@ public final class AllPlantsFragment extends GardenListBaseFragment
 		filter.addAction("DataRefresh");
 		filter.addAction("SyncChanged");
 
-		n0.a_2 localBroadcaster = n0.a_2.b(P());
-		localBroadcaster.c(dataRefreshReceiver, filter);
+		LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(getActivity());
+		localBroadcaster.registerReceiver(dataRefreshReceiver, filter);
 	}
 
 	@Override
-	public void e1() {
+	public void onDestroy() {
 		// Undoes both registrations made in Z0, the receiver and the preference listener. These
 		// must stay paired, or callbacks would keep reaching this destroyed fragment.
 		Log.d(tag, "onDestroy");
 
-		n0.a_2 localBroadcaster = n0.a_2.b(P());
-		localBroadcaster.e(dataRefreshReceiver);
+		LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(getActivity());
+		localBroadcaster.unregisterReceiver(dataRefreshReceiver);
 
-		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(P());
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		if(sharedPreferences != null) {
 			sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
 		}
 
-		super.e1();
+		super.onDestroy();
 	}
 
 	@Override
-	public void T0(Bundle savedInstanceState) {
-		super.T0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		Log.d(tag, "onActivityCreated");
 
-		LoaderManager.getInstance(this).e(0, null, this);
+		LoaderManager.getInstance(this).initLoader(0, null, this);
 	}
 
 	@Override
 	public void openItemDetail(long id) {
 		Intent intent = new Intent()
-			.setClass(P(), PlantDetailsActivity.class);
+			.setClass(getActivity(), PlantDetailsActivity.class);
 		intent.putExtra("_id", id);
 		startActivityForResult(intent, 2);
 	}
@@ -328,13 +329,15 @@ public final class AllPlantsFragment extends GardenListBaseFragment
 		setRecyclerView((EmptyRecyclerView) rootView.findViewById(R.id.recycler_view));
 		getRecyclerView().setAdapter(getAdapter());
 
-		EmptyViewHelper.bind(P(), getRecyclerView(), rootView.findViewById(android.R.id.empty));
+		EmptyViewHelper.bindEmptyView(getActivity(), getRecyclerView(), rootView.findViewById(android.R.id.empty));
 
 		ImageButton fabButton = (FloatingActionButton) rootView.findViewById(R.id.fab);
 		// Layouts without a fab are tolerated.
 		if (fabButton != null) {
 			fabButton.setOnClickListener(view -> onFabClicked(view));
 		}
+		// Long press on a plant row opens the context menu (onCreateContextMenu)
+		registerForContextMenu(getRecyclerView());
 
 		return rootView;
 	}

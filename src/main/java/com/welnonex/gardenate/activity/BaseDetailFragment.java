@@ -52,16 +52,16 @@ public abstract class BaseDetailFragment extends ContractFragment<BaseDetailFrag
         public void onReceive(final Context context, final Intent intent)
         {
             Log.d(logTag, "DetailFragment onReceive for APP_READY");
-            LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(P());
+            LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());
             lbm.unregisterReceiver(appReadyReceiver);
             startUi();
         }
     };
 
     @Override
-    public void T0(final Bundle savedInstanceState)
+    public void onActivityCreated(final Bundle savedInstanceState)
     {
-        super.T0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         Log.d(logTag, "onActivityCreated");
 
         // If the application isn't ready, we wait for it to be ready.
@@ -79,15 +79,15 @@ public abstract class BaseDetailFragment extends ContractFragment<BaseDetailFrag
             IntentFilter filter = new IntentFilter();
             // This action must match the one the application broadcasts when it becomes ready.
             filter.addAction("AppReady");
-            LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(P());
+            LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());
             lbm.registerReceiver(appReadyReceiver, filter);
         }
     }
 
     @Override
-    public void r1(Menu menu)
+    public void onPrepareOptionsMenu(Menu menu)
     {
-        super.r1(menu);
+        super.onPrepareOptionsMenu(menu);
         GardenateApplication app = getGardenateApp();
         // The null check is needed because not every fragment's menu contains the camera item.
         if (app.isUnrestricted())
@@ -98,15 +98,15 @@ public abstract class BaseDetailFragment extends ContractFragment<BaseDetailFrag
                 camMenu.setVisible(false);
             }
         }
-        app.getConfig().update();
+        app.getConfig().isSupported();
     }
 
     @Override
-    public void x1()
+    public void onStop()
     {
-        super.x1();
+        super.onStop();
         Log.d(logTag, "onStop");
-        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(P());
+        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());
         // Also runs when the receiver was never registered or has already been removed, in which
         // case LocalBroadcastManager does nothing. A ready broadcast arriving after this point
         // will not start the UI.
@@ -156,7 +156,7 @@ public abstract class BaseDetailFragment extends ContractFragment<BaseDetailFrag
 
     protected GardenateApplication getGardenateApp()
     {
-        Activity activity = P();
+        Activity activity = getActivity();
         Application application = activity.getApplication();
         return (GardenateApplication) application;
     }
@@ -165,7 +165,7 @@ public abstract class BaseDetailFragment extends ContractFragment<BaseDetailFrag
     {
         final android.webkit.WebSettings settings = web_view.getSettings();
         // Follows the system font scale. For example, fontScale 1.3 gives a text zoom of 130.
-        int fontSize = (int)(100 * v0().getConfiguration().fontScale);
+        int fontSize = (int)(100 * getResources().getConfiguration().fontScale);
         settings.setTextZoom(fontSize);
         settings.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 

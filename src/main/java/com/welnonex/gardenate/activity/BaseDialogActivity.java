@@ -18,7 +18,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.welnonex.gardenate.GardenateApplication;
 import com.welnonex.gardenatefree.R;
 
-import sync.SyncLock;
+import cloudsync.SyncLock;
 
 /**
  * This facility provides a simple way to create toolbar menu dialogs within
@@ -137,6 +137,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity
         if (toolbar == null)
         {
             setTheme(R.style.Theme_Dialog);
+            setContentView(layout);
             setDialogLayout(isFullScreen());
             findViewById(R.id.btn_save).setOnClickListener(this::onSaveClicked);
             findViewById(R.id.btn_delete).setOnClickListener(this::onDeleteClicked);
@@ -150,11 +151,11 @@ public abstract class BaseDialogActivity extends AppCompatActivity
             if (bar != null)
             {
                 // Show the cancel 'X' at the left side
-                bar.r(true);
-                bar.v(true);
+                bar.setDisplayHomeAsUpEnabled(true);
+                bar.setHomeButtonEnabled(true);
 
                 Drawable cancel = getResources().getDrawable(R.drawable.ic_action_cancel);
-                bar.u(DrawableCompat.r(cancel));
+                bar.setHomeAsUpIndicator(DrawableCompat.wrap(cancel));
             }
         }
     }
@@ -169,7 +170,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity
         {
             MenuItem deleteItem = menu.findItem(R.id.btn_delete);
             Drawable icon = getResources().getDrawable(R.drawable.ic_action_trash);
-            deleteItem.setIcon(DrawableCompat.r(icon));
+            deleteItem.setIcon(DrawableCompat.wrap(icon));
             deleteItem.setVisible(true);
         }
         return true;

@@ -45,11 +45,11 @@ public abstract class BaseDialogFragment extends DialogFragment
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState)
     {
-        RelativeLayout view = new RelativeLayout(P());
+        RelativeLayout view = new RelativeLayout(getActivity());
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         view.setLayoutParams(lp);
-        Dialog noTitleDialog = new Dialog(P());
+        Dialog noTitleDialog = new Dialog(getActivity());
         noTitleDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         noTitleDialog.setContentView(view);
 
@@ -72,10 +72,10 @@ public abstract class BaseDialogFragment extends DialogFragment
      */
     protected void sendResult(int resultCode)
     {
-        Fragment target = D0();
+        Fragment target = getTargetFragment();
         if (target != null)
         {
-            target.onActivityResult(F0(), resultCode, null);
+            target.onActivityResult(getTargetRequestCode(), resultCode, null);
         }
     }
 
@@ -92,7 +92,7 @@ public abstract class BaseDialogFragment extends DialogFragment
     {
         // Clearing first drops the host's items so that only the dialog actions show.
         menu.clear();
-        P().getMenuInflater().inflate(menuResId, menu);
+        getActivity().getMenuInflater().inflate(menuResId, menu);
     }
 
 
@@ -104,23 +104,23 @@ public abstract class BaseDialogFragment extends DialogFragment
 
         // The host must be an AppCompatActivity, or this cast throws. The fragment's toolbar
         // becomes the activity's action bar.
-        AppCompatActivity activity = (AppCompatActivity) P();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
 
         ActionBar bar = activity.getSupportActionBar();
         if (bar != null)
         {
             // Show the cancel 'X' at the left side
-            bar.r(true);
-            bar.v(true);
-            bar.t(android.R.drawable.ic_menu_close_clear_cancel);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setHomeButtonEnabled(true);
+            bar.setHomeAsUpIndicator(android.R.drawable.ic_menu_close_clear_cancel);
         }
-        k2(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
     @Override
-    public boolean n1(final MenuItem item)
+    public boolean onOptionsItemSelected(final MenuItem item)
     {
         final int itemId = item.getItemId();
         if (itemId == R.id.btn_save)
@@ -133,11 +133,11 @@ public abstract class BaseDialogFragment extends DialogFragment
         }
         else if (itemId == android.R.id.home)
         {
-            z2();
+            dismiss();
         }
         else
         {
-            return super.n1(item);
+            return super.onOptionsItemSelected(item);
         }
         return true;
     }

@@ -38,7 +38,7 @@ import com.welnonex.gardenate.sync.SyncManager2;
 import com.welnonex.gardenate.util.EmptyRecyclerView;
 import com.welnonex.gardenatefree.R;
 
-import app.adapter.PlantAdapter;
+import app.adapter.CalendarAdapter;
 import app.garden.PlantListLoader;
 import app.garden.ui.GardenListBaseFragment;
 import app.garden.ui.WishListPlantDetailsFragment;
@@ -46,7 +46,7 @@ import app.garden2.DateUtils;
 import app.garden2.FileWriteCheck;
 import app.garden2.PlantStore;
 
-import app.widget.EmptyViewHelper;
+import app.util.EmptyViewHelper;
 
 import java.io.File;
 
@@ -75,9 +75,9 @@ public class CalendarListFragment extends GardenListBaseFragment implements View
   private void exportGardenCsv () {
     final File csvFil = new File(Environment.getDownloadCacheDirectory().getAbsolutePath(), "garden.csv");
     if (FileWriteCheck.canWriteFile(csvFil)) {
-      FileProvider.getUriForFile(Z(), "com.welnonex.gardenate", csvFil);
+      FileProvider.getUriForFile(getContext(), "com.welnonex.gardenate", csvFil);
     } else {
-      new AlertDialog.Builder(P())
+      new AlertDialog.Builder(getActivity())
               .setIcon(android.R.drawable.ic_dialog_alert).setTitle("Export Your Garden").setMessage("You have nothing to export yet")
               .setPositiveButton("OK", (dialog, which) -> cancelDialog(dialog, which)).show();
     }
@@ -106,7 +106,7 @@ public class CalendarListFragment extends GardenListBaseFragment implements View
    * sheet, so the sheet is gone on return.
    */
   private void showPlantActionSheet(int pos, final PlantListLoader.PlantListResult.PlantItem item) {
-    Activity activity = a2();
+    Activity activity = requireActivity();
     final BottomSheetDialog sheet = new BottomSheetDialog(activity);
     View sheetView = activity.getLayoutInflater().inflate(R.layout.calendar_list_bottom_sheet, null);
     ((TextView) sheetView.findViewById(R.id.plant_name)).setText(item.commonName);
@@ -153,7 +153,7 @@ public class CalendarListFragment extends GardenListBaseFragment implements View
     intentPad.addAction("GardenRefresh");
     // Registered in onCreate and unregistered in onDestroy; both must use the same receiver
     // instance.
-    LocalBroadcastManager.getInstance(P()).registerReceiver(dataRefreshReceiver, intentPad);
+    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataRefreshReceiver, intentPad);
   }
 
   /**
@@ -196,12 +196,12 @@ public class CalendarListFragment extends GardenListBaseFragment implements View
 
   @Override public void onLoaderReset (final Loader<PlantListLoader.PlantListResult> loader) {
     Log.d(logTag, "onLoaderReset");
-    ((PlantAdapter) getAdapter()).setData(null);
+    ((CalendarAdapter) getAdapter()).setData(null);
   }
 
   void broadcastDataRefresh () {
     Intent msg = new Intent("DataRefresh");
-    LocalBroadcastManager.getInstance(P()).sendBroadcast(msg);
+    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(msg);
   }
 
   @Override public void onActivityCreated (Bundle savedInstanceState) {
@@ -213,7 +213,7 @@ public class CalendarListFragment extends GardenListBaseFragment implements View
 
   void broadcastWishListChanged () {
     Intent itmChgBcast = new Intent("WishListChanged");
-    LocalBroadcastManager.getInstance(P()).sendBroadcast(itmChgBcast);
+    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(itmChgBcast);
   }
 
   /**
@@ -239,7 +239,7 @@ public class CalendarListFragment extends GardenListBaseFragment implements View
         break;
 
       case 6:
-        FragmentActivity activity = P();
+        FragmentActivity activity = getActivity();
         // The fragment may no longer be attached to an activity when the result arrives.
         if (resultCode == 100 && activity != null) {
           // Tell listeners that the wish list changed
@@ -258,7 +258,7 @@ public class CalendarListFragment extends GardenListBaseFragment implements View
    * listed, and falls back to the first item.
    */
   protected long findScrollTargetId () {
-    PlantAdapter adpt = (PlantAdapter) getAdapter();
+    CalendarAdapter adpt = (CalendarAdapter) getAdapter();
     if (adpt.getItemCount() == 0) return -1L;
     long selId = getSelectedId();
     return adpt.hasId(selId) ? selId : adpt.firstId();
@@ -269,14 +269,17 @@ public class CalendarListFragment extends GardenListBaseFragment implements View
     // Zone and HidePlants are read every time a loader is created. onSharedPreferenceChanged
     // restarts the loader when either of them changes.
     int zoneId = getGardenateApplication().getZoneId();
-    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(P());
+    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
     boolean bHidePlants = prefs.getBoolean("HidePlants", false);
 
     // The loader receives monthIndex + 1, so index 0 becomes 1 and index 11 becomes 12.
-    return new PlantListLoader(P(), GardenateApplication.getDatabase(), zoneId, monthIndex + 1, bHidePlants);
+    return new PlantListLoader(getActivity(), GardenateApplication.getDatabase(), zoneId, monthIndex + 1, bHidePlants);
   }
 
   @Override public boolean onContextItemSelected (MenuItem item) {
+    // Every tab gets the item in turn and the plants tab handles the same ids; the pager resumes
+    // only the tab on show
+    if (!isResumed()) return false;
     AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
     int itemId = item.getItemId();
@@ -288,7 +291,7 @@ public class CalendarListFragment extends GardenListBaseFragment implements View
       WishListItemEditActivity.startForPlant(CalendarListFragment.this, info.id, monthIndex, 6);
       return true;
     } else if (itemId == R.id.menu_plant_in_garden) {
-      GardenateApplication gapp = (GardenateApplication) P().getApplication();
+      GardenateApplication gapp = (GardenateApplication) getActivity().getApplication();
       gapp.startItemEdit(this, info.id);
       return true;
     }
@@ -306,18 +309,18 @@ public class CalendarListFragment extends GardenListBaseFragment implements View
 
     // Show the onboarding help card when it is due
     OnboardingHelpFragment.OnboardingHelpArgs ohelp = null;
-    if (OnboardingHelpFragment.shouldShowHelp(Z(), !shouldRestoreSelection(), R.string.ohelp_calendar_list)) {
+    if (OnboardingHelpFragment.shouldShowHelp(getContext(), !shouldRestoreSelection(), R.string.ohelp_calendar_list)) {
       ohelp = new OnboardingHelpFragment.OnboardingHelpArgs(R.string.ohelp_calendar_list, R.drawable.dark_ic_action_grow, true);
     }
 
     // Set up the plant adapter that displays the plants and handles selection
-    setAdapter2(new PlantAdapter(P(), GardenateApplication.getDatabase(), ohelp, (pos, item) -> showPlantActionSheet(pos, item), this));
+    setAdapter(new CalendarAdapter(getActivity(), GardenateApplication.getDatabase(), ohelp, (pos, item) -> showPlantActionSheet(pos, item), this));
     // Uses the current month on a fresh start, and the month saved by onSaveInstanceState
     // otherwise.
     monthIndex = (savedInstanceState == null) ? DateUtils.currentMonth() : savedInstanceState.getInt("month");
 
     // Register ourselves to listen for preference changes and for data refresh broadcast messages
-    PreferenceManager.getDefaultSharedPreferences(P()).registerOnSharedPreferenceChangeListener(this);
+    PreferenceManager.getDefaultSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(this);
     registerRefreshReceiver();
   }
 
@@ -346,10 +349,10 @@ public class CalendarListFragment extends GardenListBaseFragment implements View
 
   @Override public void onLoadFinished (final Loader<PlantListLoader.PlantListResult> loader, final PlantListLoader.PlantListResult result) {
     Log.d(logTag, "onLoadFinished");
-    ((PlantAdapter) getAdapter()).setData(result);
+    ((CalendarAdapter) getAdapter()).setData(result);
     // Runs after setData because findScrollTargetId reads the new item count.
     setSelectedId(findScrollTargetId());
-    getContract().onListItemSelected(this, getSelectedId());
+    getContract().onItemOpened(this, getSelectedId());
 
     // Destroy the loader because a new one will be created each time we want to reload the list
     LoaderManager.getInstance(this).destroyLoader(loader.getId());
@@ -386,13 +389,16 @@ public class CalendarListFragment extends GardenListBaseFragment implements View
     setRecyclerView((EmptyRecyclerView) vw.findViewById(R.id.recycler_view));
     // The adapter already exists here, created in onCreate.
     getRecyclerView().setAdapter(getAdapter());
-    EmptyViewHelper.attachEmptyView(P(), getRecyclerView(), vw.findViewById(android.R.id.empty));
-    EmptyViewHelper.attachScrollBehavior(P().getApplicationContext(), vw, getRecyclerView());
+    EmptyViewHelper.bindEmptyView(getActivity(), getRecyclerView(), vw.findViewById(android.R.id.empty));
+    EmptyViewHelper.setupLayout(getActivity().getApplicationContext(), vw, getRecyclerView());
 
     // Month navigation
     vw.findViewById(R.id.btn_prev).setOnClickListener(this);
     vw.findViewById(R.id.btn_next).setOnClickListener(this);
     vw.findViewById(R.id.month_name).setOnClickListener(this);
+    vw.findViewById(R.id.btn_sow).setOnClickListener(this);
+    // Long press on a plant row opens the context menu (onCreateContextMenu)
+    registerForContextMenu(getRecyclerView());
     return vw;
   }
 
@@ -407,8 +413,8 @@ public class CalendarListFragment extends GardenListBaseFragment implements View
 
   @Override public void onDestroy () {
     Log.d(logTag, "onDestroy");
-    LocalBroadcastManager.getInstance(P()).unregisterReceiver(dataRefreshReceiver);
-    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(P());
+    LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataRefreshReceiver);
+    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
     if (null != prefs) {
       prefs.unregisterOnSharedPreferenceChangeListener(this);
     }
@@ -431,21 +437,21 @@ public class CalendarListFragment extends GardenListBaseFragment implements View
       exportGardenCsv();
       return true;
     } else if (itemId == R.id.action_settings) {
-      startActivity(new Intent().setClass(P(), SettingsActivity.class));
+      startActivity(new Intent().setClass(getActivity(), SettingsActivity.class));
       return true;
     } else if (itemId == R.id.menu_sync) {
       // request a sync (if sync is active)
-      if (SyncManager2.isSyncActive(P())) {
+      if (SyncManager2.isSyncActive(getActivity())) {
         ImageView iv = (ImageView) item.getActionView();
         // Ignores repeated taps while a sync is still showing the refresh indicator.
         if (!syncInProgress) {
           final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe);
           refreshLayout.setRefreshing(true);
           this.syncInProgress = true;
-          SyncManager2.requestSyncWithObserver(P(), status -> stopRefreshAfterDelay(refreshLayout, status));
+          SyncManager2.requestSyncWithObserver(getActivity(), status -> stopRefreshAfterDelay(refreshLayout, status));
         }
       } else {
-        new AlertDialog.Builder(P())
+        new AlertDialog.Builder(getActivity())
                 .setIcon(android.R.drawable.ic_dialog_info).setTitle("Sync Your Garden").setMessage(
                 "Enable 'Garden Sync' to backup and to share your garden to your other devices")
                 .setPositiveButton("Setup Sync", (dialog, which) -> openSyncSetup(dialog, which))
@@ -492,7 +498,7 @@ public class CalendarListFragment extends GardenListBaseFragment implements View
     menu.add(0, R.id.menu_plant_in_garden, 0, R.string.plant_in_garden);
     menu.add(0, R.id.menu_wishlist, 0, R.string.add_to_wish_list);
 
-    PlantAdapter adpt = (PlantAdapter) getAdapter();
+    CalendarAdapter adpt = (CalendarAdapter) getAdapter();
     PlantListLoader.PlantListResult.PlantItem item = (PlantListLoader.PlantListResult.PlantItem) adpt.getEntry(info.position);
     // The unhide entry is offered only for hidden plants, and its handler clears the hidden flag.
     if (item.hidden) {
@@ -523,7 +529,7 @@ public class CalendarListFragment extends GardenListBaseFragment implements View
   }
 
   @Override public void openItemDetail (long itemId) {
-    final Intent plantDetailActivity = new Intent().setClass(P(), PlantDetailsActivity.class);
+    final Intent plantDetailActivity = new Intent().setClass(getActivity(), PlantDetailsActivity.class);
     plantDetailActivity.putExtra("_id", itemId);
     // Request code 2 routes results 100 and 102 to onItemAdded and onItemDeleted.
     startActivityForResult(plantDetailActivity, 2);

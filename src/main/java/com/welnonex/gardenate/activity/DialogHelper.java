@@ -13,12 +13,12 @@ public class DialogHelper {
     static void showInfoDialog(Context context, int title, int message,
                                       DialogInterface.OnClickListener okHandler)
     {
-        new AlertDialog.Builder(context).u(title)
-                .i(true)
-                .f(android.R.drawable.ic_dialog_info)
-                .k(message)
-                .r("OK", okHandler)
-                .x();
+        new AlertDialog.Builder(context).setTitle(title)
+                .setInverseBackgroundForced(true)
+                .setIcon(android.R.drawable.ic_dialog_info)
+                .setMessage(message)
+                .setPositiveButton("OK", okHandler)
+                .show();
     }
 
     /**
@@ -27,10 +27,10 @@ public class DialogHelper {
      */
     static void showAlert(Context context, CharSequence title, CharSequence message)
     {
-        new AlertDialog.Builder(context).v(title)
-                .h(android.R.attr.alertDialogIcon)
-                .l(message)
-                .r("OK", null)
-                .x();
+        new AlertDialog.Builder(context).setTitle(title)
+                .setIconAttribute(android.R.attr.alertDialogIcon)
+                .setMessage(message)
+                .setPositiveButton("OK", null)
+                .show();
     }
 }

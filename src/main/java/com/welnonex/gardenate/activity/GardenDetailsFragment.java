@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.viewpager.widget.ViewPager;
@@ -41,12 +42,12 @@ import app.garden2.PlantImages;
 import app.garden2.Planting;
 import app.garden2.QuoteBanner;
 import app.garden2.StringUtils;
-import help.HelpTips;
+import app.help.HelpDialog;
 import app.garden.GardenHtmlLoader;
 import app.garden.PlantingHtml;
 import media.PickedImage;
 import picker.PickerResults;
-import ui.EmptyViewHelper;
+import app.util.EmptyViewHelper;
 
 import java.util.List;
 
@@ -110,7 +111,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
 
     @Override
     protected void startUi() {
-        k2(true);
+        setHasOptionsMenu(true);
         restartLoader();
     }
 
@@ -118,7 +119,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
      * Request code 2 comes back to U0, where 100 reloads the item and 102 reports it deleted.
      */
     public void openEditor() {
-        GardenItemEditActivity.startForEdit(this, gardenEditor, 2);
+        GardenItemEditActivity.launchForItem(this, gardenEditor, 2);
     }
 
     /**
@@ -126,16 +127,16 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
      * new item created.
      */
     void plantAgain() {
-        GardenItemEditActivity.startForPlantAgain(this, gardenEditor.getId(), 1);
+        GardenItemEditActivity.launchForItemId(this, gardenEditor.getId(), 1);
     }
 
     @Override
-    public void Z0(Bundle bundle) {
-        super.Z0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
         // Bundle.getLong returns 0 when "_id" is absent, so a bundle without that key selects item
         // 0, not none.
-        Bundle args = W();
+        Bundle args = getArguments();
         if (args != null) {
             long itemId = args.getLong("_id");
             if (itemId >= 0)
@@ -143,11 +144,11 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
         }
 
         // Built before the view exists so d1 can attach it to the pager.
-        imagePagerAdapter = new ImagePagerAdapter(Z(), this::openImage);
+        imagePagerAdapter = new ImagePagerAdapter(getContext(), this::openImage);
     }
 
     @Override
-    public View d1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.garden_detail_fragment, container, false);
         ButterKnife.bind(this, v);
         EmptyViewHelper.setupWebView(m_wv, new PlantingHtml.LinkClickClient(new WebViewBridge()));
@@ -162,8 +163,8 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
      * no floating button, so the action is reachable in exactly one place.
      */
     @Override
-    public void c1(Menu menu, MenuInflater inflater) {
-        super.c1(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         if (gardenEditor != null) {
             inflater.inflate(R.menu.garden_item_menu, menu);
             EmptyViewHelper.setMenuItemVisible(menu, R.id.menu_set_harvested, m_fab == null);
@@ -171,18 +172,18 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
     }
 
     @Override
-    public boolean n1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.menu_print) {
-            getGardenateApp().getPrintHelper().print(P(), m_wv, "My Garden");
+            getGardenateApp().getConfig().print2(getActivity(), m_wv, "My Garden");
             return true;
         } else if (itemId == R.id.menu_camera) {
-            if (StringUtils.hasStoragePermission(P(), CameraUtil.CAMERA_PERMISSIONS)) {
+            if (StringUtils.hasStoragePermission(getActivity(), CameraUtil.PERMISSIONS)) {
                 startCamera();
             } else {
                 // Request code 1 is matched in t1, which starts the camera once permission is
                 // granted.
-                Z1(CameraUtil.CAMERA_PERMISSIONS, 1);
+                requestPermissions(CameraUtil.PERMISSIONS, 1);
             }
             return true;
         } else if (itemId == R.id.menu_edit) {
@@ -198,17 +199,17 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
             confirmDelete();
             return true;
         }
-        return super.n1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void confirmDelete() {
-        new AlertDialog.Builder(P())
-                .h(android.R.attr.alertDialogIcon)
-                .u(R.string.delete)
-                .k(R.string.delete_from_garden)
-                .q(R.string.yes, this::onDeleteConfirmed)
-                .n(R.string.no, null)
-                .x();
+        new AlertDialog.Builder(getActivity())
+                .setIconAttribute(android.R.attr.alertDialogIcon)
+                .setTitle(R.string.delete)
+                .setMessage(R.string.delete_from_garden)
+                .setPositiveButton(R.string.yes, this::onDeleteConfirmed)
+                .setNegativeButton(R.string.no, null)
+                .show();
     }
 
     /**
@@ -235,18 +236,18 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
                 break;
         }
 
-        String harvestText = B0(markerId);
-        Toast.makeText(P(), harvestText, Toast.LENGTH_LONG).show();
+        String harvestText = getString(markerId);
+        Toast.makeText(getActivity(), harvestText, Toast.LENGTH_LONG).show();
         updateHarvestIcon(harvestStatus);
         restartLoader();
-        getDetailListener().onItemChanged(null);
+        getContract().startIntent(null);
 
-        HelpTips.show(P(), messageId);
+        HelpDialog.show(getActivity(), messageId);
     }
 
     private void onDeleteConfirmed(DialogInterface dialogInterface, int i) {
         gardenEditor.delete(openDatabase());
-        getDetailListener().onItemDeleted();
+        getContract().onFinished();
     }
 
     /**
@@ -272,9 +273,9 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
 
         // Status 2 (harvest ended) shows the cancel icon. Every other status shows the tick.
         if (harvestStatus == 2)
-            drawable = v0().getDrawable(R.drawable.ic_action_cancel);
+            drawable = getResources().getDrawable(R.drawable.ic_action_cancel);
         else
-            drawable = v0().getDrawable(R.drawable.ic_action_tick);
+            drawable = getResources().getDrawable(R.drawable.ic_action_tick);
 
         m_fab.setIcon(drawable);
     }
@@ -284,14 +285,14 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
      * both are empty, the pager is hidden and the quote banner shown.
      */
     private void showImages() {
-        List<ImageRecord> images = gardenEditor.getImages(Z(), GardenateApplication.getDatabase());
+        List<ImageRecord> images = gardenEditor.getImages(getContext(), GardenateApplication.getDatabase());
         if (images.size() == 0) {
             images = PlantImages.getImageList(GardenateApplication.getDatabase(), gardenEditor.plantId);
         }
 
         if (images.size() > 0) {
             setPagerVisibility(View.VISIBLE);
-            imagePagerAdapter.setPhotos(images, R.color.material_primary);
+            imagePagerAdapter.setPhotos(images, ContextCompat.getColor(getContext(), R.color.material_primary));
 
             // scroll to end if an image has been added
             if (pendingImageUri != null) {
@@ -315,7 +316,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
             m_quote.setVisibility(View.GONE);
         } else {
             m_pager.setVisibility(View.GONE);
-            QuoteBanner.showDefaultBanner(Z(), m_quote, m_quote_image, m_quote_text);
+            QuoteBanner.showDefaultBanner(getContext(), m_quote, m_quote_image, m_quote_text);
         }
     }
 
@@ -330,8 +331,8 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
         // dialog.
         if (loadResult.hasError()) {
             setPagerVisibility(View.GONE);
-            loadHtml(m_wv, StringUtils.readRawResource(v0(), R.raw.empty_garden));
-            DialogHelper.showAlert(P(), "Problem", loadResult.error.getMessage());
+            loadHtml(m_wv, StringUtils.readRawResource(getResources(), R.raw.empty_garden));
+            DialogHelper.showAlert(getActivity(), "Problem", loadResult.error.getMessage());
         } else {
 
             if (gardenEditor == null) {
@@ -342,7 +343,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
                 loadHtml(m_wv, loadResult.data);
             }
         }
-        LoaderManager.getInstance(this).a(0);
+        LoaderManager.getInstance(this).destroyLoader(0);
     }
 
     @Override
@@ -352,19 +353,19 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
 
     @Override
     public Loader<LoadResult<String>> onCreateLoader(int id, Bundle argc) {
-        return new GardenHtmlLoader(P(), openDatabase(), gardenEditor, getGardenateApp().getZoneId(), getGardenateApp().getCipher());
+        return new GardenHtmlLoader(getActivity(), openDatabase(), gardenEditor, getGardenateApp().getZoneId(), getGardenateApp().getCipher());
     }
 
     void startCamera() {
         // Held until a result reaches U0, which releases it.
-        cameraCapture = new OrientationLock(P());
+        cameraCapture = new OrientationLock(getActivity());
 
         CameraUtil.showImagePicker(this);
     }
 
     @Override
-    public void U0(int requestCode, int resultCode, Intent data) {
-        super.U0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Released for any result, not only picker results, so the lock cannot outlive the
         // request.
@@ -382,7 +383,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
                     // still added.
                     try {
                         gardenEditor.addImage(openDatabase(), image.getPath(), System.currentTimeMillis());
-                        CameraUtil.scanMediaFile(P(), image.getPath());
+                        CameraUtil.scanMediaFile(getActivity(), image.getPath());
                     } catch (Exception e) {
                         Log.d(logTag2, "saveImage failed", e);
                     }
@@ -390,10 +391,10 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
                 }
 
                 // used to scroll to end when image is added
-                pendingImageUri = null;
+                pendingImageUri = imgs.get(imgs.size() - 1).getPath();
                 restartLoader();
             } else {
-                Toast.makeText(Z(), "No images returned", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "No images returned", Toast.LENGTH_LONG).show();
             }
         } else if (ImageViewActivity.isDeleteResult(requestCode, resultCode)) {
             String filePath = ImageViewActivity.getFileFromIntent(data);
@@ -407,31 +408,31 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
                 gardenEditor = new Planting(openDatabase(), gardenEditor.getId());
                 restartLoader();
 
-                getDetailListener().onItemChanged(data);
+                getContract().startIntent(data);
             } else if (resultCode == 102) {
-                getDetailListener().onItemDeleted();
+                getContract().onFinished();
             }
         } else if (requestCode == 1) {
             if (resultCode == 100) {
                 restartLoader();
-                getDetailListener().onItemCreated(data);
+                getContract().startIntentForResult(data);
             }
         }
     }
 
     private void restartLoader() {
         // Always loader id 0; onCreateLoader ignores the id and builds from the current item.
-        LoaderManager.getInstance(this).e(0, null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
     @Override
-    public void t1(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
             // If request is cancelled, the result arrays are empty.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && java.util.Arrays.stream(grantResults).allMatch(r -> r == PackageManager.PERMISSION_GRANTED)) {
                 startCamera();
             } else {
-                Toast.makeText(P(), B0(R.string.error_cannot_start_camera), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.error_cannot_start_camera), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -452,7 +453,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
             // Expects at least one element; the first names the click type. Other types are
             // ignored.
             String type = jsonObject.get(0);
-            if (type.equals("click-notes") || type.equals("click-myplantings")) {
+            if (type.equals("click-notes") || type.equals("click-plantings")) {
                 openEditor();
             }
         }

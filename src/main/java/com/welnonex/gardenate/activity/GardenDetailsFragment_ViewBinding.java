@@ -15,7 +15,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.welnonex.gardenatefree.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the fragment's view fields from the inflated layout, and clears them again in unbind.
@@ -27,14 +27,14 @@ public final class GardenDetailsFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // Required lookups: a layout without one of these ids fails here, during binding.
-    target.m_wv = ViewFinder.findRequiredViewAsType(source, R.id.webview, "field 'm_wv'", WebView.class);
-    target.m_appbar = ViewFinder.findRequiredViewAsType(source, R.id.appbar, "field 'm_appbar'", AppBarLayout.class);
-    target.m_pager = ViewFinder.findRequiredViewAsType(source, R.id.pager, "field 'm_pager'", ViewPager.class);
-    target.m_quote_text = ViewFinder.findRequiredViewAsType(source, R.id.quote_text, "field 'm_quote_text'", TextView.class);
-    target.m_quote = ViewFinder.findRequiredViewAsType(source, R.id.quote, "field 'm_quote'", RelativeLayout.class);
-    target.m_quote_image = ViewFinder.findRequiredViewAsType(source, R.id.quote_image, "field 'm_quote_image'", ImageView.class);
+    target.m_wv = Utils.findRequiredViewAsType(source, R.id.webview, "field 'm_wv'", WebView.class);
+    target.m_appbar = Utils.findRequiredViewAsType(source, R.id.appbar, "field 'm_appbar'", AppBarLayout.class);
+    target.m_pager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'm_pager'", ViewPager.class);
+    target.m_quote_text = Utils.findRequiredViewAsType(source, R.id.quote_text, "field 'm_quote_text'", TextView.class);
+    target.m_quote = Utils.findRequiredViewAsType(source, R.id.quote, "field 'm_quote'", RelativeLayout.class);
+    target.m_quote_image = Utils.findRequiredViewAsType(source, R.id.quote_image, "field 'm_quote_image'", ImageView.class);
     // Optional lookup: m_fab stays null when the layout has no fab view.
-    target.m_fab = ViewFinder.findOptionalViewAsType(source, R.id.fab, "field 'm_fab'", ExtendedFloatingActionButton.class);
+    target.m_fab = Utils.findOptionalViewAsType(source, R.id.fab, "field 'm_fab'", ExtendedFloatingActionButton.class);
   }
 
   @Override

@@ -29,7 +29,7 @@ import app.garden2.PlantFactory;
 import app.garden2.PlantQueries;
 import app.garden2.Planting;
 
-import adapters.PlantNameAdapter;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 import com.welnonex.gardenate.GardenateApplication;
 import com.welnonex.gardenatefree.R;
@@ -38,11 +38,11 @@ import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.List;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import dialogs.DatePickerFragment;
 
-import helpers.EmptyViewHelper;
+import app.util.EmptyViewHelper;
 
 /**
  * Activity for adding/editing/planting AGAIN from a specified plant
@@ -77,7 +77,7 @@ public class GardenItemEditActivity extends BaseDialogActivity
   private Calendar harvestedEndDate;
   private int defaultHarvestDays;
 
-  private PlantNameAdapter plantNameAdapter;
+  private SimpleCursorAdapter plantNameAdapter;
   // The spinner fires once when first populated; that selection is skipped.
   private boolean ignoreInitialSelection = true;
   private int plantIdColumn;
@@ -87,24 +87,24 @@ public class GardenItemEditActivity extends BaseDialogActivity
    * Extra keys in these launchers must match the ones read in initFromBundle.
    */
   public static void launchForPlantId(Fragment fragment, long plantId, int request) {
-    Intent intent = new Intent().setClass(fragment.P(), GardenItemEditActivity.class);
+    Intent intent = new Intent().setClass(fragment.getActivity(), GardenItemEditActivity.class);
     intent.putExtra("pid", plantId);
     fragment.startActivityForResult(intent, request);
   }
 
   public static void launchForItemId(Fragment fragment, long itemId, int request) {
-    Intent intent = new Intent().setClass(fragment.P(), GardenItemEditActivity.class);
+    Intent intent = new Intent().setClass(fragment.getActivity(), GardenItemEditActivity.class);
     intent.putExtra("item_id", itemId);
     fragment.startActivityForResult(intent, request);
   }
 
   public static void launchNew(Fragment fragment, int request) {
-    Intent intent = new Intent().setClass(fragment.P(), GardenItemEditActivity.class);
+    Intent intent = new Intent().setClass(fragment.getActivity(), GardenItemEditActivity.class);
     fragment.startActivityForResult(intent, request);
   }
 
   public static void launchForItem(Fragment fragment, Planting item, int request) {
-    Intent intent = new Intent().setClass(fragment.P(), GardenItemEditActivity.class);
+    Intent intent = new Intent().setClass(fragment.getActivity(), GardenItemEditActivity.class);
     intent.putExtra("item", item);
     fragment.startActivityForResult(intent, request);
   }
@@ -129,9 +129,9 @@ public class GardenItemEditActivity extends BaseDialogActivity
    * fresh call. gardenItem.plantId must already be set.
    */
   private int computeHarvestDays() {
-    return PlantFactory.load(
+    return PlantFactory.create(
         ((GardenateApplication) getApplication()).getCipher(), getDatabase(), gardenId,
-        gardenItem.plantId).getHarvestDays(plantedDate.get(Calendar.MONTH));
+        gardenItem.plantId).getHarvestMonth(plantedDate.get(Calendar.MONTH));
   }
 
   private void deleteItem(DialogInterface dialog, int which) {
@@ -244,13 +244,13 @@ public class GardenItemEditActivity extends BaseDialogActivity
     gardenItem.save(getDatabase());
     boolean useCalendar = reminderCheckBox.isChecked();
     if (useCalendar) {
-      EmptyViewHelper.addCalendarEvent(this, "Harvest " + gardenItem.getDisplayName(), gardenItem.getHarvestDueCalendar().getTimeInMillis());
+      EmptyViewHelper.scheduleReminder(this, "Harvest " + gardenItem.getDisplayName(), gardenItem.getHarvestDueCalendar().getTimeInMillis());
     }
     // Only new items update the reminder preference and send the refresh broadcast.
     if (isNew) {
       Toast.makeText(this, R.string.msg_planted_in_garden, Toast.LENGTH_SHORT).show();
       PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("calendar", useCalendar).apply();
-      LocalBroadcaster.getInstance(GardenItemEditActivity.this).sendBroadcast(new Intent("GardenRefresh"));
+      LocalBroadcastManager.getInstance(GardenItemEditActivity.this).sendBroadcast(new Intent("GardenRefresh"));
     }
   }
 
@@ -274,7 +274,7 @@ public class GardenItemEditActivity extends BaseDialogActivity
 
   private void showDatePicker(int id, Calendar initialDate) {
     DialogFragment newFragment = DatePickerFragment.newInstance(id, initialDate);
-    newFragment.K2(u0(), "date picker");
+    newFragment.show(getSupportFragmentManager(), "date picker");
   }
 
   private void openPlantDetails() {
@@ -468,7 +468,7 @@ public class GardenItemEditActivity extends BaseDialogActivity
 
   void setupLoaders() {
     plantNameAdapter =
-        new PlantNameAdapter(this, android.R.layout.simple_spinner_item, null,
+        new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item, null,
             new String[]{"common_name"}, new int[]{android.R.id.text1}, 0);
     plantNameAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     plantNameSpinner.setAdapter(plantNameAdapter);

@@ -102,7 +102,7 @@ public class GardenateActivity extends AppCompatActivity
          if (args == null)
             args = new Bundle();
          args.putLong(BaseColumns._ID, id);
-         detailsFragment.i2(args);
+         detailsFragment.setArguments(args);
          return detailsFragment;
       }
       catch (Exception e) {
@@ -124,9 +124,9 @@ public class GardenateActivity extends AppCompatActivity
       AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_SplashScreen));
       LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
       View layout = inflater.inflate(R.layout.screen_startup, null);
-      builder.w(layout);
-      builder.d(false);
-      splashDialog = builder.a();
+      builder.setView(layout);
+      builder.setCancelable(false);
+      splashDialog = builder.create();
       Window window = splashDialog.getWindow();
       // Transparent window background, so only the startup layout is visible, not a dialog frame.
       window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -197,22 +197,22 @@ public class GardenateActivity extends AppCompatActivity
          // attached in single-pane mode.
          Fragment details = fm.findFragmentById(R.id.details);
          if (details != null)
-            fm.o().p(details).i();
+            fm.beginTransaction().remove(details).commit();
          
          // A limit above the page count keeps every page alive. For example, 5 pages gives a limit
          // of 6.
          viewPager.setOffscreenPageLimit(viewPager.getAdapter().getCount() + 1);
       
-         viewPager.b(new ViewPager.OnPageChangeListener()
+         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
          {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void b(int state) {}
+            public void onPageScrollStateChanged(int state) {}
 
             @Override
-            public void c(int position)
+            public void onPageSelected(int position)
             {
                // The guard stops a loop. setSelectedItemId reaches selectTab, which sets the same
                // page again.
@@ -416,9 +416,9 @@ public class GardenateActivity extends AppCompatActivity
             details = detailFragments.get(detailClass);
             details.showItem(id);
          }
-         FragmentTransaction transaction = getSupportFragmentManager().o();
-         transaction.q(R.id.details, details);
-         transaction.j();
+         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+         transaction.replace(R.id.details, details);
+         transaction.commitAllowingStateLoss();
       }
    }
    
@@ -434,9 +434,9 @@ public class GardenateActivity extends AppCompatActivity
       }
       else {
          SummaryFragment details = SummaryFragment.factory.create(title);
-         FragmentTransaction transaction = getSupportFragmentManager().o();
-         transaction.q(R.id.details, details);
-         transaction.j();
+         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+         transaction.replace(R.id.details, details);
+         transaction.commitAllowingStateLoss();
       }
    }
 }

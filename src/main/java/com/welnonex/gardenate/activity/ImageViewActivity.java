@@ -31,12 +31,12 @@ public class ImageViewActivity extends AppCompatActivity
    private void showDeleteConfirmation()
    {
       new AlertDialog.Builder(this)
-             .h(android.R.attr.alertDialogIcon)
-             .u(R.string.remove)
-             .l("Remove Photo?")
-             .q(R.string.yes, (DialogInterface.OnClickListener)this::onDeleteConfirmed)
-             .n(R.string.no, null)
-             .x();
+             .setIconAttribute(android.R.attr.alertDialogIcon)
+             .setTitle(R.string.remove)
+             .setMessage("Remove Photo?")
+             .setPositiveButton(R.string.yes, (DialogInterface.OnClickListener)this::onDeleteConfirmed)
+             .setNegativeButton(R.string.no, null)
+             .show();
    }
 
    public static String getFileFromIntent(Intent data)
@@ -66,14 +66,14 @@ public class ImageViewActivity extends AppCompatActivity
 
    public static void launchForAsset(Fragment fragment, Uri assetUri)
    {
-      Intent intent = new Intent().setClass(fragment.P(), ImageViewActivity.class);
+      Intent intent = new Intent().setClass(fragment.getActivity(), ImageViewActivity.class);
       intent.putExtra("asset", assetUri.toString());
       fragment.startActivity(intent);
    }
 
    public static void launchForDeletion(Fragment fragment, Uri fileUri, int requestCode)
    {
-      Intent intent = new Intent().setClass(fragment.P(), ImageViewActivity.class);
+      Intent intent = new Intent().setClass(fragment.getActivity(), ImageViewActivity.class);
       intent.putExtra("uri", fileUri.toString());
       // Only the presence of "delete" is checked, not its value.
       intent.putExtra("delete", 1);
@@ -82,7 +82,7 @@ public class ImageViewActivity extends AppCompatActivity
 
    public static void launchWithTimestamp(Fragment fragment, Uri fileUri, long timestamp, int requestCode)
    {
-      Intent intent = new Intent().setClass(fragment.P(), ImageViewActivity.class);
+      Intent intent = new Intent().setClass(fragment.getActivity(), ImageViewActivity.class);
       intent.putExtra("uri", fileUri.toString());
       intent.putExtra("when", timestamp);
       intent.putExtra("delete", 1);
@@ -98,12 +98,12 @@ public class ImageViewActivity extends AppCompatActivity
       Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
       setSupportActionBar(toolbar);
       try {
-         getSupportActionBar().r(true);
+         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       }
       catch (NullPointerException ex) {
          ex.printStackTrace();
       }
-      getSupportActionBar().v(true);
+      getSupportActionBar().setHomeButtonEnabled(true);
 
       setTitle("");
       PhotoView target = (PhotoView) findViewById(R.id.image);

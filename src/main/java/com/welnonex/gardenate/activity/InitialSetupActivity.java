@@ -15,8 +15,8 @@ public class InitialSetupActivity extends AppCompatActivity
       // adding it again would duplicate it.
       if (savedInstanceState == null) {
          Fragment f = new InitialSetupFragment();
-         f.i2(getIntent().getExtras());
-         getSupportFragmentManager().o().b(android.R.id.content, f).i();
+         f.setArguments(getIntent().getExtras());
+         getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
       }
    }
 }

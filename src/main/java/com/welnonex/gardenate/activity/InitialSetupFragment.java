@@ -55,10 +55,10 @@ public class InitialSetupFragment extends Fragment implements LoaderManager.Load
    private void setupZoneSpinner(Spinner zone_spinner)
    {
       // Starts with no cursor. Loader 1 swaps in zone rows, whose "title" column is shown.
-      ResourceCursorAdapter adapter = new SimpleCursorAdapter(P(),
+      ResourceCursorAdapter adapter = new SimpleCursorAdapter(getActivity(),
                                                           android.R.layout.simple_spinner_item,  null,
                                                           new String[]{"title"}, new int[]{android.R.id.text1}, 0);
-      adapter.u(android.R.layout.simple_spinner_dropdown_item);
+      adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
       zone_spinner.setAdapter(adapter);
       zone_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
       {
@@ -80,7 +80,7 @@ public class InitialSetupFragment extends Fragment implements LoaderManager.Load
       String country = "AU";
 
       try {
-         TelephonyManager manager = (TelephonyManager) P().getSystemService(Context.TELEPHONY_SERVICE);
+         TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
          country = manager.getNetworkCountryIso();
          Log.d("setup country", country);
          // With no network country, the default locale's country is used. An empty result still
@@ -99,7 +99,7 @@ public class InitialSetupFragment extends Fragment implements LoaderManager.Load
       if (country.equalsIgnoreCase("US") || country.equalsIgnoreCase("UK") || country.equalsIgnoreCase("NZ") || country.equalsIgnoreCase("CA")) {
          countryCode = country.toUpperCase(Locale.US);
       }
-      else if (country.equalsIgnoreCase("IE")) {
+      else if (country.equalsIgnoreCase("IE") || country.equalsIgnoreCase("GB")) {
          countryCode = "UK";
       }
       else if (country.equalsIgnoreCase("ZA")) {
@@ -122,7 +122,7 @@ public class InitialSetupFragment extends Fragment implements LoaderManager.Load
 
    private void setupUnitsSpinner(Spinner units_spinner)
    {
-      ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(P(), R.array.units_labels, android.R.layout.simple_spinner_item);
+      ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), R.array.units_labels, android.R.layout.simple_spinner_item);
       adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
       units_spinner.setAdapter(adapter);
       // Requires countryCode to be set. US selects the second units entry; everything else keeps
@@ -137,7 +137,7 @@ public class InitialSetupFragment extends Fragment implements LoaderManager.Load
       switch (loader.getId()) {
          case 1:
             SimpleCursorAdapter adapter = (SimpleCursorAdapter)m_zone_spinner.getAdapter();
-            adapter.t(data);
+            adapter.swapCursor(data);
 
             // Set before setSelection below, because its listener reads this column.
             descriptionColumn = data.getColumnIndex("description_q");
@@ -179,7 +179,7 @@ public class InitialSetupFragment extends Fragment implements LoaderManager.Load
    {
       // Drops the cursor so the adapter stops holding it.
       SimpleCursorAdapter adapter = (SimpleCursorAdapter)m_zone_spinner.getAdapter();
-      adapter.t(null);
+      adapter.swapCursor(null);
    }
 
    @Override
@@ -189,7 +189,7 @@ public class InitialSetupFragment extends Fragment implements LoaderManager.Load
          case 1:
             // Id 1 is the only loader. It must match the id started in Z0 and handled in
             // onLoadFinished.
-            return PlantQueries.listZones(P(), GardenateApplication.getDatabase());
+            return PlantQueries.listZones(getActivity(), GardenateApplication.getDatabase());
 
          default:
             return null;
@@ -197,14 +197,14 @@ public class InitialSetupFragment extends Fragment implements LoaderManager.Load
    }
 
    @Override
-   public void Z0(Bundle savedInstanceState)
+   public void onCreate(Bundle savedInstanceState)
    {
-      super.Z0(savedInstanceState);
+      super.onCreate(savedInstanceState);
 
       // countryCode must be set before onLoadFinished and setupUnitsSpinner read it.
       detectCountryCode();
       zoneMapper = getGardenateApplication().getCipher();
-      LoaderManager.getInstance(this).e(1, null, this);
+      LoaderManager.getInstance(this).initLoader(1, null, this);
    }
 
    @Override
@@ -219,7 +219,7 @@ public class InitialSetupFragment extends Fragment implements LoaderManager.Load
 
    GardenateApplication getGardenateApplication()
    {
-      return (GardenateApplication)P().getApplication();
+      return (GardenateApplication)getActivity().getApplication();
    }
 
    @OnClick(R.id.btn_save)
@@ -227,7 +227,7 @@ public class InitialSetupFragment extends Fragment implements LoaderManager.Load
    {
       switch (v.getId()) {
          case R.id.btn_save:
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(P());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             SharedPreferences.Editor prefsEditor = prefs.edit();
             // Zone is saved as the selected row id and Units as the spinner position, both as
             // strings.
@@ -235,8 +235,8 @@ public class InitialSetupFragment extends Fragment implements LoaderManager.Load
             prefsEditor.putString("Units", Integer.toString(m_units_spinner.getSelectedItemPosition()));
             prefsEditor.apply();
    
-            Toast.makeText(P(), R.string.msg_change_zone_settings, Toast.LENGTH_LONG).show();
-            P().finish();
+            Toast.makeText(getActivity(), R.string.msg_change_zone_settings, Toast.LENGTH_LONG).show();
+            getActivity().finish();
             break;
       }
    }

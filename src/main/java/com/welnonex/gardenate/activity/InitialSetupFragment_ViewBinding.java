@@ -28,9 +28,9 @@ public class InitialSetupFragment_ViewBinding implements Unbinder
       this.target = target;
 
       View view;
-      target.m_zone_spinner = Utils.d(source, R.id.spin_zone_name, "field 'm_zone_spinner'", Spinner.class);
-      target.m_units_spinner = Utils.d(source, R.id.spin_units, "field 'm_units_spinner'", Spinner.class);
-      target.m_description_txt = Utils.d(source, R.id.txt_description, "field 'm_description_txt'", TextView.class);
+      target.m_zone_spinner = Utils.findRequiredViewAsType(source, R.id.spin_zone_name, "field 'm_zone_spinner'", Spinner.class);
+      target.m_units_spinner = Utils.findRequiredViewAsType(source, R.id.spin_units, "field 'm_units_spinner'", Spinner.class);
+      target.m_description_txt = Utils.findRequiredViewAsType(source, R.id.txt_description, "field 'm_description_txt'", TextView.class);
       // Throws if the layout has no save button.
       view = Utils.findRequiredView(source, R.id.btn_save, "method 'onClick'");
       saveButton = view;

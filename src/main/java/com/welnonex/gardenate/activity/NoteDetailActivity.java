@@ -18,8 +18,8 @@ public class NoteDetailActivity extends GardenDetailActivityBase implements Base
       // Added only if the fragment manager did not restore it, which avoids duplicates.
       if (details == null) {
          details = new NoteDetailsFragment();
-         details.i2(getIntent().getExtras());
-         getSupportFragmentManager().o().b(R.id.details, details).i();
+         details.setArguments(getIntent().getExtras());
+         getSupportFragmentManager().beginTransaction().add(R.id.details, details).commit();
       }
    }
    

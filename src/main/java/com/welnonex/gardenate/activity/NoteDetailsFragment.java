@@ -41,7 +41,7 @@ import app.garden2.OrientationLock;
 import app.garden2.StringUtils;
 import app.garden.NotesLoader;
 import media.PickedImage;
-import picker.ImagePickResult;
+import picker.PickerResults;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -54,25 +54,25 @@ import java.util.List;
 public class NoteDetailsFragment extends BaseDetailFragment implements LoaderManager.LoaderCallbacks<LoadResult<String>> {
     private final String logTag3 = getClass().getSimpleName();
 
-    @BindView
+    @BindView(R.id.text)
     TextView m_text;
 
-    @BindView
+    @BindView(R.id.day_name)
     TextView m_day_name;
 
-    @BindView
+    @BindView(R.id.day_number)
     TextView m_day_number;
 
-    @BindView
+    @BindView(R.id.month)
     TextView m_month;
 
-    @BindView
+    @BindView(R.id.appbar)
     AppBarLayout m_appbar;
 
-    @BindView
+    @BindView(R.id.pager)
     ViewPager m_pager;
 
-    @BindView
+    @BindView(R.id.layout)
     View m_layout;
 
     ImagePagerAdapter pagerAdapter;
@@ -89,13 +89,13 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
     }
 
     private void confirmDelete() {
-        new AlertDialog.Builder(P())
-                .h(android.R.attr.alertDialogIcon)
-                .u(R.string.delete)
-                .k(R.string.delete_note)
-                .q(R.string.yes, (dialogInterface, i) -> onDeleteConfirmed(dialogInterface, i))
-                .n(R.string.no, null)
-                .x();
+        new AlertDialog.Builder(getActivity())
+                .setIconAttribute(android.R.attr.alertDialogIcon)
+                .setTitle(R.string.delete)
+                .setMessage(R.string.delete_note)
+                .setPositiveButton(R.string.yes, (dialogInterface, i) -> onDeleteConfirmed(dialogInterface, i))
+                .setNegativeButton(R.string.no, null)
+                .show();
     }
 
     /**
@@ -103,7 +103,7 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
      * item 2) and the uri is then cleared. With no photos the app bar is hidden.
      */
     private void showNotes(String month) {
-        List<ImageRecord> images = note.getImages(Z(), GardenateApplication.getInstance());
+        List<ImageRecord> images = note.getImages(getContext(), openDatabase());
         if (images.size() > 0) {
             setAppbarVisible(true);
             pagerAdapter.setPhotos(images, AssetsHelper.pickColor(month));
@@ -176,7 +176,7 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
     }
 
     private void restartLoader() {
-        LoaderManager.getInstance(this).e(0, null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
     @Override
@@ -189,13 +189,13 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
         loadNote(item);
         // The menu is rebuilt because onCreateOptionsMenu only inflates note actions when a note
         // is loaded.
-        P().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
         restartLoader();
     }
 
     @Override
     protected void startUi() {
-        k2(true);
+        setHasOptionsMenu(true);
         restartLoader();
     }
 
@@ -213,7 +213,7 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
         Log.d(logTag3, "onLoadFinished");
         if (result.hasError()) {
             m_text.setText(Html.fromHtml(StringUtils.readRawResource(getResources(), R.raw.empty_notes)));
-            DialogHelper.showAlert(P(), "Problem", result.error.getMessage());
+            DialogHelper.showAlert(getActivity(), "Problem", result.error.getMessage());
             setAppbarVisible(false);
         } else {
             m_text.setText(Html.fromHtml(result.data));
@@ -238,7 +238,7 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
             showSelectedMonth();
         }
 
-        LoaderManager.getInstance(this).a(0);
+        LoaderManager.getInstance(this).destroyLoader(0);
     }
 
     @Override
@@ -250,22 +250,22 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
             imagePicker.unlock();
             imagePicker = null;
         }
-        if (ImagePickResult.isPickResult(requestCode, resultCode, data)) {
-            List<PickedImage> imageList = ImagePickResult.getImages(data);
+        if (PickerResults.isPickerResult(requestCode, resultCode, data)) {
+            List<PickedImage> imageList = PickerResults.getImages(data);
             // A null or empty list only shows a toast. Each path is stored with the current time
             // in milliseconds.
             if (imageList != null && imageList.size() > 0) {
                 for (PickedImage imageBox : imageList) {
-                    CameraUtil.scanMediaFile(P(), imageBox.getPath());
+                    CameraUtil.scanMediaFile(getActivity(), imageBox.getPath());
                     note.addImage(openDatabase(), imageBox.getPath(), new Date().getTime());
                 }
-                // Cleared here, so the next showNotes keeps the pager on its current page.
-                pendingImageUri = null;
+                // Set here, so the next showNotes moves the pager to the last (new) photo.
+                pendingImageUri = imageList.get(imageList.size() - 1).getPath();
                 restartLoader();
                 forceLayoutUpToScrollView(m_appbar);
                 getContract().startIntent(null);
             } else {
-                Toast.makeText(Z(), "No images returned", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "No images returned", Toast.LENGTH_LONG).show();
             }
             return;
         }
@@ -293,14 +293,14 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
     }
 
     void openCamera() {
-        imagePicker = new OrientationLock(P());
+        imagePicker = new OrientationLock(getActivity());
         CameraUtil.showImagePicker(this);
     }
 
 
     @Override
     public Loader<LoadResult<String>> onCreateLoader(int i, Bundle bundle) {
-        return new NotesLoader(P(), openDatabase(), note);
+        return new NotesLoader(getActivity(), openDatabase(), note);
     }
 
     @Override
@@ -311,7 +311,7 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
             long note = getArguments().getLong(BaseColumns._ID, -1);
             loadNote(note);
         }
-        pagerAdapter = new ImagePagerAdapter(Z(), (index, imageSize, imageUri) -> openImage(index, imageSize, imageUri));
+        pagerAdapter = new ImagePagerAdapter(getContext(), (index, imageSize, imageUri) -> openImage(index, imageSize, imageUri));
     }
 
     @Override
@@ -326,7 +326,7 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.note_details, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         m_pager.setAdapter(pagerAdapter);
         return view;
     }
@@ -339,7 +339,7 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
         }
         if (i == R.id.menu_camera) {
             // Request code 1 must match the check in onRequestPermissionsResult.
-            if (StringUtils.hasStoragePermission(P(), CameraUtil.PERMISSIONS)) {
+            if (StringUtils.hasStoragePermission(getActivity(), CameraUtil.PERMISSIONS)) {
                 openCamera();
             } else {
                 requestPermissions(CameraUtil.PERMISSIONS, 1);
@@ -360,11 +360,11 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
-            // Only the first grant result is checked. An empty result array counts as denied.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Every grant result is checked. An empty result array counts as denied.
+            if (grantResults.length > 0 && java.util.Arrays.stream(grantResults).allMatch(r -> r == PackageManager.PERMISSION_GRANTED)) {
                 openCamera();
             } else {
-                Toast.makeText(P(), B0(R.string.error_cannot_start_camera), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.error_cannot_start_camera), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -20,14 +20,29 @@ public class NoteDetailsFragment_ViewBinding implements Unbinder {
 
     public NoteDetailsFragment_ViewBinding(NoteDetailsFragment fragment, View source) {
         this.fragment = fragment;
-        fragment.m_text = Utils.d(source, R.id.text, "field 'm_text'", TextView.class);
-        fragment.m_day_name = Utils.d(source, R.id.day_name, "field 'm_day_name'", TextView.class);
-        fragment.m_day_number = Utils.d(source, R.id.day_number, "field 'm_day_number'", TextView.class);
-        fragment.m_month = Utils.d(source, R.id.month, "field 'm_month'", TextView.class);
-        fragment.m_appbar = Utils.d(source, R.id.appbar, "field 'm_appbar'", AppBarLayout.class);
-        fragment.m_pager = Utils.d(source, R.id.pager, "field 'm_pager'", ViewPager.class);
+        fragment.m_text = Utils.findRequiredViewAsType(source, R.id.text, "field 'm_text'", TextView.class);
+        fragment.m_day_name = Utils.findRequiredViewAsType(source, R.id.day_name, "field 'm_day_name'", TextView.class);
+        fragment.m_day_number = Utils.findRequiredViewAsType(source, R.id.day_number, "field 'm_day_number'", TextView.class);
+        fragment.m_month = Utils.findRequiredViewAsType(source, R.id.month, "field 'm_month'", TextView.class);
+        fragment.m_appbar = Utils.findRequiredViewAsType(source, R.id.appbar, "field 'm_appbar'", AppBarLayout.class);
+        fragment.m_pager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'm_pager'", ViewPager.class);
         // m_layout is bound as a plain View, with no narrower type.
-        fragment.m_layout = Utils.c(source, R.id.layout, "field 'm_layout'");
+        fragment.m_layout = Utils.findRequiredView(source, R.id.layout, "field 'm_layout'");
+    }
+
+    @Override
+    public void unbind() {
+        NoteDetailsFragment fragment = this.fragment;
+        if (fragment == null) throw new IllegalStateException("Bindings already cleared.");
+        this.fragment = null;
+
+        fragment.m_text = null;
+        fragment.m_day_name = null;
+        fragment.m_day_number = null;
+        fragment.m_month = null;
+        fragment.m_appbar = null;
+        fragment.m_pager = null;
+        fragment.m_layout = null;
     }
 
 }

@@ -16,7 +16,7 @@ import java.text.DateFormat;
 import java.util.Calendar;
 
 import app.garden2.Note;
-import dialog.DatePickerFragment;
+import dialogs.DatePickerFragment;
 
 /**
  * Full-screen editor for a note's text and date. It finishes with 100 and the saved note in
@@ -31,11 +31,11 @@ public class NoteEditActivity
     private Note note;
 
     public static void startForNew(Fragment source, int reqCode) {
-        source.startActivityForResult(new Intent().setClass(source.P(), NoteEditActivity.class), reqCode);
+        source.startActivityForResult(new Intent().setClass(source.getActivity(), NoteEditActivity.class), reqCode);
     }
 
     public static void startForEdit(Fragment source, Note note, int reqCode) {
-        Intent intent = new Intent().setClass(source.P(), NoteEditActivity.class);
+        Intent intent = new Intent().setClass(source.getActivity(), NoteEditActivity.class);
         // The "item" key must match the one loadNoteFromBundle reads back.
         intent.putExtra("item", note);
         source.startActivityForResult(intent, reqCode);
@@ -65,7 +65,7 @@ public class NoteEditActivity
 
     private void showDatePicker(int dateBase, Calendar cal) {
         DatePickerFragment picker = DatePickerFragment.newInstance(dateBase, cal);
-        picker.K2(getSupportFragmentManager(), "date picker");
+        picker.show(getSupportFragmentManager(), "date picker");
     }
 
     @Override
@@ -82,12 +82,12 @@ public class NoteEditActivity
     @Override
     protected void onDeleteRequested() {
         new AlertDialog.Builder(this)
-                .h(android.R.attr.alertDialogIcon)
-                .u(R.string.delete)
-                .k(R.string.delete_note)
-                .q(R.string.yes, (dialogInterface, i) -> onDeleteConfirmed(dialogInterface, i))
-                .n(R.string.no, null)
-                .x();
+                .setIconAttribute(android.R.attr.alertDialogIcon)
+                .setTitle(R.string.delete)
+                .setMessage(R.string.delete_note)
+                .setPositiveButton(R.string.yes, (dialogInterface, i) -> onDeleteConfirmed(dialogInterface, i))
+                .setNegativeButton(R.string.no, null)
+                .show();
     }
 
     @Override

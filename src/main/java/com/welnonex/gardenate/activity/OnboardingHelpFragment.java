@@ -49,22 +49,22 @@ public final class OnboardingHelpFragment extends Fragment {
      * shouldShowHelp checks.
      */
     private void onHelpButtonClicked(View rootView, View view) {
-        o0()
-                .Y()
-                .o()
-                .p(this)
-                .u(8194).i();
+        getParentFragment()
+                .getChildFragmentManager()
+                .beginTransaction()
+                .remove(this)
+                .setTransition(8194).commit();
         rootView.setVisibility(View.GONE);
-        TipPreferences.markDismissed(P(), helpArgs.planterId);
+        TipPreferences.markDismissed(getActivity(), helpArgs.planterId);
     }
 
     public static void showHelpFragment(Fragment isSelectionFragment, int frameLayoutId, boolean isSelectionPresent, OnboardingHelpArgs helpArgs) {
         // The cast assumes the frame holds either nothing or an OnboardingHelpFragment. Any other
         // fragment there throws ClassCastException.
-        OnboardingHelpFragment existingHelpFragment = (OnboardingHelpFragment) isSelectionFragment.Y().h0(frameLayoutId);
-        if (OnboardingHelpFragment.shouldShowHelp(isSelectionFragment.Z(), isSelectionPresent, helpArgs.planterId)) {
+        OnboardingHelpFragment existingHelpFragment = (OnboardingHelpFragment) isSelectionFragment.getChildFragmentManager().findFragmentById(frameLayoutId);
+        if (OnboardingHelpFragment.shouldShowHelp(isSelectionFragment.getContext(), isSelectionPresent, helpArgs.planterId)) {
             // show the frame that holds the help
-            View frameLayout = isSelectionFragment.G0().findViewById(frameLayoutId);
+            View frameLayout = isSelectionFragment.getView().findViewById(frameLayoutId);
             frameLayout.setVisibility(View.VISIBLE);
 
             // Adding only when none exists stops repeated calls from stacking duplicate help
@@ -76,31 +76,31 @@ public final class OnboardingHelpFragment extends Fragment {
                 arguments.putInt("pid", helpArgs.planterId);
                 arguments.putInt("iid", helpArgs.imageResId);
                 arguments.putBoolean("back", helpArgs.whiteBackground);
-                fragment.i2(arguments);
-                isSelectionFragment.Y().o().b(frameLayoutId, fragment).i();
+                fragment.setArguments(arguments);
+                isSelectionFragment.getChildFragmentManager().beginTransaction().add(frameLayoutId, fragment).commit();
             }
         }
         else {
             // remove the old help fragment
             if (existingHelpFragment != null) {
-                isSelectionFragment.Y().o().p(existingHelpFragment).i();
+                isSelectionFragment.getChildFragmentManager().beginTransaction().remove(existingHelpFragment).commit();
                 // and hide its frame
-                View frameLayout = isSelectionFragment.G0().findViewById(frameLayoutId);
+                View frameLayout = isSelectionFragment.getView().findViewById(frameLayoutId);
                 frameLayout.setVisibility(View.GONE);
             }
         }
     }
 
     @Override
-    public void Z0(Bundle savedInstanceState) {
-        super.Z0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // helpArgs is set only here, and onCreateView reads it. Arguments therefore have to be
         // attached before the fragment is shown.
-        if (W() != null) {
+        if (getArguments() != null) {
             this.helpArgs = new OnboardingHelpArgs(
-                    W().getInt("pid"),
-                    W().getInt("iid"),
-                    W().getBoolean("back"));
+                    getArguments().getInt("pid"),
+                    getArguments().getInt("iid"),
+                    getArguments().getBoolean("back"));
         }
     }
 
@@ -115,7 +115,7 @@ public final class OnboardingHelpFragment extends Fragment {
         TextView text = (TextView) rootView.findViewById(R.id.text);
         // The same planterId is passed to B0 here, and AllPlantsFragment passes a string resource
         // id for it. The result is rendered as HTML.
-        text.setText(Html.fromHtml(B0(helpArgs.planterId)));
+        text.setText(Html.fromHtml(getString(helpArgs.planterId)));
 
         Button button = (Button) rootView.findViewById(R.id.button);
         button.setOnClickListener(view -> onHelpButtonClicked(rootView, view));

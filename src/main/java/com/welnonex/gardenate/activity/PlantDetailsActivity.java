@@ -31,10 +31,10 @@ public final class PlantDetailsActivity
         // is not duplicated.
         if (details == null) {
             Fragment fragment = new PlantDetailsFragment();
-            fragment.i2(getIntent().getExtras());
-            getSupportFragmentManager().o()
-                .b(R.id.details, fragment)
-                .i();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction()
+                .add(R.id.details, fragment)
+                .commit();
         }
     }
 
@@ -57,6 +57,6 @@ public final class PlantDetailsActivity
 
     @Override
     public void showMessage(CharSequence message) {
-        getSupportActionBar().y(message);
+        getSupportActionBar().setTitle(message);
     }
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -48,7 +49,7 @@ import app.garden2.PlantImages;
 import app.garden2.QuoteBanner;
 import app.garden2.StringUtils;
 
-import ui.EmptyViewHelper;
+import app.util.EmptyViewHelper;
 
 /**
  * Shows one plant in a WebView, with a photo pager or a quote banner above it. plant and canEdit
@@ -67,29 +68,29 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 	 * Stays -1 when the arguments have no MONTH_NUM. It is only passed on to the wish-list editor.
 	 */
 	private int monthNum = 0;
-	@BindView
+	@BindView(R.id.appbar)
 	AppBarLayout m_appbar;
 
 
-	@BindView
+	@BindView(R.id.pager)
 	ViewPager m_pager;
 
-	@BindView
+	@BindView(R.id.quote)
 	RelativeLayout m_quote;
 
-	@BindView
+	@BindView(R.id.quote_image)
 	ImageView m_quote_image;
 
-	@BindView
+	@BindView(R.id.quote_text)
 	TextView m_quote_text;
 
-	@BindView
+	@BindView(R.id.webview)
 	WebView m_wv;
 
 	private ImagePagerAdapter pagerAdapter;
 	private boolean canEdit;
 
-	@BindView
+	@BindView(R.id.fab)
 	FloatingActionButton m_fab;
 	private final String logTag4 = getClass().getSimpleName();
 
@@ -109,17 +110,17 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 		setPlantId(itemId);
 		canEdit = true;
 		restartLoader();
-		P().invalidateOptionsMenu();
+		getActivity().invalidateOptionsMenu();
 	}
 
 	@Override
 	protected void startUi() {
-		k2(canEdit && plant != null);
+		setHasOptionsMenu(canEdit && plant != null);
 		restartLoader();
 	}
 
 	private void restartLoader() {
-		LoaderManager.getInstance(this).e(0, null, this);
+		LoaderManager.getInstance(this).initLoader(0, null, this);
 	}
 
 	private void setPlantId(long id) {
@@ -133,18 +134,18 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 	public Loader<LoadResult<String>> onCreateLoader(int id, Bundle args) {
 		// Without a plant the zone name is empty rather than looked up.
 		final String zoneName = plant != null ? getGardenateApp().getZoneName(plant.getZoneId()) : "";
-		return new PlantDetailLoader(P(), openDatabase(), plant, zoneName, getGardenateApp().getUnits(), canEdit );
+		return new PlantDetailLoader(getActivity(), openDatabase(), plant, zoneName, getGardenateApp().getUnits(), canEdit );
 	}
 
 	@Override
 	public void onLoadFinished(Loader<LoadResult<String>> loader, LoadResult<String> result) {
 		// Help is offered only when a plant is shown and isPurchased() is true.
-		OnboardingHelpFragment.show(this, R.id.help, plant != null && isPurchased(), new OnboardingHelpFragment.OnboardingHelpArgs(R.string.ohelp_calendar_list, R.drawable.ic_action_grow, false));
+		OnboardingHelpFragment.showHelpFragment(this, R.id.help, plant != null && isPurchased(), new OnboardingHelpFragment.OnboardingHelpArgs(R.string.ohelp_calendar_list, R.drawable.ic_action_grow, false));
 		if (result.hasError()) {
 			// On error the page is still replaced, with the bundled empty_calendar HTML, before
 			// the alert shows the message.
-			loadHtml(m_wv, StringUtils.readRawResource(v0(), R.raw.empty_calendar));
-			DialogHelper.showAlert(P(), "Problem", result.error.getMessage());
+			loadHtml(m_wv, StringUtils.readRawResource(getResources(), R.raw.empty_calendar));
+			DialogHelper.showAlert(getActivity(), "Problem", result.error.getMessage());
 		} else {
 			loadHtml(m_wv, result.data);
 			if (plant == null) {
@@ -152,12 +153,12 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 				// With no plant the pager is hidden and the default quote banner takes its place.
 				setPagerVisibility(View.GONE, 0);
 			} else {
-				setActivityTitle(plant.getName());
+				setActivityTitle(plant.getLatinName());
 				updateCalendarList();
 			}
 		}
 
-		LoaderManager.getInstance(this).a(0);
+		LoaderManager.getInstance(this).destroyLoader(0);
 	}
 
 
@@ -183,7 +184,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 				case "click-notes":
 					openNotesEditor();
 					break;
-				case "click-myplantings":
+				case "click-plantings":
 					openNotesEditor();
 					break;
 			}
@@ -196,9 +197,9 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 	 */
 	public void openNotesEditor() {
 		if (plant.getNickname() == null) {
-			PlantNotesActivity.launchWithName(this, plant.getPlantId(), plant.getName(), 91);
+			PlantNotesActivity.launchWithName(this, plant.getPlantId(), plant.getLatinName(), 91);
 		} else {
-			PlantNotesActivity.launchWithNotes(this, plant.getPlantId(), plant.getName(), plant.getNickname(), 92);
+			PlantNotesActivity.launchWithNotes(this, plant.getPlantId(), plant.getLatinName(), plant.getNickname(), 92);
 		}
 	}
 
@@ -218,21 +219,21 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 		switch (requestCode) {
 			case 1:
 				restartLoader();
-				getDetailListener().onItemUpdated(null);
-				LocalBroadcastManager.getInstance(P()).d(new Intent( "GardenRefresh" ));
+				getContract().startIntent(null);
+				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent( "GardenRefresh" ));
 				break;
 			case 6:
 				if (resultCode == 100) {
-					LocalBroadcastManager.getInstance(P()).d(new Intent( "WishListChanged" ));
+					LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent( "WishListChanged" ));
 				}
 				break;
 			case 91:
 			case 92:
 				// The notes extra is read only for result 100. If saveNotes returns false, nothing
 				// is reloaded.
-				if (resultCode == 100 && plant.saveNotes(openDatabase(), data.getExtras().getString("notes"))) {
+				if (resultCode == 100 && plant.setNickname(openDatabase(), data.getExtras().getString("notes"))) {
 					restartLoader();
-					getDetailListener().onItemUpdated(null);
+					getContract().startIntent(null);
 				}
 				break;
 			case 93:
@@ -241,7 +242,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 					// held here before the reload.
 					plant = (Plant) data.getParcelableExtra("result");
 					restartLoader();
-					getDetailListener().onItemUpdated(null);
+					getContract().startIntent(null);
 				} else if (resultCode == 102) {
 					// Result 102 from the plant editor is handled like a deletion.
 					notifyDataChanged();
@@ -253,16 +254,16 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (W() != null) {
-			setPlantId(W().getLong("_id"));
+		if (getArguments() != null) {
+			setPlantId(getArguments().getLong("_id"));
 			// Any "No Edit" key disables editing, whatever its value.
-			canEdit = ! W().containsKey("No Edit");
-			monthNum = W().getInt( "MONTH_NUM", -1 );
+			canEdit = ! getArguments().containsKey("No Edit");
+			monthNum = getArguments().getInt( "MONTH_NUM", -1 );
 		}
 
 		// The adapter is created once per fragment, so it outlives view recreation. onCreateView
 		// attaches it to each new pager.
-		pagerAdapter = new ImagePagerAdapter( Z(), this::onImagePicked );
+		pagerAdapter = new ImagePagerAdapter( getContext(), this::onImagePicked );
 	}
 
 	@Override
@@ -302,7 +303,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 				return true;
 
 			case R.id.menu_print: {
-				getGardenateApp().getConfig().print(P(), m_wv, plant.getName());
+				getGardenateApp().getConfig().print2(getActivity(), m_wv, plant.getLatinName());
 				return true;
 			}
 
@@ -318,19 +319,19 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 	private void toggleHidden() {
 		plant.toggleFavorite(openDatabase());
 		// The toast reads isHidden() after the toggle, so it reports the new state.
-		final int hiddenMsg = plant.isHidden() ? R.string.msg_plant_hidden : R.string.msg_plant_unhidden;
-		getDetailListener().onItemUpdated(null);
-		Toast.makeText(P(), hiddenMsg, Toast.LENGTH_SHORT).show();
+		final int hiddenMsg = plant.isFavorite() ? R.string.msg_plant_hidden : R.string.msg_plant_unhidden;
+		getContract().startIntent(null);
+		Toast.makeText(getActivity(), hiddenMsg, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
 	 * All three refresh broadcasts go out before the listener is told the item was deleted.
 	 */
 	private void notifyDataChanged() {
-		LocalBroadcastManager.getInstance(P()).d(new Intent( "WishListChanged" ));
-		LocalBroadcastManager.getInstance(P()).d(new Intent( "GardenRefresh" ));
-		LocalBroadcastManager.getInstance(P()).d(new Intent( "DataRefresh" ));
-		getDetailListener().onItemDeleted();
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent( "WishListChanged" ));
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent( "GardenRefresh" ));
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent( "DataRefresh" ));
+		getContract().onFinished();
 	}
 
 	private void openPlantEdit() {
@@ -368,7 +369,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 			} else {
 				mnuEditPlant.setVisible(false);
 				int mnuHideShowTextId;
-				mnuHideShowTextId = plant.isHidden() ? R.string.mnu_unhide_plant : R.string.mnu_hide_plant;
+				mnuHideShowTextId = plant.isFavorite() ? R.string.mnu_unhide_plant : R.string.mnu_hide_plant;
 				mnuHideShow.setTitle(mnuHideShowTextId);
 				mnuHideShow.setEnabled(true);
 			}
@@ -389,19 +390,19 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 		// Shown only on first creation, not after a state restore. onLoadFinished shows it again
 		// once the plant is known.
 		if (savedInstanceState == null) {
-			OnboardingHelpFragment.show(this, R.id.help, isPurchased(), new OnboardingHelpFragment.OnboardingHelpArgs(R.string.ohelp_calendar_list, R.drawable.ic_action_grow, false));
+			OnboardingHelpFragment.showHelpFragment(this, R.id.help, isPurchased(), new OnboardingHelpFragment.OnboardingHelpArgs(R.string.ohelp_calendar_list, R.drawable.ic_action_grow, false));
 		}
 	}
 
 	private void setActivityTitle(CharSequence title) {
-		((DetailCallbacks)P()).showMessage(title);
+		((DetailCallbacks)getActivity()).showMessage(title);
 	}
 
 	private void updateCalendarList() {
 		List<ImageRecord> images = PlantImages.getImageList(GardenateApplication.getDatabase(), plantId);
 		if (images.size() > 0) {
 			setPagerVisibility(View.VISIBLE, plantId);
-			pagerAdapter.setPhotos(images, R.color.material_primary);
+			pagerAdapter.setPhotos(images, ContextCompat.getColor(getContext(), R.color.material_primary));
 		} else {
 			pagerAdapter.setPhotos(null, 0);
 			setPagerVisibility(View.GONE, plantId);
@@ -420,7 +421,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 
 		} else {
 			m_pager.setVisibility(View.GONE);
-			QuoteBanner.showDefaultBanner( Z(), m_quote, m_quote_image, m_quote_text );
+			QuoteBanner.showDefaultBanner( getContext(), m_quote, m_quote_image, m_quote_text );
 		}
 
 	}
@@ -429,13 +430,13 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 	 * delete requested from menu
 	 */
 	private void showDeleteConfirm() {
-		new AlertDialog.Builder(P())
-				.h(android.R.attr.alertDialogIcon)
-				.u(R.string.delete)
-				.k(R.string.delete_your_plant)
-				.q(R.string.yes, this::deletePlant)
-				.n(R.string.no, null)
-				.x();
+		new AlertDialog.Builder(getActivity())
+				.setIconAttribute(android.R.attr.alertDialogIcon)
+				.setTitle(R.string.delete)
+				.setMessage(R.string.delete_your_plant)
+				.setPositiveButton(R.string.yes, this::deletePlant)
+				.setNegativeButton(R.string.no, null)
+				.show();
 
 	}
 

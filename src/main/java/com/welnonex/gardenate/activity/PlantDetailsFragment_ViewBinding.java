@@ -25,14 +25,14 @@ public class PlantDetailsFragment_ViewBinding implements Unbinder {
   public PlantDetailsFragment_ViewBinding(PlantDetailsFragment target, View source) {
     this.target = target;
 
-    target.m_wv = Utils.d(source, R.id.webview, "field 'm_wv'", WebView.class);
-    target.m_appbar = Utils.d(source, R.id.appbar, "field 'm_appbar'", AppBarLayout.class);
-    target.m_pager = Utils.d(source, R.id.pager, "field 'm_pager'", ViewPager.class);
-    target.m_quote_text = Utils.d(source, R.id.quote_text, "field 'm_quote_text'", TextView.class);
-    target.m_quote = Utils.d(source, R.id.quote, "field 'm_quote'", RelativeLayout.class);
-    target.m_quote_image = Utils.d(source, R.id.quote_image, "field 'm_quote_image'", ImageView.class);
+    target.m_wv = Utils.findRequiredViewAsType(source, R.id.webview, "field 'm_wv'", WebView.class);
+    target.m_appbar = Utils.findRequiredViewAsType(source, R.id.appbar, "field 'm_appbar'", AppBarLayout.class);
+    target.m_pager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'm_pager'", ViewPager.class);
+    target.m_quote_text = Utils.findRequiredViewAsType(source, R.id.quote_text, "field 'm_quote_text'", TextView.class);
+    target.m_quote = Utils.findRequiredViewAsType(source, R.id.quote, "field 'm_quote'", RelativeLayout.class);
+    target.m_quote_image = Utils.findRequiredViewAsType(source, R.id.quote_image, "field 'm_quote_image'", ImageView.class);
     // Unlike the other six fields, m_fab is null-checked by the fragment before use.
-    target.m_fab = Utils.b(source, R.id.fab, "field 'm_fab'", FloatingActionButton.class);
+    target.m_fab = Utils.findOptionalViewAsType(source, R.id.fab, "field 'm_fab'", FloatingActionButton.class);
   }
 
   @Override

@@ -74,7 +74,7 @@ public class PlantEditActivity extends BaseDialogActivity implements View.OnClic
    */
   public static void launchNew(final Fragment caller, final int requestCode)
   {
-    caller.startActivityForResult(new Intent().setClass(caller.P(), PlantEditActivity.class), requestCode);
+    caller.startActivityForResult(new Intent().setClass(caller.getActivity(), PlantEditActivity.class), requestCode);
   }
 
   /**
@@ -82,7 +82,7 @@ public class PlantEditActivity extends BaseDialogActivity implements View.OnClic
    */
   public static void launchEdit(final Fragment caller, Plant2 plant, final int requestCode)
   {
-    final Intent intent = new Intent().setClass(caller.P(), PlantEditActivity.class);
+    final Intent intent = new Intent().setClass(caller.getActivity(), PlantEditActivity.class);
     intent.putExtra("item", plant);
     caller.startActivityForResult(intent, requestCode);
   }
@@ -152,7 +152,7 @@ public class PlantEditActivity extends BaseDialogActivity implements View.OnClic
       final View[] row = monthRows[month];
       ((TextView)row[0]).setText(names[month]);
       // plant must already be set here, which is why onCreate calls populateFields first.
-      final int mask = plant.getMonths()[month];
+      final int mask = plant.getSowMonths()[month];
       // Boxes are only ever checked here, never cleared. For example, mask 6 (2 | 4) checks
       // columns 1 and 2 and leaves column 3 as it is.
       for (int col : seasonMasks.keySet())
@@ -224,10 +224,10 @@ public class PlantEditActivity extends BaseDialogActivity implements View.OnClic
     {
       // if an existing plant was passed, populate the fields with its data.
       plant = (Plant2)bundle.getParcelable("item");
-      commonNameField.setText(plant.getCommonName());
-      spacingField.setText(plant.getSpacing());
-      detailsField.setText(plant.getDetails());
-      hintsField.setText(plant.getHints());
+      commonNameField.setText(plant.getLatinName());
+      spacingField.setText(plant.getImagePath());
+      detailsField.setText(plant.getHarvestTime());
+      hintsField.setText(plant.getCategory());
       for (int r = 0; r < rotationOptions.size(); r++)
         if (plant.getRotationGroup() == rotationOptions.get(r).value)
         {
@@ -244,19 +244,19 @@ public class PlantEditActivity extends BaseDialogActivity implements View.OnClic
     }
     
     // harvest days and sowing temperatures are set for both an edited and a new plant.
-    harvestMinField.setText(Integer.toString(plant.getHarvestDaysMin()));
-    harvestMaxField.setText(Integer.toString(plant.getHarvestDaysMax()));
+    harvestMinField.setText(Integer.toString(plant.getDefaultDays()));
+    harvestMaxField.setText(Integer.toString(plant.getFrostDays()));
     // Units 1 is the Fahrenheit setting (onCreate shows the deg_f label for it). The plant holds
     // Celsius, so values are converted for display here and back in saveFields.
     if (((GardenateApplication)getApplication()).getUnits() == 1)
     {
-      sowMinField.setText(Integer.toString(StringUtils.celsiusToFahrenheit(plant.getSowTempMin())));
-      sowMaxField.setText(Integer.toString(StringUtils.celsiusToFahrenheit(plant.getSowTempMax())));
+      sowMinField.setText(Integer.toString(StringUtils.celsiusToFahrenheit(plant.getSpacing())));
+      sowMaxField.setText(Integer.toString(StringUtils.celsiusToFahrenheit(plant.getHeight())));
     }
     else
     {
-      sowMinField.setText(Integer.toString(plant.getSowTempMin()));
-      sowMaxField.setText(Integer.toString(plant.getSowTempMax()));
+      sowMinField.setText(Integer.toString(plant.getSpacing()));
+      sowMaxField.setText(Integer.toString(plant.getHeight()));
     }
 
     rotationSpinner.setSelection(rotOption);
@@ -302,7 +302,7 @@ public class PlantEditActivity extends BaseDialogActivity implements View.OnClic
       sowMin = StringUtils.fahrenheitToCelsius(sowMin);
       sowMax = StringUtils.fahrenheitToCelsius(sowMax);
     }
-    plant.setSowTemperatures(sowMin, sowMax);
+    plant.setSowTemperature(sowMin, sowMax);
     int rotPos = rotationSpinner.getSelectedItemPosition();
     // Converts the spinner position back to the stored rotation value, for example position 0 to
     // 6.
@@ -317,7 +317,7 @@ public class PlantEditActivity extends BaseDialogActivity implements View.OnClic
       for (int col : seasonMasks.keySet())
         if (((CompoundButton)row[col]).isChecked())
           mask |= seasonMasks.get(col);
-      plant.getMonths()[month] = mask;
+      plant.getSowMonths()[month] = mask;
     }
     
     // persist
@@ -330,11 +330,11 @@ public class PlantEditActivity extends BaseDialogActivity implements View.OnClic
   private void showErrorDialog(String message)
   {
     new AlertDialog.Builder(this)
-      .h(android.R.attr.alertDialogIcon)
-      .u(R.string.cannot_save)
-      .l(message)
-      .q(android.R.string.ok, (dialog, which) -> { })
-      .x();
+      .setIconAttribute(android.R.attr.alertDialogIcon)
+      .setTitle(R.string.cannot_save)
+      .setMessage(message)
+      .setPositiveButton(android.R.string.ok, (dialog, which) -> { })
+      .show();
   }
 
   @Override
@@ -342,12 +342,12 @@ public class PlantEditActivity extends BaseDialogActivity implements View.OnClic
   {
     // ask the user if they want to delete the open record. pressing yes will invoke onDeleteConfirmed.
     new AlertDialog.Builder(this)
-      .h(android.R.attr.alertDialogIcon)
-      .u(R.string.delete)
-      .k(R.string.delete_your_plant)
-      .q(R.string.yes, (dialog, which) -> onDeleteConfirmed(dialog, which))
-      .n(R.string.no, null)
-      .x();
+      .setIconAttribute(android.R.attr.alertDialogIcon)
+      .setTitle(R.string.delete)
+      .setMessage(R.string.delete_your_plant)
+      .setPositiveButton(R.string.yes, (dialog, which) -> onDeleteConfirmed(dialog, which))
+      .setNegativeButton(R.string.no, null)
+      .show();
   }
 
   @Override

@@ -20,7 +20,7 @@ public class PlantNotesActivity extends BaseDialogActivity
    */
   public static void launchWithName(final Fragment caller, long notesId, final String commonName, final int requestCode)
   {
-    final Intent intent = new Intent().setClass(caller.P(), PlantNotesActivity.class);
+    final Intent intent = new Intent().setClass(caller.getActivity(), PlantNotesActivity.class);
     intent.putExtra("_id", notesId);
     intent.putExtra("common_name", commonName);
     caller.startActivityForResult(intent, requestCode);
@@ -31,7 +31,7 @@ public class PlantNotesActivity extends BaseDialogActivity
    */
   public static void launchWithNotes(final Fragment caller, final long notesId, final String commonName, final String currentText, final int requestCode)
   {
-    final Intent intent = new Intent().setClass(caller.P(), PlantNotesActivity.class);
+    final Intent intent = new Intent().setClass(caller.getActivity(), PlantNotesActivity.class);
     intent.putExtra("_id", notesId);
     intent.putExtra("common_name", commonName);
     intent.putExtra("notes", currentText);

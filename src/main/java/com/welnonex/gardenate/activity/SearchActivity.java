@@ -11,19 +11,19 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.welnonex.gardenate.GardenateApplication;
 import com.welnonex.gardenatefree.R;
 
-import app.adapter.PlantAdapter;
 import app.garden2.PlantQueries;
 
 public final class SearchActivity extends AppCompatActivity
     implements LoaderManager.LoaderCallbacks<Cursor>
 {
-  private PlantAdapter resultsAdapter;
+  private SimpleCursorAdapter resultsAdapter;
   /**
    * Starts empty, so a loader created before any search intent arrives searches with "".
    */
@@ -38,10 +38,13 @@ public final class SearchActivity extends AppCompatActivity
     // Runs after setContentView because runSearch looks up the result list view.
     handleSearchIntent(getIntent());
 
-    G0().r(true);
-    G0().x(R.string.gardenate_search);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setTitle(R.string.gardenate_search);
 
-    getResultList();
+    // One row per plant: its name and its alias
+    resultsAdapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2, null,
+        new String[]{"common_name", "alias"}, new int[]{android.R.id.text1, android.R.id.text2}, 0);
+    getResultList().setAdapter(resultsAdapter);
   }
 
   @Override
@@ -55,7 +58,7 @@ public final class SearchActivity extends AppCompatActivity
   protected void onResume() {
     super.onResume();
 
-    v0().e(0, null, this);
+    LoaderManager.getInstance(this).initLoader(0, null, this);
   }
 
   @Override
@@ -81,12 +84,12 @@ public final class SearchActivity extends AppCompatActivity
 
   @Override
   public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-    resultsAdapter.setCursor(data);
+    resultsAdapter.swapCursor(data);
   }
 
   @Override
   public void onLoaderReset(Loader<Cursor> loader) {
-    resultsAdapter.setCursor(null);
+    resultsAdapter.swapCursor(null);
   }
 
   private void handleSearchIntent(Intent intent) {
@@ -107,7 +110,7 @@ public final class SearchActivity extends AppCompatActivity
     });
 
     this.query = query;
-    v0().g(0, null, this);
+    LoaderManager.getInstance(this).restartLoader(0, null, this);
   }
 
   private void openPlantDetails(long plantId) {

@@ -36,11 +36,11 @@ public class SettingsActivity extends AppCompatActivity
     Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
-    G0().r(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     // The toolbar's navigation button behaves the same as the system back button.
     toolbar.setNavigationOnClickListener(v -> SettingsActivity.this.navigateBack(v));
 
-    u0().o().q(R.id.content, new SettingsFragment()).i();
+    getSupportFragmentManager().beginTransaction().replace(R.id.content, new SettingsFragment()).commit();
   }
 
   public static class SettingsFragment extends PreferenceFragmentCompat
@@ -50,23 +50,23 @@ public class SettingsActivity extends AppCompatActivity
     {
       // The switch is shown on only while no tip has been dismissed, so turning it on means
       // "reset".
-      boolean tipsDismissed = TipPreferences.hasAnyDismissed(P());
-      final SwitchPreference tipPreference = (SwitchPreference)w(B0(R.string.pref_reset_hints));
-      tipPreference.F0( ! tipsDismissed);
+      boolean tipsDismissed = TipPreferences.hasAnyDismissed(getActivity());
+      final SwitchPreference tipPreference = (SwitchPreference)findPreference(getString(R.string.pref_reset_hints));
+      tipPreference.setChecked( ! tipsDismissed);
       
       // Shown as the version when the package lookup throws.
       String version = "Unknown";
       try
       {
-        version = P().getPackageManager().getPackageInfo(P().getPackageName(), 0).versionName;
+        version = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
       }
       catch (Exception e)
       {
         // ignore
       }
-      w(B0(R.string.pref_version)).v0(version);
+      findPreference(getString(R.string.pref_version)).setSummary(version);
 
-      final ListPreference zoneList = (ListPreference)A2().G0(B0(R.string.pref_zone));
+      final ListPreference zoneList = (ListPreference)getPreferenceScreen().findPreference(getString(R.string.pref_zone));
       final LabelSet[] zones = GardenateApplication.getInstance().getZones();
       final CharSequence[] entries = new CharSequence[zones.length];
       final CharSequence[] values = new CharSequence[zones.length];
@@ -76,21 +76,21 @@ public class SettingsActivity extends AppCompatActivity
       for (int i = 0; i < zones.length; i++)
       {
         entries[i] = zones[i].code + " " + zones[i].name;
-        values[i] = Integer.toString(zones[i].id);
+        values[i] = Integer.toString(zones[i].order);
       }
-      zoneList.Q0(entries);
-      zoneList.R0(values);
+      zoneList.setEntries(entries);
+      zoneList.setEntryValues(values);
       
-      final String syncActiveEmail = SyncManager2.getSyncEmail(Z());
+      final String syncActiveEmail = SyncManager2.getSyncEmail(getContext());
       // The summary is replaced only when a sync email is stored; otherwise the one from the XML
       // stays.
       if ( ! StringUtil.isNullOrEmpty(syncActiveEmail))
-        w(B0(R.string.pref_syncactive)).v0("Sharing with " + syncActiveEmail);
+        findPreference(getString(R.string.pref_syncactive)).setSummary("Sharing with " + syncActiveEmail);
     }
     
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-      w2(R.xml.preferences);
+      addPreferencesFromResource(R.xml.preferences);
       updatePreferences();
     }
     
@@ -101,46 +101,46 @@ public class SettingsActivity extends AppCompatActivity
       // Any result other than RESULT_OK counts as not subscribed, not only an explicit cancel.
       if (requestCode == 105  &&  resultCode != Activity.RESULT_OK) {
         // subscription activity was cancelled - restore "off" value to sync active checkbox
-        ((SwitchPreference)w(B0(R.string.pref_syncactive))).F0(false);
+        ((SwitchPreference)findPreference(getString(R.string.pref_syncactive))).setChecked(false);
       }
     }
     
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
     {
-      if (key.equals(B0(R.string.pref_syncactive)))
+      if (key.equals(getString(R.string.pref_syncactive)))
       {
         // Turning the switch on starts the subscription flow, whose result arrives in
         // onActivityResult with request code 105. Turning it off logs out straight away.
-        if (((SwitchPreference)w(key)).E0())
+        if (((SwitchPreference)findPreference(key)).isChecked())
           SyncSubscribeActivity.launchForResult(this);
         else
-          SyncManager2.logout(P());
+          SyncManager2.logout(getActivity());
       }
-      else if (key.equals(B0(R.string.pref_reset_hints)))
+      else if (key.equals(getString(R.string.pref_reset_hints)))
       {
-        final SwitchPreference tipPreference = (SwitchPreference)w(key);
+        final SwitchPreference tipPreference = (SwitchPreference)findPreference(key);
         // Only switching this on clears the dismissed tips; switching it off does nothing.
-        if (tipPreference.E0())
+        if (tipPreference.isChecked())
         {
-          TipPreferences.clearAll(P());
-          Toast.makeText(P(), "All startup hints will be displayed", Toast.LENGTH_LONG).show();
+          TipPreferences.clearAll(getActivity());
+          Toast.makeText(getActivity(), "All startup hints will be displayed", Toast.LENGTH_LONG).show();
         }
       }
     }
 
     @Override
-    public void p1()
+    public void onPause()
     {
-      super.p1();
-      A2().B().unregisterOnSharedPreferenceChangeListener(this);
+      super.onPause();
+      getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void u1()
+    public void onResume()
     {
-      super.u1();
-      A2().B().registerOnSharedPreferenceChangeListener(this);
+      super.onResume();
+      getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
   }
 

@@ -84,7 +84,7 @@ public class SyncSubscribeActivity extends AppCompatActivity implements View.OnC
 
 	public static void launchForResult(Fragment fragment) {
 		// Request code 105 identifies this screen's result in the fragment's onActivityResult.
-		fragment.startActivityForResult(new Intent().setClass(fragment.P(), SyncSubscribeActivity.class), 105);
+		fragment.startActivityForResult(new Intent().setClass(fragment.getActivity(), SyncSubscribeActivity.class), 105);
 	}
 
 
@@ -118,7 +118,7 @@ public class SyncSubscribeActivity extends AppCompatActivity implements View.OnC
 					try {
 						SyncManager syncManager = new SyncManager(gardenateApp);
 						// The "SyncSubscribe" tag matches the one cancelled in onStop.
-						syncManager.requestSubscribe("SyncSubscribe", name, email, gardenateApp.getZoneId(), postcode, new SyncManager.SyncCallback() {
+						syncManager.register("SyncSubscribe", name, email, gardenateApp.getZoneId(), postcode, new SyncManager.SyncCallback() {
 							@Override
 							public void onSuccess(String deviceId) {
 								Log.d("SyncSubscribe", "Sharing succeeded: device_id: " + deviceId);
@@ -170,10 +170,11 @@ public class SyncSubscribeActivity extends AppCompatActivity implements View.OnC
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The theme must be set before the content view is created, or it never applies.
+		if (GardenateApplication.isSyncing()) setTheme(R.style.Theme_Dialog);
 		setContentView(R.layout.sync_subscribe);
 
 		if (GardenateApplication.isSyncing()) {
-			setTheme(R.style.Theme_Dialog);
 			setDialogLayout(false);
 		}
 
@@ -198,7 +199,7 @@ public class SyncSubscribeActivity extends AppCompatActivity implements View.OnC
 
   public void onStop() {
     super.onStop();
-    // Cancels requests tagged "SyncSubscribe", the tag used by requestSubscribe.
+    // Cancels requests tagged "SyncSubscribe", the tag used by register.
     SyncManager.cancelRequests("SyncSubscribe");
 	}
 

@@ -23,7 +23,7 @@ public class WishListDetailActivity extends GardenDetailActivityBase implements
 
 	@Override
 	public void showMessage(CharSequence text) {
-		G0().y(text);
+		getSupportActionBar().setTitle(text);
 	}
 
 	@Override
@@ -40,13 +40,13 @@ public class WishListDetailActivity extends GardenDetailActivityBase implements
 	@Override
 	protected void onAppReady() {
 		Log.d(logTag, "startUI");
-		WishListDetailFragment fragment = (WishListDetailFragment) u0().h0(R.id.details);
+		WishListDetailFragment fragment = (WishListDetailFragment) getSupportFragmentManager().findFragmentById(R.id.details);
 		// A fragment already present for R.id.details is kept, so a second one is never added.
 		if (fragment != null)
 			return;
 
 		fragment = new WishListDetailFragment();
-		fragment.i2(getIntent().getExtras());
-		u0().o().b(R.id.details, fragment).i();
+		fragment.setArguments(getIntent().getExtras());
+		getSupportFragmentManager().beginTransaction().add(R.id.details, fragment).commit();
 	}
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -41,7 +42,7 @@ import app.garden2.QuoteBanner;
 import app.garden2.StringUtils;
 import app.garden2.WishlistItem;
 import app.garden.WishlistDetailLoader;
-import util.EmptyViewHelper;
+import app.util.EmptyViewHelper;
 
 /**
  * Shows one wishlist item as HTML with either a photo pager or the default quote banner; itemId -1
@@ -67,7 +68,7 @@ public class WishListDetailFragment extends BaseDetailFragment implements
 	 */
 	@Override public void showItem(long itemId) {
 		this.itemId = itemId;
-		P().invalidateOptionsMenu();
+		getActivity().invalidateOptionsMenu();
 		initLoader();
 
 	}
@@ -77,13 +78,13 @@ public class WishListDetailFragment extends BaseDetailFragment implements
    *  item is deleted and onFinished is called so the current activity finishes.
    */
 	private void confirmDelete() {
-		new AlertDialog.Builder(P())
-		.h(android.R.attr.alertDialogIcon)
-		.u(R.string.delete)
-		.k(R.string.delete_wishlist_item)
-		.q(R.string.yes, (d,w)->deleteItem(d,w))
-		.n(R.string.no, null)
-		.x();
+		new AlertDialog.Builder(getActivity())
+		.setIconAttribute(android.R.attr.alertDialogIcon)
+		.setTitle(R.string.delete)
+		.setMessage(R.string.delete_wishlist_item)
+		.setPositiveButton(R.string.yes, (d,w)->deleteItem(d,w))
+		.setNegativeButton(R.string.no, null)
+		.show();
 	}
 
 	/**
@@ -99,10 +100,10 @@ public class WishListDetailFragment extends BaseDetailFragment implements
 		return itemId;
 	}
 
-	@Override public boolean n1(MenuItem item) {
+	@Override public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
       case R.id.menu_print:
-        getGardenateApp().getConfig().printWebView(P(), m_wv, "Wish List");
+        getGardenateApp().getConfig().print2(getActivity(), m_wv, "Wish List");
         return true;
 			case R.id.menu_plant_this_in_garden:
 				plantInGarden();
@@ -117,20 +118,20 @@ public class WishListDetailFragment extends BaseDetailFragment implements
 				toggleTick();
 				return true;
 			default:
-				return super.n1(item);
+				return super.onOptionsItemSelected(item);
 		}
 	}
 
 
 	//======[ Fragment Lifecycle ]========================================================
-	@Override public void Z0(Bundle savedInstanceState) {
-		super.Z0(savedInstanceState);
+	@Override public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Log.d(TAG, "onCreate");
 		// -1 when there are no arguments or no "_id"; the item menu is then not inflated and the
 		// quote hidden.
-		itemId = W() != null ? W().getLong("_id", -1) : -1;
+		itemId = getArguments() != null ? getArguments().getLong("_id", -1) : -1;
 
-    pagerAdapter = new ImagePagerAdapter(Z(), (t,r,u)->onImagePicked(t,r,u));
+    pagerAdapter = new ImagePagerAdapter(getContext(), (t,r,u)->onImagePicked(t,r,u));
 	}
 
 	@Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -166,14 +167,14 @@ public class WishListDetailFragment extends BaseDetailFragment implements
 	//======[ LoaderManager.LoaderCallbacks<LoadResult<String>> ]=========================
 	@Override public Loader<LoadResult<String>> onCreateLoader(int id, Bundle args) {
 		// itemId is fixed when the loader is built; initLoader recreates it when the item changes.
-		return new WishlistDetailLoader(P(), openDatabase(), getGardenateApp().getCurrentZone(), getGardenateApp().getCipher(), itemId);
+		return new WishlistDetailLoader(getActivity(), openDatabase(), getGardenateApp().getCurrentZone(), getGardenateApp().getCipher(), itemId);
 	}
 
 	@Override public void onLoadFinished(Loader<LoadResult<String>> loader, LoadResult<String> result) {
 		if (result.hasError()) {
 			// On error show the bundled empty-wishlist page plus the error text.
-			loadHtml(m_wv, StringUtils.readRawResource(v0(), R.raw.empty_wishlist));
-			DialogHelper.showAlert(P(), "Problem", result.error.getMessage());
+			loadHtml(m_wv, StringUtils.readRawResource(getResources(), R.raw.empty_wishlist));
+			DialogHelper.showAlert(getActivity(), "Problem", result.error.getMessage());
 		} else {
       if (itemId == -1) {
         showQuote(View.GONE, 0);
@@ -190,7 +191,7 @@ public class WishListDetailFragment extends BaseDetailFragment implements
 
 	//======[ BaseDetailFragment ]========================================================
 	@Override protected void startUi() {
-		k2(true);
+		setHasOptionsMenu(true);
 		initLoader();
 	}
 
@@ -241,13 +242,13 @@ public class WishListDetailFragment extends BaseDetailFragment implements
     wi.saveActivity(openDatabase(), getGardenateApp().getCipher(), getGardenateApp().getZoneId());
 
     getContract().onFinished();
-    LocalBroadcastManager.getInstance(P()).d(new Intent("GardenRefresh"));
-    Toast.makeText(P(), R.string.msg_planted_in_garden, Toast.LENGTH_LONG).show();
+    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("GardenRefresh"));
+    Toast.makeText(getActivity(), R.string.msg_planted_in_garden, Toast.LENGTH_LONG).show();
   }
 
   private void reloadData() {
     // Loader id 0 is the only loader this fragment creates, in initLoader.
-    LoaderManager.getInstance(this).getLoader(0).p();
+    LoaderManager.getInstance(this).getLoader(0).onContentChanged();
   }
 
   private void updateQuotes() {
@@ -257,7 +258,7 @@ public class WishListDetailFragment extends BaseDetailFragment implements
     // banner.
     if (il.size() > 0) {
       showQuote(View.VISIBLE, pid);
-      pagerAdapter.setPhotos(il, R.color.material_primary);
+      pagerAdapter.setPhotos(il, ContextCompat.getColor(getContext(), R.color.material_primary));
     } else {
       pagerAdapter.setPhotos(null, 0);
       showQuote(View.GONE, pid);
@@ -273,7 +274,7 @@ public class WishListDetailFragment extends BaseDetailFragment implements
       m_quote.setVisibility(View.GONE);
     } else {
       m_pager.setVisibility(View.GONE);
-      QuoteBanner.showDefaultBanner(Z(), m_quote, m_quote_image, m_quote_text);
+      QuoteBanner.showDefaultBanner(getContext(), m_quote, m_quote_image, m_quote_text);
     }
 
   }
@@ -285,7 +286,7 @@ public class WishListDetailFragment extends BaseDetailFragment implements
 		if (LoaderManager.getInstance(this).getLoader(0) != null)
 			LoaderManager.getInstance(this).destroyLoader(0);
 
-		LoaderManager.getInstance(this).e(0, null, this);
+		LoaderManager.getInstance(this).initLoader(0, null, this);
 	}
 
   private void toggleTick() {

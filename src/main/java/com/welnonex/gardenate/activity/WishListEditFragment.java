@@ -28,10 +28,10 @@ import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.List;
 
-import t7.DatePickerFragment;
-import t7.NumberPickerDialog;
+import dialogs.DatePickerFragment;
+import dialogs.NumberPickerDialog;
 import app.garden.QueryListLoader;
-import w7.EmptyViewHelper;
+import app.util.EmptyViewHelper;
 import app.garden2.DateUtils;
 import app.garden2.PlantQueries;
 import app.garden2.WishlistItem;
@@ -54,26 +54,26 @@ public class WishListEditFragment extends BaseDialogFragment implements View.OnC
      * arguments before the user picks a plant.
      */
     private boolean ignoreFirstSelection = true;
-    private final DateFormat dateFormat = DateUtils.mediumDateFormat(Z());
+    private final DateFormat dateFormat = DateUtils.mediumDateFormat(GardenateApplication.getAppContext());
 
-    @BindView
+    @BindView(R.id.variety)
 	EditText m_variety;
-    @BindView
+    @BindView(R.id.how_many)
 	Button m_how_many;
-    @BindView
+    @BindView(R.id.bed)
 	AutoCompleteTextView m_bed;
-    @BindView
+    @BindView(R.id.spin_plant_name)
 	Spinner m_plant_spinner;
-    @BindView
+    @BindView(R.id.seedling)
 	RadioButton m_rb_seedling;
-    @BindView
+    @BindView(R.id.seed)
 	RadioButton m_rb_seed;
-    @BindView
+    @BindView(R.id.btn_planted)
 	Button m_planted;
-    @BindView
+    @BindView(R.id.cb_reminder)
 	CheckBox m_set_reminder;
 
-	private	b0.d_2	plantAdapter;
+	private	androidx.cursoradapter.widget.SimpleCursorAdapter	plantAdapter;
 
     public WishListEditFragment() {
         super(R.layout.wishlist_item_edit, "Wishlist");
@@ -81,9 +81,9 @@ public class WishListEditFragment extends BaseDialogFragment implements View.OnC
 
 
     private void deleteItem(DialogInterface dialog, int which) {
-        WishlistItem.load(openDatabase(), itemId).delete(openDatabase());
+        WishlistItem.load(openDatabase(), itemId).deleteRecord(openDatabase());
 		sendResult(102);
-		z2();
+		dismiss();
 	}
 
     private void loadItem(Bundle args) {
@@ -154,7 +154,7 @@ public class WishListEditFragment extends BaseDialogFragment implements View.OnC
     	// preference, which defaults to on.
     	if (newItem) {
     		// check default for reminder on new items.
-    		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Z());
+    		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
     		boolean reminder = settings.getBoolean("calendar", true);
     		m_set_reminder.setChecked(reminder);
     	}
@@ -188,7 +188,8 @@ public class WishListEditFragment extends BaseDialogFragment implements View.OnC
 
     private void showDatePicker(int code, Calendar cal) {
 		DatePickerFragment picker = DatePickerFragment.newInstance(code,  cal);
-		picker.K2(i0(), "date picker");
+		picker.setTargetFragment(this, code);
+		picker.show(getFragmentManager(), "date picker");
 
     }
 
@@ -198,7 +199,7 @@ public class WishListEditFragment extends BaseDialogFragment implements View.OnC
     	// Integer.valueOf throws.
     	int howMany = Integer.valueOf(m_how_many.getText().toString());
 		NumberPickerDialog numPicker = new NumberPickerDialog(
-            Z(),
+            getContext(),
 				(picker, newVal) -> m_how_many.setText(String.valueOf(newVal)),
 				1, howMany, 1, 99, 0);
 		numPicker.show();
@@ -210,9 +211,9 @@ public class WishListEditFragment extends BaseDialogFragment implements View.OnC
     
     @Override
     protected void onDelete() {
-        new androidx.appcompat.app.b_2.a_2(P()).h(android.R.attr.alertDialogIcon).u(R.string.delete).l("Delete from wish list?")
-            .q(R.string.yes, this::deleteItem)
-            .n(R.string.no, null).x();
+        new androidx.appcompat.app.AlertDialog.Builder(getActivity()).setIconAttribute(android.R.attr.alertDialogIcon).setTitle(R.string.delete).setMessage("Delete from wish list?")
+            .setPositiveButton(R.string.yes, this::deleteItem)
+            .setNegativeButton(R.string.no, null).show();
     }
 
 	@Override
@@ -257,20 +258,20 @@ public class WishListEditFragment extends BaseDialogFragment implements View.OnC
 
         boolean reminder = m_set_reminder.isChecked();
         if (reminder) {
-            EmptyViewHelper.a(P(), "", plantedDate);
+            EmptyViewHelper.scheduleReminder(getActivity(), "", plantedDate);
         }
 
         // Stores this entry's reminder choice as the default for the next new entry.
         if (newItem) {
-            Toast.makeText(P(), "Added to wish list", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Added to wish list", Toast.LENGTH_SHORT).show();
 
-            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(P());
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
             settings.edit().putBoolean("calendar", reminder).apply();
         }
 
         // 100 reports a save; deleteItem reports 102.
         sendResult(100);
-		z2();
+		dismiss();
 
 	}
     /**
@@ -279,30 +280,30 @@ public class WishListEditFragment extends BaseDialogFragment implements View.OnC
      */
     void setupLoaders() {
     	// Create an empty adapter we will use to display the loaded data.
-    	plantAdapter = new b0.d_2(Z(), android.R.layout.simple_spinner_item,
+    	plantAdapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(getContext(), android.R.layout.simple_spinner_item,
                 null, new String[] { "common_name" },
                 new int[] { android.R.id.text1 }, 0);
-    	plantAdapter.u(android.R.layout.simple_spinner_dropdown_item);
+    	plantAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     	m_plant_spinner.setAdapter(plantAdapter);
 
     	// Prepare the loader.  Either re-connect with an existing one,
     	// or start a new one.
-    	androidx.loader.app.a_2.c(this).e(0, null, new androidx.loader.app.a_2.a_3<Cursor>() {
+    	androidx.loader.app.LoaderManager.getInstance(this).initLoader(0, null, new androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>() {
 
 			@Override
-			public void J(m0.b_2<Cursor> loader) {
-				plantAdapter.t(null);
+			public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
+				plantAdapter.swapCursor(null);
 			}
 
 			@Override
-			public m0.b_2<Cursor> V(int id, Bundle args) {
-				return PlantQueries.plantNameLoader(Z(), openDatabase(),
-                        ((GardenateApplication)P().getApplication()).getZoneId());
+			public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+				return PlantQueries.listVisiblePlants(getContext(), openDatabase(),
+                        ((GardenateApplication)getActivity().getApplication()).getZoneId());
 			}
 
 			@Override
-			public void S(m0.b_2<Cursor> loader, Cursor data) {
-		    	plantAdapter.t(data);
+			public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
+		    	plantAdapter.swapCursor(data);
 
                 int mIdIndex = data.getColumnIndex("_id");
                 int mCommonNameIndex = data.getColumnIndex("common_name");
@@ -320,36 +321,39 @@ public class WishListEditFragment extends BaseDialogFragment implements View.OnC
 			}
     	});
     	
-    	androidx.loader.app.a_2.c(this).e(1, null, new androidx.loader.app.a_2.a_3<List<String>>() {
+    	androidx.loader.app.LoaderManager.getInstance(this).initLoader(1, null, new androidx.loader.app.LoaderManager.LoaderCallbacks<List<String>>() {
 
 			@Override
-			public void J(m0.b_2<List<String>> loader) {
+			public void onLoaderReset(androidx.loader.content.Loader<List<String>> loader) {
 			}
 
 			@Override
-			public m0.b_2<List<String>> V(int id, Bundle args) {
-                return new QueryListLoader(Z(), openDatabase(), PlantQueries.bedNamesQuery());
+			public androidx.loader.content.Loader<List<String>> onCreateLoader(int id, Bundle args) {
+                return new QueryListLoader(getContext(), openDatabase(), PlantQueries.listBedNames());
             }
 
 			@Override
-			public void S(m0.b_2<List<String>> loader, List<String> data) {
-                ArrayAdapter<String> adapter = new ArrayAdapter<String>(Z(), android.R.layout.simple_dropdown_item_1line, data);
+			public void onLoadFinished(androidx.loader.content.Loader<List<String>> loader, List<String> data) {
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_dropdown_item_1line, data);
                 m_bed.setAdapter(adapter);
 			}
     	});
     }
 
 	@Override
-    public View d1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedState) {
-        View view = super.d1(inflater, container, savedState);
+        View view = super.onCreateView(inflater, container, savedState);
 
 		// Views must be bound before loadItem writes to them, and loadItem must set plantId before
 		// the plant loader reads it.
-		ButterKnife.a(this, view);
+		ButterKnife.bind(this, view);
+		m_planted.setOnClickListener(this);
+		m_how_many.setOnClickListener(this);
+		m_plant_spinner.setOnItemSelectedListener(this);
 
-    	// Arguments come from the saved state bundle, not from fragment arguments.
-    	loadItem(savedState);
+    	// Arguments come from the fragment arguments (the same keys as the activity's extras).
+    	loadItem(getArguments());
     	setupLoaders();
 
         return view;

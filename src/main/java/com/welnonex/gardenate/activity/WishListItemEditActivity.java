@@ -42,7 +42,7 @@ import app.garden2.DateUtils;
 import app.garden2.WishlistItem;
 import app.garden2.PlantQueries;
 
-import util.EmptyViewHelper;
+import app.util.EmptyViewHelper;
 
 /**
  * Edits a new or existing wish list item. An itemId of -1 means a new item and a plantId of -1
@@ -98,7 +98,7 @@ public class WishListItemEditActivity extends BaseDialogActivity implements View
 
     private void showDatePicker(int tag, Calendar date)
     {
-        DatePickerFragment.newInstance(tag, date).K2(u0(), "date picker");
+        DatePickerFragment.newInstance(tag, date).show(getSupportFragmentManager(), "date picker");
     }
 
     private void showHowManyPicker()
@@ -129,7 +129,7 @@ public class WishListItemEditActivity extends BaseDialogActivity implements View
      */
     public static void startForPlant(Fragment caller, long plantId, int month, int requestCode)
     {
-        Intent intent = new Intent().setClass(caller.P(), WishListItemEditActivity.class);
+        Intent intent = new Intent().setClass(caller.getActivity(), WishListItemEditActivity.class);
         intent.putExtra("month", month);
         intent.putExtra("pid", plantId);
         caller.startActivityForResult(intent, requestCode);
@@ -137,7 +137,7 @@ public class WishListItemEditActivity extends BaseDialogActivity implements View
 
     public static void startForMonth(Fragment caller, int month, int requestCode)
     {
-        Intent intent = new Intent().setClass(caller.P(), WishListItemEditActivity.class);
+        Intent intent = new Intent().setClass(caller.getActivity(), WishListItemEditActivity.class);
         intent.putExtra("month", month);
         // If a request code is provided, use the result callback.
         // If not, hand the Intent to the calling fragment without a result.
@@ -147,7 +147,7 @@ public class WishListItemEditActivity extends BaseDialogActivity implements View
         }
         else
         {
-            caller.s2(intent);
+            caller.startActivity(intent);
         }
     }
 
@@ -157,7 +157,7 @@ public class WishListItemEditActivity extends BaseDialogActivity implements View
      */
     public static void startForItem(Fragment caller, WishlistItem item, int requestCode)
     {
-        Intent intent = new Intent().setClass(caller.P(), WishListItemEditActivity.class);
+        Intent intent = new Intent().setClass(caller.getActivity(), WishListItemEditActivity.class);
         intent.putExtra("item", item);
         caller.startActivityForResult(intent, requestCode);
     }
@@ -321,7 +321,7 @@ public class WishListItemEditActivity extends BaseDialogActivity implements View
             prefsEditor.apply();
 
             Intent intent = new Intent("WishListChanged");
-            LocalBroadcastManager.getInstance(this).d(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }
 
@@ -347,12 +347,12 @@ public class WishListItemEditActivity extends BaseDialogActivity implements View
     @Override
     protected void onDeleteRequested()
     {
-        new AlertDialog.Builder(this).h(android.R.attr.alertDialogIcon)
-                .u(R.string.delete)
-                .l("Delete from wish list?")
-                .q(R.string.yes, this::onDeleteConfirmed)
-                .n(R.string.no, null)
-                .x();
+        new AlertDialog.Builder(this).setIconAttribute(android.R.attr.alertDialogIcon)
+                .setTitle(R.string.delete)
+                .setMessage("Delete from wish list?")
+                .setPositiveButton(R.string.yes, this::onDeleteConfirmed)
+                .setNegativeButton(R.string.no, null)
+                .show();
     }
 
     @Override
@@ -445,22 +445,22 @@ public class WishListItemEditActivity extends BaseDialogActivity implements View
                 fields,
                 views,
                 0);
-        plantAdapter.u(android.R.layout.simple_spinner_dropdown_item);
+        plantAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         plantSpinner.setAdapter(plantAdapter);
         // Loader 0 loads plant names for the app's zone and loader 1 loads bed names. The ids must
         // stay distinct.
-        LoaderManager.getInstance(this).e(0, null, new LoaderManager.LoaderCallbacks<Cursor>()
+        LoaderManager.getInstance(this).initLoader(0, null, new LoaderManager.LoaderCallbacks<Cursor>()
                 {
                     @Override
                     public void onLoaderReset(Loader<Cursor> loader)
                     {
-                        plantAdapter.t(null);
+                        plantAdapter.swapCursor(null);
                     }
 
                     @Override
                     public Loader<Cursor> onCreateLoader(int id, Bundle args)
                     {
-                        return PlantQueries.createPlantNameLoader(
+                        return PlantQueries.listVisiblePlants(
                                 WishListItemEditActivity.this, GardenateApplication.getDatabase(),
                                 ((GardenateApplication) getApplication()).getZoneId());
                     }
@@ -469,7 +469,7 @@ public class WishListItemEditActivity extends BaseDialogActivity implements View
                     public void onLoadFinished(Loader<Cursor> loader,
                                   Cursor data)
                     {
-                        plantAdapter.t(data);
+                        plantAdapter.swapCursor(data);
                         int idCol = data.getColumnIndex("_id");
                         int nameCol = data.getColumnIndex("common_name");
                         data.moveToFirst();
@@ -494,7 +494,7 @@ public class WishListItemEditActivity extends BaseDialogActivity implements View
         );
 
         // Set up the auto complete adapter for the bed names
-        LoaderManager.getInstance(this).e(1, null,
+        LoaderManager.getInstance(this).initLoader(1, null,
                 new LoaderManager.LoaderCallbacks<List<String>>()
                 {
                     @Override
@@ -508,7 +508,7 @@ public class WishListItemEditActivity extends BaseDialogActivity implements View
                     public Loader<List<String>> onCreateLoader(
                             int id, Bundle args)
                     {
-                        return new QueryListLoader<String>(
+                        return new QueryListLoader(
                                 WishListItemEditActivity.this, GardenateApplication.getDatabase(),
                                 PlantQueries.listBedNames());
                     }

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -214,6 +215,13 @@ public class SyncManager {
   }
 
   /**
+   * The server's base URL, ending in "/". The preference lets a run point sync at another server.
+   */
+  private String baseUrl() {
+    return PreferenceManager.getDefaultSharedPreferences(this.context).getString("sync_server_url", "https://sync.vegplot.example/sync/4/");
+  }
+
+  /**
    * Example: ("plantings", "12", "notes", "abc") gives "plantings/12/notes/abc". An empty parent
    * drops the first two parts. A sync id of "", "null" or "0" is left out, giving
    * "plantings/12/notes".
@@ -240,7 +248,8 @@ public class SyncManager {
   }
 
   private static Map<String, SyncEntity> createHandlers() {
-    Map<String,SyncEntity> tmp = new HashMap<>();
+    // Insertion order is restartSync's queue order: user plants go up before the rows that name them as parent.
+    Map<String,SyncEntity> tmp = new LinkedHashMap<>();
     tmp.put("myplants", new Plant2());
     tmp.put("note", new PlantStore());
     tmp.put("plantings", new Planting());
@@ -259,7 +268,7 @@ public class SyncManager {
     String tableName = row.getString("tbl");
     String syncId = row.getString("sync_id");
 
-    String path = "https://sync.vegplot.example/sync/4/data/" + buildPath(parentName, parentId, tableName, syncId);
+    String path = baseUrl() + "data/" + buildPath(parentName, parentId, tableName, syncId);
     Log.d("Sync", "sendChange:" + path);
     try {
       RequestFuture<JSONObject> future = RequestFuture.newFuture();
@@ -277,7 +286,7 @@ public class SyncManager {
   }
 
   private void sendDelete(String tableName, String syncId, String parentName, String parentId) throws InterruptedException, TimeoutException, JSONException, SyncException {
-    String path = "https://sync.vegplot.example/sync/4/data/" + buildPath(parentName, parentId, tableName, syncId);
+    String path = baseUrl() + "data/" + buildPath(parentName, parentId, tableName, syncId);
     Log.d("Sync", "sendDelete:" + path);
     try {
       RequestFuture<JSONObject> future = RequestFuture.newFuture();
@@ -322,7 +331,7 @@ public class SyncManager {
       data.put("id", deviceId);
       data.put("label", StringUtils.deviceName());
       data.put("type", "android." + Build.MANUFACTURER);
-      String url = "https://sync.vegplot.example/sync/4/subscribe";
+      String url = baseUrl() + "subscribe";
       Log.d("Sync","register:" + url);
       // There is no user id yet, so registration goes out with an empty X-Gardenate-User header.
       queue.add(new SyncRequest(
@@ -365,7 +374,7 @@ public class SyncManager {
     boolean fetchedChanges = false;
     SQLiteDatabase db = null;
     int syncSeq = SyncManager2.getSyncSeq(this.context);
-    String url = "https://sync.vegplot.example/sync/4/data/" + Integer.toString(syncSeq);
+    String url = baseUrl() + "data/" + Integer.toString(syncSeq);
     Log.d("Sync","getChanges: " + url);
     try {
       JSONObject result = requestJson("getChanges", url);

@@ -15,8 +15,9 @@ import android.preference.PreferenceManager;
 
 import com.welnonex.gardenatefree.R;
 
-import app.garden2.g0_2;
-import n0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.garden2.StringUtil;
 
 /**
  * Keeps sync state (device id, email, sequence number, active flag) in the default shared
@@ -46,13 +47,13 @@ public class SyncManager2
     }
 
     /**
-     * Returns null when g0_2.a accepts the stored email, so callers must check isSyncActive or
+     * Returns null when the stored email is null or empty, so callers must check isSyncActive or
      * test for null before using the result.
      */
     public static Account getAccount(Context context)
     {
         String email = getSyncEmail(context);
-        if (g0_2.a(email))
+        if (StringUtil.isNullOrEmpty(email))
         {
             return null;
         }
@@ -179,13 +180,13 @@ public class SyncManager2
     }
 
     /**
-     * Returns false when g0_2.a accepts the email. Otherwise returns the pref_syncactive flag,
+     * Returns false when the email is null or empty. Otherwise returns the pref_syncactive flag,
      * which defaults to false.
      */
     public static boolean isSyncActive(Context context)
     {
         String email = getSyncEmail(context);
-        if (g0_2.a(email))
+        if (StringUtil.isNullOrEmpty(email))
         {
             return false;
         }
@@ -222,7 +223,7 @@ public class SyncManager2
         filter.addAction("DataRefresh");
         filter.addAction("GardenRefresh");
         filter.addAction("NotesRefresh");
-        a_2.b(context).c(refreshReceiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(refreshReceiver, filter);
     }
 
     public static void setSyncSeq(Context context, int seq)

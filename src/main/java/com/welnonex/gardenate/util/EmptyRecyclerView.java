@@ -2,7 +2,9 @@ package com.welnonex.gardenate.util;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ContextMenu;
 import android.view.View;
+import android.widget.AdapterView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public class EmptyRecyclerView extends RecyclerView
 {
     private View emptyView;
+    private AdapterView.AdapterContextMenuInfo contextMenuInfo;
 
     /**
      * Each a() callback on this observer re-runs updateEmptyState.
@@ -19,9 +22,9 @@ public class EmptyRecyclerView extends RecyclerView
     private AdapterDataObserver adapterObserver = new AdapterDataObserver()
     {
         @Override
-        public void a()
+        public void onChanged()
         {
-            super.a();
+            super.onChanged();
             refreshFromObserver(EmptyRecyclerView.this);
         }
     };
@@ -42,7 +45,7 @@ public class EmptyRecyclerView extends RecyclerView
         // refresh, so call it before setAdapter.
         if ((emptyView != null) && (getAdapter() != null))
         {
-            boolean showEmptyView = getAdapter().g() == 0;
+            boolean showEmptyView = getAdapter().getItemCount() == 0;
             emptyView.setVisibility(showEmptyView ? View.VISIBLE : View.GONE);
             setVisibility(showEmptyView ? GONE : VISIBLE);
         }
@@ -70,12 +73,12 @@ public class EmptyRecyclerView extends RecyclerView
         // the current adapter updates the state.
         if (getAdapter() != null)
         {
-            getAdapter().B(adapterObserver);
+            getAdapter().unregisterAdapterDataObserver(adapterObserver);
         }
 
         if (adapter != null)
         {
-            adapter.z(adapterObserver);
+            adapter.registerAdapterDataObserver(adapterObserver);
         }
 
         super.setAdapter(adapter);
@@ -85,6 +88,24 @@ public class EmptyRecyclerView extends RecyclerView
     public void setEmptyView(View emptyView)
     {
         this.emptyView = emptyView;
+    }
+
+    /**
+     * Gives a long-pressed row's context menu the row's adapter position and item id, as a
+     * ListView does.
+     */
+    @Override
+    public boolean showContextMenuForChild(View originalView)
+    {
+        int pos = getChildAdapterPosition(originalView);
+        contextMenuInfo = new AdapterView.AdapterContextMenuInfo(originalView, pos, getAdapter().getItemId(pos));
+        return super.showContextMenuForChild(originalView);
+    }
+
+    @Override
+    protected ContextMenu.ContextMenuInfo getContextMenuInfo()
+    {
+        return contextMenuInfo;
     }
 
 }

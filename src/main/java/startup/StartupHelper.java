@@ -1,0 +1,88 @@
+package startup;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.welnonex.gardenate.GardenateApplication;
+import com.welnonex.gardenate.activity.StartupActivity;
+
+/**
+ * Covers the main activity with StartupActivity, the splash with a progress spinner, while the
+ * database is being set up, and closes it on the "AppReady" broadcast. The main activity listens
+ * for "AppReady" only while resumed, so a broadcast that came while the splash covered it is sent
+ * again once it resumes.
+ */
+public class StartupHelper implements Application.ActivityLifecycleCallbacks {
+    private final GardenateApplication app;
+    private Activity mainActivity;
+    private Activity splash;
+    private boolean readyMissed;
+
+    private final BroadcastReceiver readyReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (splash != null) {
+                readyMissed = mainActivity != null;
+                splash.finish();
+            }
+        }
+    };
+
+    public StartupHelper(GardenateApplication app) {
+        this.app = app;
+    }
+
+    public void start() {
+        app.registerActivityLifecycleCallbacks(this);
+        LocalBroadcastManager.getInstance(app).registerReceiver(readyReceiver, new IntentFilter("AppReady"));
+    }
+
+    public void attach(Activity activity) {
+        mainActivity = activity;
+        if (!GardenateApplication.isAppReady())
+            activity.startActivity(new Intent(activity, StartupActivity.class));
+    }
+
+    public void detach() {
+        mainActivity = null;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        if (activity instanceof StartupActivity && !activity.isFinishing())
+            splash = activity;
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        if (activity == mainActivity && readyMissed) {
+            readyMissed = false;
+            LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("AppReady"));
+        }
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        if (activity == splash)
+            splash = null;
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {}
+
+    @Override
+    public void onActivityPaused(Activity activity) {}
+
+    @Override
+    public void onActivityStopped(Activity activity) {}
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+}

@@ -1,0 +1,35 @@
+package com.welnonex.gardenate;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welnonex.gardenate.activity.GardenateActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Not a test: the README's command to start the app; prints the texts the first screen shows. */
+@RunWith(RobolectricTestRunner.class)
+public class ShowFirstScreen {
+    private static void print(View v, String indent) {
+        if (!v.isShown())
+            return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            System.out.println(indent + ((TextView) v).getText());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                print(((ViewGroup) v).getChildAt(i), indent + " ");
+    }
+
+    @Test
+    public void show() {
+        GardenateActivity main = AppTest.startMain().get();
+        long end = System.currentTimeMillis() + 3000;
+        AppTest.waitFor(() -> System.currentTimeMillis() > end);
+        main.findViewById(android.R.id.content).getRootView().layout(0, 0, 1080, 1920);
+        System.out.println("=== " + main.getClass().getSimpleName() + " ===");
+        print(main.getWindow().getDecorView(), "");
+    }
+}
