@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -16,22 +18,22 @@ import com.welnonex.gardenate.activity.StartupActivity;
 /**
  * Covers the main activity with StartupActivity, the splash with a progress spinner, while the
  * database is being set up, and closes it on the "AppReady" broadcast. The main activity listens
- * for "AppReady" only while resumed, so a broadcast that came while the splash covered it is sent
- * again once it resumes.
+ * for "AppReady" only while resumed, so a broadcast that came while it was not resumed (covered by
+ * the splash, or not yet created) is sent again once it resumes.
  */
 public class StartupHelper implements Application.ActivityLifecycleCallbacks {
     private final GardenateApplication app;
     private Activity mainActivity;
     private Activity splash;
+    private boolean mainResumed;
     private boolean readyMissed;
 
     private final BroadcastReceiver readyReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (splash != null) {
-                readyMissed = mainActivity != null;
+            readyMissed = mainActivity != null && !mainResumed;
+            if (splash != null)
                 splash.finish();
-            }
         }
     };
 
@@ -46,7 +48,10 @@ public class StartupHelper implements Application.ActivityLifecycleCallbacks {
 
     public void attach(Activity activity) {
         mainActivity = activity;
-        if (!GardenateApplication.isAppReady())
+        mainResumed = false;
+        // Ready before the main activity came (AppReady went to nobody): it gets it once resumed.
+        readyMissed = GardenateApplication.isAppReady();
+        if (!readyMissed)
             activity.startActivity(new Intent(activity, StartupActivity.class));
     }
 
@@ -62,9 +67,14 @@ public class StartupHelper implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityResumed(Activity activity) {
-        if (activity == mainActivity && readyMissed) {
-            readyMissed = false;
-            LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("AppReady"));
+        if (activity == mainActivity) {
+            mainResumed = true;
+            if (readyMissed) {
+                readyMissed = false;
+                // Sent after onResume, which is still running here, has registered the receiver.
+                new Handler(Looper.getMainLooper()).post(() ->
+                        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("AppReady")));
+            }
         }
     }
 
@@ -78,7 +88,10 @@ public class StartupHelper implements Application.ActivityLifecycleCallbacks {
     public void onActivityStarted(Activity activity) {}
 
     @Override
-    public void onActivityPaused(Activity activity) {}
+    public void onActivityPaused(Activity activity) {
+        if (activity == mainActivity)
+            mainResumed = false;
+    }
 
     @Override
     public void onActivityStopped(Activity activity) {}

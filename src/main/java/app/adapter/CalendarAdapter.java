@@ -89,7 +89,8 @@ public final class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 	@Override
 	public int getItemCount() {
-		if (data == null) {
+		// a month without plants shows the list's empty view, not the help card alone
+		if (data == null || data.size() == 0) {
 			return 0;
 		}
 		return helpItem != null ? data.size() + 1 : data.size();

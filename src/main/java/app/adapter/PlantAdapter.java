@@ -178,7 +178,8 @@ public final class PlantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			return 0;
 		}
 
-		return hasHelp()? cursor.getCount() + 1 : cursor.getCount();
+		// no plants: 0, so the list's empty view shows rather than the help card alone
+		return hasHelp() && cursor.getCount() > 0 ? cursor.getCount() + 1 : cursor.getCount();
 	}
 
 	/**

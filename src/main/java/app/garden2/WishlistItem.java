@@ -200,6 +200,7 @@ public class WishlistItem implements SyncEntity,Parcelable  {
         // Side effect: this object takes on the id of the row being serialised.
         this.wishlistId = rowId;
         ContentValues cv = readValues(db,rowId);
+        if (cv == null) return null;
         JSONObject row = SyncManager.contentValuesToJson(cv);
         // "wishlist" is the same table name used with SyncQueue. An empty parent and parent_id 0
         // mark a row with no parent.

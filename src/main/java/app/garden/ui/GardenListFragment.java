@@ -244,11 +244,10 @@ public final class GardenListFragment extends GardenListBaseFragment
 	}
 
 	/**
-	 * Gives the adapter null, so it holds no list data from a reset loader.
+	 * onLoadFinished destroys the loader after each load, which resets it; the adapter keeps the list.
 	 */
 	@Override
 	public void onLoaderReset(Loader<PlantingListLoader.PlantingList> loader) {
-		((HarvestAdapter)getAdapter()).setHarvests(null);
 	}
 
 	void editItem(long itemId) {

@@ -28,10 +28,16 @@ public final class AppTest {
         }
     }
 
-    /** The launcher activity, resumed, after the database setup has finished. */
+    /**
+     * The launcher activity, resumed, after the database setup has finished. As on a device, it is
+     * created under the splash (StartupActivity, which it starts) and only shown, laying out its
+     * tabs, once the splash has closed on AppReady.
+     */
     public static ActivityController<GardenateActivity> startMain() {
-        ActivityController<GardenateActivity> main = Robolectric.buildActivity(GardenateActivity.class).setup();
+        ActivityController<GardenateActivity> main = Robolectric.buildActivity(GardenateActivity.class).create();
         waitFor(GardenateApplication::isAppReady);
+        main.start().postCreate(null).resume().visible();
+        waitFor(() -> true);
         return main;
     }
 }

@@ -4,7 +4,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import com.welnonex.gardenate.activity.GardenateActivity;
+import com.welnonex.gardenatefree.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +33,10 @@ public class ShowFirstScreen {
         long end = System.currentTimeMillis() + 3000;
         AppTest.waitFor(() -> System.currentTimeMillis() > end);
         main.findViewById(android.R.id.content).getRootView().layout(0, 0, 1080, 1920);
+        ViewPager pager = main.findViewById(R.id.master);
         System.out.println("=== " + main.getClass().getSimpleName() + " ===");
-        print(main.getWindow().getDecorView(), "");
+        print(main.findViewById(R.id.toolbar), "");
+        print(((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView(), "");
+        print(main.findViewById(R.id.bottom_navigation), "");
     }
 }

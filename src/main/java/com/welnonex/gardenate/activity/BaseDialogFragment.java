@@ -22,6 +22,8 @@ import androidx.fragment.app.Fragment;
 import com.welnonex.gardenate.GardenateApplication;
 import com.welnonex.gardenatefree.R;
 
+import cloudsync.SyncLock;
+
 /**
  * Full-screen dialog fragment with a toolbar menu. Subclasses supply the save and delete actions.
  */
@@ -140,5 +142,20 @@ public abstract class BaseDialogFragment extends DialogFragment
             return super.onOptionsItemSelected(item);
         }
         return true;
+    }
+
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        // Held while the dialog is visible, as BaseDialogActivity does, so sync backs off.
+        SyncLock.acquire();
+    }
+
+    @Override
+    public void onStop()
+    {
+        super.onStop();
+        SyncLock.release();
     }
 }

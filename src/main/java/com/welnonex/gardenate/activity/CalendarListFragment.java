@@ -196,7 +196,6 @@ public class CalendarListFragment extends GardenListBaseFragment implements View
 
   @Override public void onLoaderReset (final Loader<PlantListLoader.PlantListResult> loader) {
     Log.d(logTag, "onLoaderReset");
-    ((CalendarAdapter) getAdapter()).setData(null);
   }
 
   void broadcastDataRefresh () {

@@ -258,7 +258,7 @@ public class WishListEditFragment extends BaseDialogFragment implements View.OnC
 
         boolean reminder = m_set_reminder.isChecked();
         if (reminder) {
-            EmptyViewHelper.scheduleReminder(getActivity(), "", plantedDate);
+            EmptyViewHelper.scheduleReminder(getActivity(), "Wishlist - " + plantName, plantedDate);
         }
 
         // Stores this entry's reminder choice as the default for the next new entry.
