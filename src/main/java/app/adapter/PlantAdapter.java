@@ -34,8 +34,8 @@ public final class PlantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	private Cursor cursor;
 	private ColumnIndexMap columnIndex;
 	/**
-	 * Holds a cursor (data) position, not an adapter position. onPlantClick, onPlantLongClick and
-	 * bindPlant all use data positions.
+	 * Holds a cursor (data) position, not an adapter position. onPlantClick and bindPlant both use
+	 * data positions.
 	 */
 	private int selectedPosition = RecyclerView.NO_POSITION;
 	private OnboardingHelpFragment.OnboardingHelpArgs helpItem;
@@ -111,24 +111,6 @@ public final class PlantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 		cursor.moveToPosition(pos);
 		return 1==cursor.getInt(columnIndex.getIndex("is_hidden"));
-	}
-
-	/**
-	 * A long click also moves the selection before the action is reported.
-	 */
-	private boolean onPlantLongClick(PlantViewHolder holder, View view) {
-		if (holder.item == null) {
-			return false;
-		}
-
-		int pos = toDataPosition(holder.getAdapterPosition());
-		notifyItemChanged(toAdapterPosition(selectedPosition));
-		selectedPosition = pos;
-		notifyItemChanged(toAdapterPosition(selectedPosition));
-
-		listener.onPlantAction(pos, holder.item);
-
-		return true;
 	}
 
 	private void dismissHelp() {

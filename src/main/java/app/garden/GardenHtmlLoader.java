@@ -44,7 +44,7 @@ public class GardenHtmlLoader extends AsyncTaskLoader<LoadResult<String>> {
 
     private SQLiteDatabase db;
     /**
-     * garden may be null. F() then renders the empty_garden resource and never reads db, index or
+     * garden may be null. loadInBackground() then renders the empty_garden resource and never reads db, index or
      * settings.
      */
     private final Planting garden;
@@ -53,7 +53,7 @@ public class GardenHtmlLoader extends AsyncTaskLoader<LoadResult<String>> {
 
     private final String logTag = getClass().getSimpleName();
     /**
-     * This is the last delivered result, kept so s() can hand it back without reloading. r()
+     * This is the last delivered result, kept so onStartLoading() can hand it back without reloading. onReset()
      * clears it.
      */
     private LoadResult<String> result;
@@ -215,7 +215,7 @@ public class GardenHtmlLoader extends AsyncTaskLoader<LoadResult<String>> {
 
     /**
      * With first, the label and the optional month header come above the row; otherwise the label
-     * goes below it. F() builds planting first and harvest second, so the two rows sit next to
+     * goes below it. loadInBackground() builds planting first and harvest second, so the two rows sit next to
      * each other between their labels.
      */
     private String calendarHtml(boolean harvest, String calendarDate, int harvestStart, int harvestEnd, boolean showMonths, boolean first) {
@@ -252,7 +252,7 @@ public class GardenHtmlLoader extends AsyncTaskLoader<LoadResult<String>> {
 
         onStopLoading();
 
-        // Clearing result makes the next s() start a new load, because s() loads whenever result
+        // Clearing result makes the next onStartLoading() start a new load, because onStartLoading() loads whenever result
         // is null.
         result = null;
     }
@@ -289,7 +289,7 @@ public class GardenHtmlLoader extends AsyncTaskLoader<LoadResult<String>> {
             return;
         }
 
-        // The result is stored before being passed on, so a later s() can deliver it again without
+        // The result is stored before being passed on, so a later onStartLoading() can deliver it again without
         // a reload.
         this.result = loader;
 

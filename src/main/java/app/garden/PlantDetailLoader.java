@@ -25,8 +25,8 @@ public final class PlantDetailLoader extends AsyncTaskLoader<LoadResult<String>>
     private final String tag = PlantDetailLoader.class.getSimpleName();
 
     /**
-     * Holds the last result passed to f. s() passes it to f again before deciding whether to
-     * reload, and r() clears it.
+     * Holds the last result passed to deliverResult. onStartLoading() passes it to deliverResult again before deciding whether to
+     * reload, and onReset() clears it.
      */
     private LoadResult<String> lastResult;
 
@@ -401,7 +401,7 @@ public final class PlantDetailLoader extends AsyncTaskLoader<LoadResult<String>>
     @Override
     public void deliverResult(LoadResult<String> data) {
 
-        // When l() is true the result is neither cached nor passed on.
+        // When isReset() is true the result is neither cached nor passed on.
         if (isReset()) {
             return;
         }
@@ -477,7 +477,7 @@ public final class PlantDetailLoader extends AsyncTaskLoader<LoadResult<String>>
         // Ensure the loader is stopped
         onStopLoading();
 
-        // Clearing the cache means the next s() call always reaches h().
+        // Clearing the cache means the next onStartLoading() call always reaches forceLoad().
         if (lastResult != null) {
             lastResult = null;
         }
@@ -492,7 +492,7 @@ public final class PlantDetailLoader extends AsyncTaskLoader<LoadResult<String>>
             deliverResult(lastResult);
         }
 
-        // h() runs when z() is true or when nothing has been cached yet.
+        // forceLoad() runs when takeContentChanged() is true or when nothing has been cached yet.
         if (takeContentChanged() || lastResult == null) {
             // Force a new load
             forceLoad();

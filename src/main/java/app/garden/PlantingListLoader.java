@@ -323,7 +323,7 @@ public final class PlantingListLoader extends AsyncTaskLoader<PlantingListLoader
 
         cursor.close();
 
-        // The list is kept in the field so s() skips the reload until r() clears it.
+        // The list is kept in the field so onStartLoading() skips the reload until onReset() clears it.
         list = new PlantingList(rows, sortMode);
 
         Log.d(logTag, "loadInBackground complete");

@@ -41,7 +41,7 @@ public class QueryListLoader extends AsyncTaskLoader<List<String>> {
 
                 results.add(cursor.getString(0));
             }
-            // Kept in results so that s() skips h() while a list exists, until r() clears it.
+            // Kept in results so that onStartLoading() skips forceLoad() while a list exists, until onReset() clears it.
             return results;
         } finally {
             // The cursor is closed even when reading a row throws.

@@ -29,7 +29,7 @@ public class WishlistDetailLoader extends AsyncTaskLoader<LoadResult<String>> {
     private final String tag = getClass().getSimpleName();
 
     /**
-     * Holds the last result passed to f. s() passes it to f again, and r() clears it.
+     * Holds the last result passed to deliverResult. onStartLoading() passes it to deliverResult again, and onReset() clears it.
      */
     private LoadResult<String> lastResult;
 
@@ -158,7 +158,7 @@ public class WishlistDetailLoader extends AsyncTaskLoader<LoadResult<String>> {
             deliverResult(lastResult);
         }
 
-        // h() runs when z() is true or when nothing has been cached yet.
+        // forceLoad() runs when takeContentChanged() is true or when nothing has been cached yet.
         if (takeContentChanged() || lastResult == null) {
             // Force a new load
             forceLoad();

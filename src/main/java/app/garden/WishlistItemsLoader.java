@@ -162,7 +162,7 @@ public class WishlistItemsLoader extends AsyncTaskLoader<WishlistItemsLoader.Ite
 
         cursor.close();
 
-        // Cached so that s() skips h() until r() clears it.
+        // Cached so that onStartLoading() skips forceLoad() until onReset() clears it.
         this.result = new ItemList(entries, this.groupId);
 
         Log.d(tag, "loadInBackground complete");

@@ -28,7 +28,7 @@ public abstract class ContractFragment<T> extends Fragment {
   @Override
   public void onDetach() {
     super.onDetach();
-    // From here until W0 runs again, getContract returns null.
+    // From here until onAttach runs again, getContract returns null.
     contract = null;
   }
 

@@ -43,7 +43,7 @@ public final class FragmentStateHolder {
     }
 
     public final void saveFragmentState(Fragment fragment, int position) {
-        // State is saved only when L0() is true. Otherwise any earlier state for this position is
+        // State is saved only when isAdded() is true. Otherwise any earlier state for this position is
         // kept.
         if (fragment.isAdded()) {
             Map<Integer, Fragment.SavedState> map = fragments;

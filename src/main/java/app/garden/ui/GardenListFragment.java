@@ -454,7 +454,7 @@ public final class GardenListFragment extends GardenListBaseFragment
 
 	@Override
 	public void openItemDetail(long itemId) {
-		// Started with request code 2, whose results U0 maps to a deletion or an edit.
+		// Started with request code 2, whose results onActivityResult maps to a deletion or an edit.
 		Intent intent = new Intent().setClass(getActivity(), GardenDetailActivity.class);
 		intent.putExtra("_id", itemId);
 		startActivityForResult(intent, 2);

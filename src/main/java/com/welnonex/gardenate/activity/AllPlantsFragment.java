@@ -42,7 +42,7 @@ import app.util.EmptyViewHelper;
 
 /**
  * Lists every plant through loader id 0. It reloads on preference changes, local broadcasts and
- * results from the screens it launches. Every cast of getAdapter() relies on Z0 having installed a
+ * results from the screens it launches. Every cast of getAdapter() relies on onCreate having installed a
  * PlantAdapter.
  */
 public final class AllPlantsFragment extends GardenListBaseFragment
@@ -93,7 +93,7 @@ public final class AllPlantsFragment extends GardenListBaseFragment
 		allPlantsFragment.restartLoader(); }
 
 	/**
-	 * Reloads on "DataRefresh" or "SyncChanged". It is registered in Z0 and removed in e1.
+	 * Reloads on "DataRefresh" or "SyncChanged". It is registered in onCreate and removed in onDestroy.
 	 */
 	private final BroadcastReceiver dataRefreshReceiver = new BroadcastReceiver() {
 		@Override public void onReceive(Context context, Intent intent) {
@@ -164,7 +164,7 @@ public final class AllPlantsFragment extends GardenListBaseFragment
 	}
 
 	private void restartLoader() {
-		// Uses the same loader id 0 as T0. Another id would start a second loader instead of
+		// Uses the same loader id 0 as onActivityCreated. Another id would start a second loader instead of
 		// reloading this list.
 		LoaderManager.getInstance(this).restartLoader(0, null, this); }
 
@@ -268,7 +268,7 @@ public final class AllPlantsFragment extends GardenListBaseFragment
 
 	@Override
 	public void onDestroy() {
-		// Undoes both registrations made in Z0, the receiver and the preference listener. These
+		// Undoes both registrations made in onCreate, the receiver and the preference listener. These
 		// must stay paired, or callbacks would keep reaching this destroyed fragment.
 		Log.d(tag, "onDestroy");
 

@@ -116,14 +116,14 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
     }
 
     /**
-     * Request code 2 comes back to U0, where 100 reloads the item and 102 reports it deleted.
+     * Request code 2 comes back to onActivityResult, where 100 reloads the item and 102 reports it deleted.
      */
     public void openEditor() {
         GardenItemEditActivity.launchForItem(this, gardenEditor, 2);
     }
 
     /**
-     * Requires an item to be shown. Request code 1 comes back to U0, where result 100 reports a
+     * Requires an item to be shown. Request code 1 comes back to onActivityResult, where result 100 reports a
      * new item created.
      */
     void plantAgain() {
@@ -143,7 +143,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
                 gardenEditor = new Planting(openDatabase(), itemId);
         }
 
-        // Built before the view exists so d1 can attach it to the pager.
+        // Built before the view exists so onCreateView can attach it to the pager.
         imagePagerAdapter = new ImagePagerAdapter(getContext(), this::openImage);
     }
 
@@ -181,7 +181,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
             if (StringUtils.hasStoragePermission(getActivity(), CameraUtil.PERMISSIONS)) {
                 startCamera();
             } else {
-                // Request code 1 is matched in t1, which starts the camera once permission is
+                // Request code 1 is matched in onRequestPermissionsResult, which starts the camera once permission is
                 // granted.
                 requestPermissions(CameraUtil.PERMISSIONS, 1);
             }
@@ -252,7 +252,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
 
     /**
      * Bundled asset images open view-only. Others open with request code 5 so the viewer can
-     * report a deletion back to U0.
+     * report a deletion back to onActivityResult.
      */
     private void openImage(int resourceId, int drawableId, Uri imageUri) {
         if (PlantImages.isAssetUri(imageUri)) {
@@ -357,7 +357,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
     }
 
     void startCamera() {
-        // Held until a result reaches U0, which releases it.
+        // Held until a result reaches onActivityResult, which releases it.
         cameraCapture = new OrientationLock(getActivity());
 
         CameraUtil.showImagePicker(this);
@@ -439,7 +439,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
 
     /**
      * Routes clicks inside the rendered HTML back to the fragment. Image clicks open the viewer
-     * with request code 5, so deletions return to U0.
+     * with request code 5, so deletions return to onActivityResult.
      */
     private class WebViewBridge implements PlantingHtml.HtmlClickListener {
         @Override

@@ -187,7 +187,7 @@ public class InitialSetupFragment extends Fragment implements LoaderManager.Load
    {
       switch (id) {
          case 1:
-            // Id 1 is the only loader. It must match the id started in Z0 and handled in
+            // Id 1 is the only loader. It must match the id started in onCreate and handled in
             // onLoadFinished.
             return PlantQueries.listZones(getActivity(), GardenateApplication.getDatabase());
 

@@ -18,7 +18,7 @@ import app.garden2.TipPreferences;
 
 /**
  * Help card shown inside a host fragment's frame. Its arguments travel in a Bundle under "pid",
- * "iid" and "back", which Z0 reads back into helpArgs.
+ * "iid" and "back", which onCreate reads back into helpArgs.
  */
 public final class OnboardingHelpFragment extends Fragment {
     public static final class OnboardingHelpArgs {
@@ -72,7 +72,7 @@ public final class OnboardingHelpFragment extends Fragment {
             if (existingHelpFragment == null) {
                 Fragment fragment = new OnboardingHelpFragment();
                 Bundle arguments = new Bundle();
-                // These keys must match the ones Z0 reads.
+                // These keys must match the ones onCreate reads.
                 arguments.putInt("pid", helpArgs.planterId);
                 arguments.putInt("iid", helpArgs.imageResId);
                 arguments.putBoolean("back", helpArgs.whiteBackground);
@@ -113,7 +113,7 @@ public final class OnboardingHelpFragment extends Fragment {
             image.setBackgroundResource(android.R.color.white);
 
         TextView text = (TextView) rootView.findViewById(R.id.text);
-        // The same planterId is passed to B0 here, and AllPlantsFragment passes a string resource
+        // The same planterId is passed to getString here, and AllPlantsFragment passes a string resource
         // id for it. The result is rendered as HTML.
         text.setText(Html.fromHtml(getString(helpArgs.planterId)));
 

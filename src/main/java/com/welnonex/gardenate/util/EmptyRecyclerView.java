@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Shows emptyView in place of the list whenever the adapter's g() returns 0.
+ * Shows emptyView in place of the list whenever the adapter's getItemCount() returns 0.
  */
 public class EmptyRecyclerView extends RecyclerView
 {
@@ -17,7 +17,7 @@ public class EmptyRecyclerView extends RecyclerView
     private AdapterView.AdapterContextMenuInfo contextMenuInfo;
 
     /**
-     * Each a() callback on this observer re-runs updateEmptyState.
+     * Each onChanged() callback on this observer re-runs updateEmptyState.
      */
     private AdapterDataObserver adapterObserver = new AdapterDataObserver()
     {
