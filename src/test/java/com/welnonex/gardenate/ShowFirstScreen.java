@@ -32,7 +32,10 @@ public class ShowFirstScreen {
         GardenateActivity main = AppTest.startMain().get();
         long end = System.currentTimeMillis() + 3000;
         AppTest.waitFor(() -> System.currentTimeMillis() > end);
-        main.findViewById(android.R.id.content).getRootView().layout(0, 0, 1080, 1920);
+        // a tall screen, so every row of the first tab is laid out
+        View root = main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 8000);
         ViewPager pager = main.findViewById(R.id.master);
         System.out.println("=== " + main.getClass().getSimpleName() + " ===");
         print(main.findViewById(R.id.toolbar), "");
