@@ -221,6 +221,17 @@ public class WishListDetailFragment extends BaseDetailFragment implements
    */
 	public void editItem() {
 		WishlistItem wi = WishlistItem.load(openDatabase(), itemId);
+		if (isPurchased()) {
+			// Beside the list, the item is edited in the dialog editor over the main screen. It
+			// reports 100 or 102 back here under request code 2, as the editor activity does.
+			Bundle args = new Bundle();
+			args.putParcelable("item", wi);
+			WishListEditFragment editor = new WishListEditFragment();
+			editor.setArguments(args);
+			editor.setTargetFragment(this, 2);
+			editor.show(getParentFragmentManager(), "wishlist edit");
+			return;
+		}
 		WishListItemEditActivity.startForItem(this, wi, 2);
 	}
 

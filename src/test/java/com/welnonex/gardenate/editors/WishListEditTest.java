@@ -10,10 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -22,10 +22,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.welnonex.gardenate.AppTest;
+import com.welnonex.gardenate.activity.SummaryFragment;
+import com.welnonex.gardenate.activity.WishListDetailFragment;
 
 import app.garden.ui.WishListFragment;
 import app.garden2.DateUtils;
-import app.garden2.WishlistItem;
 
 import com.welnonex.gardenate.GardenateApplication;
 import com.welnonex.gardenate.activity.AllPlantsFragment;
@@ -41,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -175,25 +181,34 @@ public class WishListEditTest {
         assertEquals(1, queryLong("SELECT COUNT(*) FROM sync_queue WHERE tbl='wishlist' AND action='D' AND sync_id='sync-7'"));
     }
 
-    /** WishListEditFragment for item 7, shown over its detail screen (the target it reports to), with the twin's extras as arguments. */
-    private static WishListEditFragment showFragmentOverDetail() {
-        main();
-        insertItem();
-        WishListDetailActivity d = detail(WishListDetailActivity.class, 7);
-        Bundle args = new Bundle();
-        args.putParcelable("item", WishlistItem.load(GardenateApplication.getDatabase(), 7));
-        WishListEditFragment f = new WishListEditFragment();
-        f.setArguments(args);
-        f.setTargetFragment(d.getSupportFragmentManager().findFragmentById(R.id.details), 2);
-        f.show(d.getSupportFragmentManager(), "wish");
+    private static Fragment pane(GardenateActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.details);
+    }
+
+    /**
+     * Item 7's dialog editor, as the wish-list detail beside the list (two panes) opens it from its edit menu; it
+     * reports to that detail fragment.
+     */
+    private static WishListEditFragment showFragmentOverDetail(GardenateActivity main) {
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_wishlist);
+        AppTest.waitFor(() -> pane(main) instanceof WishListDetailFragment && ((WishListDetailFragment) pane(main)).getItemId() == 7);
         idle();
-        return f;
+        shadowOf(main).clickMenuItem(R.id.menu_edit);
+        idle();
+        return (WishListEditFragment) main.getSupportFragmentManager().findFragmentByTag("wishlist edit");
+    }
+
+    private static GardenateActivity twoPaneMainWithItem() {
+        AppTest.waitFor(GardenateApplication::isAppReady);
+        insertItem();
+        return main();
     }
 
     @Test
+    @Config(qualifiers = "large")
     public void editFragmentSavesItemAndReportsToTarget() {
-        WishListEditFragment f = showFragmentOverDetail();
-        WishListDetailActivity d = (WishListDetailActivity) f.getActivity();
+        GardenateActivity d = twoPaneMainWithItem();
+        WishListEditFragment f = showFragmentOverDetail(d);
         View v = f.getView();
         assertEquals("Early", text(v, R.id.variety));
         assertEquals(3, ((Spinner) v.findViewById(R.id.spin_plant_name)).getSelectedItemId());
@@ -201,6 +216,8 @@ public class WishListEditTest {
         pickHowMany(v.findViewById(R.id.how_many), 5);
         pickDate(d, v.findViewById(R.id.btn_planted), 2025, Calendar.JULY, 9);
         ((CompoundButton) v.findViewById(R.id.cb_reminder)).setChecked(true);
+        WebView page = pane(d).getView().findViewById(R.id.webview);
+        Object before = shadowOf(page).getLastLoadDataWithBaseURL();
         tap((Toolbar) v.findViewById(R.id.toolbar), R.id.btn_save);
 
         assertEquals(5, queryLong("SELECT how_many FROM user.my_wishlist WHERE id=7 AND bed='West' AND plant_id=3"));
@@ -209,18 +226,21 @@ public class WishListEditTest {
         assertEquals(Calendar.JULY, date.get(Calendar.MONTH));
         assertEquals("Wishlist - Broad beans", reminder(d).getStringExtra(CalendarContract.Events.TITLE));
         assertNull(f.getDialog());
-        assertEquals(100, shadowOf(d).getResultCode());
+        // 100 reached the detail beside the list, which shows the saved item again
+        AppTest.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != before);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("West"));
     }
 
     @Test
+    @Config(qualifiers = "large")
     public void editFragmentDeletesItemAndReportsToTarget() {
-        WishListEditFragment f = showFragmentOverDetail();
-        WishListDetailActivity d = (WishListDetailActivity) f.getActivity();
+        GardenateActivity d = twoPaneMainWithItem();
+        WishListEditFragment f = showFragmentOverDetail(d);
         tap((Toolbar) f.getView().findViewById(R.id.toolbar), R.id.btn_delete);
         confirm();
 
         assertEquals(0, queryLong("SELECT COUNT(*) FROM user.my_wishlist WHERE id=7"));
-        assertEquals(102, shadowOf(d).getResultCode());
-        assertTrue(d.isFinishing());
+        // 102 reached the detail, and the emptied list shows the summary beside it
+        AppTest.waitFor(() -> pane(d) instanceof SummaryFragment);
     }
 }
