@@ -52,8 +52,8 @@ public class StringUtils {
     }
 
     public static int celsiusToFahrenheit(int celsius) {
-        // Truncates toward zero. For example, 21 °C gives 37.8, truncated to 37, plus 32 gives 69.
-        return (int) (celsius * 9. / 5.) + 32;
+        // Rounds to the nearest degree. For example, 21 °C gives 37.8, rounded to 38, plus 32 gives 70.
+        return (int) Math.round(celsius * 9. / 5.) + 32;
     }
 
     public static int convertLength(int cm, int units) {
@@ -71,8 +71,8 @@ public class StringUtils {
     }
 
     public static int fahrenheitToCelsius(int fahrenheit) {
-        // For example, 70 °F gives 38 × 5/9 = 21.1, truncated to 21.
-        return (int) ((fahrenheit - 32) * (5.0 / 9.0));
+        // Rounds to the nearest degree. For example, 70 °F gives 38 × 5/9 = 21.1, rounded to 21.
+        return (int) Math.round((fahrenheit - 32) * (5.0 / 9.0));
     }
 
     public static int cmToInches(int cm) {

@@ -33,6 +33,10 @@ public abstract class BaseDialogFragment extends DialogFragment
     private final int menuResId = R.menu.hsw_dialog;
     private final int layoutId;
     private final String title;
+    /**
+     * Read only in onCreateOptionsMenu, as in BaseDialogActivity.
+     */
+    private boolean deleteVisible = false;
 
     /**
      * The layout must contain R.id.toolbar, because onCreateView sets its title without a null
@@ -65,6 +69,14 @@ public abstract class BaseDialogFragment extends DialogFragment
         return noTitleDialog;
     }
 
+    /**
+     * Enable the delete button, for an item that is already stored.
+     */
+    protected void showDeleteOption()
+    {
+        deleteVisible = true;
+    }
+
     protected abstract void onDelete();
 
     protected abstract void onSave();
@@ -95,6 +107,7 @@ public abstract class BaseDialogFragment extends DialogFragment
         // Clearing first drops the host's items so that only the dialog actions show.
         menu.clear();
         getActivity().getMenuInflater().inflate(menuResId, menu);
+        menu.findItem(R.id.btn_delete).setVisible(deleteVisible);
     }
 
 
@@ -119,6 +132,15 @@ public abstract class BaseDialogFragment extends DialogFragment
         }
         setHasOptionsMenu(true);
         return view;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // Gives the action bar back to the host's own toolbar, which onCreateView took it from.
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        activity.setSupportActionBar((Toolbar) activity.findViewById(R.id.toolbar));
     }
 
     @Override

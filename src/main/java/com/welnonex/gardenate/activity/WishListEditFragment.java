@@ -123,6 +123,7 @@ public class WishListEditFragment extends BaseDialogFragment implements View.OnC
 
     			plantedCalendar = item.getDate();
     			newItem = false;
+    			showDeleteOption();
 
             } else if(args.containsKey("item_id")) {
                 // Only the fields are copied here: itemId stays -1 and the date stays the default,

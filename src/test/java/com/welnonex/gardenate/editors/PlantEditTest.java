@@ -61,7 +61,7 @@ public class PlantEditTest {
     }
 
     @Test
-    public void newPlantInFahrenheitIsStoredInCelsius() {
+    public void newPlantInFahrenheitIsStoredInCelsiusAndReopensAsTyped() {
         PreferenceManager.getDefaultSharedPreferences(GardenateApplication.getAppContext()).edit().putString("Units", "1").commit();
         PlantEditActivity e = openNew();
         assertEquals(e.getString(R.string.deg_f), text(e, R.id.sow_temp_scale));
@@ -72,7 +72,7 @@ public class PlantEditTest {
         set(e, R.id.hints, "Harvest after frost");
         set(e, R.id.harvest_days_min, "180");
         set(e, R.id.harvest_days_max, "240");
-        set(e, R.id.sow_min, "50");
+        set(e, R.id.sow_min, "70");
         set(e, R.id.sow_max, "86");
         ((Spinner) e.findViewById(R.id.rotation)).setSelection(2);
         ((CompoundButton) e.findViewById(R.id.trays_3)).setChecked(true);
@@ -84,9 +84,15 @@ public class PlantEditTest {
         long id = ((Plant2) shadowOf(e).getResultIntent().getParcelableExtra("result")).getPlantId();
         assertTrue(id >= 9999);
         assertEquals(1, queryLong("SELECT COUNT(*) FROM user.my_plants WHERE id=? AND common_name='Oca' AND spacing='30 cm' AND details='Andean tuber'"
-                + " AND hints='Harvest after frost' AND harvest_days_min=180 AND harvest_days_max=240 AND sow_temp_min=10 AND sow_temp_max=30"
+                + " AND hints='Harvest after frost' AND harvest_days_min=180 AND harvest_days_max=240 AND sow_temp_min=21 AND sow_temp_max=30"
                 + " AND rotation_group=2 AND month_3=2 AND month_4=5 AND month_5=0", id));
         assertEquals(1, queryLong("SELECT COUNT(*) FROM sync_queue WHERE tbl='myplants' AND action='I' AND record_id=?", id));
+        // reopened, the typed temperatures come back as typed
+        PlantDetailsActivity d = detail(PlantDetailsActivity.class, id);
+        shadowOf(d).clickMenuItem(R.id.menu_edit_plant);
+        PlantEditActivity reopened = opened(d, PlantEditActivity.class).get();
+        assertEquals("70", text(reopened, R.id.sow_min));
+        assertEquals("86", text(reopened, R.id.sow_max));
     }
 
     private static String errorAfterSave(PlantEditActivity e) {

@@ -3,6 +3,7 @@ package com.welnonex.gardenate.editors;
 import static com.welnonex.gardenate.editors.Editors.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -208,6 +209,7 @@ public class WishListEditTest {
     @Config(qualifiers = "large")
     public void editFragmentSavesItemAndReportsToTarget() {
         GardenateActivity d = twoPaneMainWithItem();
+        CharSequence title = d.getSupportActionBar().getTitle();
         WishListEditFragment f = showFragmentOverDetail(d);
         View v = f.getView();
         assertEquals("Early", text(v, R.id.variety));
@@ -229,6 +231,11 @@ public class WishListEditTest {
         // 100 reached the detail beside the list, which shows the saved item again
         AppTest.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != before);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("West"));
+        // the main toolbar is the action bar again and follows the tabs
+        ((BottomNavigationView) d.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_garden);
+        idle();
+        assertEquals(title, d.getSupportActionBar().getTitle());
+        assertNotNull(toolbar(d).getMenu().findItem(R.id.menu_sort_garden));
     }
 
     @Test
@@ -236,7 +243,9 @@ public class WishListEditTest {
     public void editFragmentDeletesItemAndReportsToTarget() {
         GardenateActivity d = twoPaneMainWithItem();
         WishListEditFragment f = showFragmentOverDetail(d);
-        tap((Toolbar) f.getView().findViewById(R.id.toolbar), R.id.btn_delete);
+        Toolbar bar = f.getView().findViewById(R.id.toolbar);
+        assertTrue(bar.getMenu().findItem(R.id.btn_delete).isVisible());
+        tap(bar, R.id.btn_delete);
         confirm();
 
         assertEquals(0, queryLong("SELECT COUNT(*) FROM user.my_wishlist WHERE id=7"));
