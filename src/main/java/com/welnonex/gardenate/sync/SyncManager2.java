@@ -122,8 +122,12 @@ public class SyncManager2
             args.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
             args.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
             // Registered before requestSync so that status changes caused by this request are not
-            // missed.
-            ContentResolver.addStatusChangeListener(4, listener);
+            // missed, and removed at the first one, which is the one the caller waits for.
+            final Object[] handle = new Object[1];
+            handle[0] = ContentResolver.addStatusChangeListener(4, which -> {
+                ContentResolver.removeStatusChangeListener(handle[0]);
+                listener.onStatusChanged(which);
+            });
             ContentResolver.requestSync(account, SYNC_AUTHORITY, args);
         } else {
             // When sync is off, the listener gets a single immediate callback with 0, so a caller

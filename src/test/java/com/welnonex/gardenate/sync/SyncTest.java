@@ -398,6 +398,7 @@ public class SyncTest {
         ReflectionHelpers.setStaticField(ContentResolver.class, "sContentService", Proxy.newProxyInstance(
                 IContentService.class.getClassLoader(), new Class<?>[]{IContentService.class}, (proxy, method, args) -> {
                     if (method.getName().equals("addStatusChangeListener")) observers.add((ISyncStatusObserver) args[1]);
+                    if (method.getName().equals("removeStatusChangeListener")) observers.remove(args[0]);
                     return null;
                 }));
         shadowOf(main).clickMenuItem(R.id.menu_sync);
@@ -413,6 +414,9 @@ public class SyncTest {
         observers.get(0).onStatusChanged(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(swipe.isRefreshing());
+        // A second "Sync now" leaves only its own listener registered.
+        shadowOf(main).clickMenuItem(R.id.menu_sync);
+        assertEquals(1, observers.size());
 
         // Log out by switching sharing off in the settings.
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -424,7 +428,7 @@ public class SyncTest {
         assertFalse(SyncManager2.isSyncActive(app));
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("GardenRefresh"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(requests + 2, status.syncRequests);
+        assertEquals(requests + 3, status.syncRequests);
         // Changes made while logged out are dropped at the next start.
         seedGarden();
         ((GardenateApplication) app).finishStartup();

@@ -182,7 +182,7 @@ public class CalendarTabTest {
         assertEquals(plant, started(main, PlantDetailsActivity.class).getLongExtra("_id", 0));
     }
 
-    /** Robolectric has no sync-status listeners: this keeps the one the app adds, so the test can call it. */
+    /** Robolectric has no sync-status listeners: this keeps the one the app adds, so the test can call it, and lets the app remove it. */
     @Implements(ContentResolver.class)
     public static class ShadowSyncStatus extends ShadowContentResolver {
         static SyncStatusObserver observer;
@@ -191,6 +191,10 @@ public class CalendarTabTest {
         protected static Object addStatusChangeListener(int mask, SyncStatusObserver callback) {
             observer = callback;
             return new Object();
+        }
+
+        @Implementation
+        protected static void removeStatusChangeListener(Object handle) {
         }
     }
 
