@@ -82,7 +82,8 @@ public abstract class BaseDialogActivity extends AppCompatActivity
      */
     private void setDialogLayout(boolean fullScreen)
     {
-        getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        if (fullScreen)
+            getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     /**

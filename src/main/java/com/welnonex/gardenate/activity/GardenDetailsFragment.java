@@ -337,6 +337,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
 
             if (gardenEditor == null) {
                 setPagerVisibility(View.GONE);
+                loadHtml(m_wv, loadResult.data);
             } else {
                 updateHarvestIcon(gardenEditor.getStatus());
                 showImages();

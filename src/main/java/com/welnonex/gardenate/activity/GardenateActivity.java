@@ -253,6 +253,7 @@ public class GardenateActivity extends AppCompatActivity
    @Override
    protected void onDestroy()
    {
+      hideSplashDialog();
       GardenateApplication.getStartupHelper().detach();
       super.onDestroy();
    }

@@ -128,9 +128,10 @@ public class ImageViewActivity extends AppCompatActivity
                asset = asset.substring(15, asset.length());
             }
 
-            InputStream ims = getAssets().open(asset);
-            Drawable drawable = Drawable.createFromStream(ims, null);
-            request = Glide.with(this).load(drawable);
+            try (InputStream ims = getAssets().open(asset)) {
+               Drawable drawable = Drawable.createFromStream(ims, null);
+               request = Glide.with(this).load(drawable);
+            }
          }
          request.into(target);
       }

@@ -44,8 +44,10 @@ class SyncAdapter extends AbstractThreadedSyncAdapter {
           }
         } catch (AuthFailureError authError) {
           message = "Sync is not ready (AuthFailure)";
+          syncResult.stats.numAuthExceptions++;
         } catch (Exception ex) {
           message = "Sync failed: " + ex.getMessage();
+          syncResult.stats.numIoExceptions++;
         }
         // only failures are logged here
         if (message != null) {

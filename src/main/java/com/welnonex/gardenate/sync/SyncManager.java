@@ -427,9 +427,10 @@ public class SyncManager {
   void sendChanges() throws SyncException  {
     Log.d("Sync","sendChanges");
     SQLiteDatabase db = null;
+    Cursor cursor = null;
     try {
       db = this.database.openWritableDatabase();
-      Cursor cursor = SyncQueue.queryQueue(db);
+      cursor = SyncQueue.queryQueue(db);
       if (cursor.getCount() > 0) {
         String contentText = context.getString(R.string.refreshing_your_garden);
         NotificationHelper.showNotification(this.context, this.context.getString(R.string.app_name), contentText);
@@ -464,8 +465,11 @@ public class SyncManager {
       }
       cursor.close();
     } catch (Exception ex) {
-      throw SyncException.wrap("Failed to send change to cloud", ex.getCause());
+      throw SyncException.wrap("Failed to send change to cloud", ex);
     } finally {
+      if (cursor != null) {
+        cursor.close();
+      }
       if (db!= null && db.isOpen()) {
         db.close();
       }
