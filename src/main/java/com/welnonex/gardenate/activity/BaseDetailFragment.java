@@ -102,10 +102,10 @@ public abstract class BaseDetailFragment extends ContractFragment<BaseDetailFrag
     }
 
     @Override
-    public void onStop()
+    public void onDestroy()
     {
-        super.onStop();
-        Log.d(logTag, "onStop");
+        super.onDestroy();
+        Log.d(logTag, "onDestroy");
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());
         // Also runs when the receiver was never registered or has already been removed, in which
         // case LocalBroadcastManager does nothing. A ready broadcast arriving after this point

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.QuoteSpan;
 import android.text.style.StyleSpan;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.welnonex.gardenate.AppTest;
@@ -33,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.garden2.Note;
 
@@ -78,6 +82,21 @@ public class NoteDetailTest {
         assertEquals("07", view(a, R.id.day_number).getText().toString());
         assertEquals(a.getString(R.string.month_year, "March", "2024"), view(a, R.id.month).getText().toString());
         assertEquals(View.GONE, Screens.details(a).getView().findViewById(R.id.appbar).getVisibility());
+    }
+
+    @Test
+    public void noteRestoredBeforeReadyShowsWhenUserComesBack() {
+        NoteDetailActivity a = openNote();
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, saved);
+        // A new process restores the screen while its database is still being set up; the user leaves it
+        // and comes back once the app is ready.
+        ReflectionHelpers.setStaticField(GardenateApplication.class, "appReady", false);
+        ActivityController<NoteDetailActivity> again = Robolectric.buildActivity(NoteDetailActivity.class, a.getIntent()).setup(saved);
+        again.pause().stop();
+        ((GardenateApplication) a.getApplication()).finishStartup();
+        again.restart().resume();
+        AppTest.waitFor(() -> text(again.get()).trim().startsWith("Sowing day"));
     }
 
     @Test
