@@ -17,7 +17,8 @@ public class EmptyRecyclerView extends RecyclerView
     private AdapterView.AdapterContextMenuInfo contextMenuInfo;
 
     /**
-     * Each onChanged() callback on this observer re-runs updateEmptyState.
+     * Each onChanged(), onItemRangeInserted() or onItemRangeRemoved() callback on this observer
+     * re-runs updateEmptyState.
      */
     private AdapterDataObserver adapterObserver = new AdapterDataObserver()
     {
@@ -25,6 +26,18 @@ public class EmptyRecyclerView extends RecyclerView
         public void onChanged()
         {
             super.onChanged();
+            refreshFromObserver(EmptyRecyclerView.this);
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount)
+        {
+            refreshFromObserver(EmptyRecyclerView.this);
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount)
+        {
             refreshFromObserver(EmptyRecyclerView.this);
         }
     };
