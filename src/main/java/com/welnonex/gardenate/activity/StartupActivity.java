@@ -40,4 +40,10 @@ public class StartupActivity extends AppCompatActivity {
 			p.setVisibility(View.VISIBLE);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		instance = null;
+		super.onDestroy();
+	}
 }
