@@ -94,7 +94,7 @@ public class InitialSetupFragment extends Fragment implements LoaderManager.Load
          country = "AU";
       }
 
-      // Maps the country to the codes in the zones table: IE shares UK, ZA becomes SA, and
+      // Maps the country to the codes in the zones table: IE and GB share UK, ZA becomes SA, and
       // anything else becomes AU. For example, "ie" gives "UK" and "fr" gives "AU".
       if (country.equalsIgnoreCase("US") || country.equalsIgnoreCase("UK") || country.equalsIgnoreCase("NZ") || country.equalsIgnoreCase("CA")) {
          countryCode = country.toUpperCase(Locale.US);
