@@ -74,7 +74,7 @@ public final class PlantQueries {
 
     public static NameList listPlantsForMonth(int zone_id, int nothing, boolean includeHidden) {
         // The month number becomes part of the column names: 3 gives month_3 and month_3_hint_q.
-        String yr = String.format("month_%d",nothing);
+        String yr = String.format(Locale.US,"month_%d",nothing);
         // An empty string includes hidden plants. Otherwise the clause starts with AND because it
         // follows the "> 0" condition.
         String vis = includeHidden ? "" : " AND (pn.is_hidden=0 OR pn.is_hidden IS NULL) ";

@@ -102,6 +102,13 @@ public class CalendarTabTest {
     }
 
     @Test
+    @Config(qualifiers = "fa")
+    public void listsThisMonthsPlantsUnderAPersianLocale() {
+        CalendarListFragment cal = page(start(), 0);
+        assertEquals(expected(DateUtils.currentMonth()), listed(cal));
+    }
+
+    @Test
     public void monthPickerAndZoneChangeReload() {
         GardenateActivity main = start();
         CalendarListFragment cal = page(main, 0);
