@@ -249,8 +249,8 @@ public final class Plant2 extends Plant implements SyncEntity, Parcelable {
 
     private boolean existsInDatabase(SQLiteDatabase db) {
         // True only when a row with the current plantId exists.
-        return plantId == SqlQueryHelper.queryLong(db, "SELECT id FROM user.my_plants WHERE id=?",
-                new String[]{Long.toString(plantId)});
+        return Long.valueOf(plantId).equals(SqlQueryHelper.queryLong(db, "SELECT id FROM user.my_plants WHERE id=?",
+                new String[]{Long.toString(plantId)}));
     }
 
 

@@ -141,6 +141,15 @@ public class PlantEditTest {
     }
 
     @Test
+    public void ownPlantDeletedWhileEditedIsStoredAgain() {
+        PlantEditActivity e = openFromDetail();
+        GardenateApplication.getDatabase().execSQL("DELETE FROM user.my_plants WHERE id=9999"); // as a sync from another device does
+        tap(e, R.id.btn_save);
+
+        assertEquals(1, queryLong("SELECT COUNT(*) FROM user.my_plants WHERE common_name='Yacon'"));
+    }
+
+    @Test
     public void deleteOwnPlant() {
         PlantEditActivity e = openFromDetail();
         tap(e, R.id.btn_delete);
