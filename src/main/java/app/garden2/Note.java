@@ -61,7 +61,7 @@ public class Note implements SyncEntity, Parcelable {
     }
 
     private void insert(SQLiteDatabase db) {
-        long id = db.insert("user.my_notes", null, toContentValues());
+        id = db.insert("user.my_notes", null, toContentValues());
         SyncQueue.enqueueInsert(db, "notes", id);
     }
 

@@ -47,6 +47,7 @@ public class NoteEditTest {
         assertEquals(100, shadowOf(e).getResultCode());
         assertEquals("Sowed *carrots*", ((Note) shadowOf(e).getResultIntent().getParcelableExtra("result")).getNotes());
         long id = queryLong("SELECT id FROM user.my_notes WHERE notes='Sowed *carrots*'");
+        assertEquals(id, ((Note) shadowOf(e).getResultIntent().getParcelableExtra("result")).getId());
         Calendar date = Calendar.getInstance();
         date.setTimeInMillis(queryLong("SELECT notes_date FROM user.my_notes WHERE id=?", id));
         assertEquals(2025, date.get(Calendar.YEAR));
