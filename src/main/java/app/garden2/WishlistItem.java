@@ -90,10 +90,10 @@ public class WishlistItem implements SyncEntity,Parcelable  {
     }
 
     private void insertRow(SQLiteDatabase db) {
-        // The new row id goes only to the sync queue; wishlistId on this object stays 0.
-        long newId = db.insert("user.my_wishlist", null, toContentValues());
+        // The new row id is kept, so a later save() or deleteRecord() on this object finds the row.
+        wishlistId = db.insert("user.my_wishlist", null, toContentValues());
         // add insert info to the SyncQueue table
-        SyncQueue.enqueueInsert(db, "wishlist", newId);
+        SyncQueue.enqueueInsert(db, "wishlist", wishlistId);
     }
 
     // pack properties into a content values bundle

@@ -32,6 +32,7 @@ import com.welnonex.gardenate.activity.WishListDetailFragment;
 
 import app.garden.ui.WishListFragment;
 import app.garden2.DateUtils;
+import app.garden2.WishlistItem;
 
 import com.welnonex.gardenate.GardenateApplication;
 import com.welnonex.gardenate.activity.AllPlantsFragment;
@@ -180,6 +181,18 @@ public class WishListEditTest {
         assertEquals(102, shadowOf(e).getResultCode());
         assertEquals(0, queryLong("SELECT COUNT(*) FROM user.my_wishlist WHERE id=7"));
         assertEquals(1, queryLong("SELECT COUNT(*) FROM sync_queue WHERE tbl='wishlist' AND action='D' AND sync_id='sync-7'"));
+    }
+
+    @Test
+    public void newItemSavedTwiceIsOneRow() {
+        main();
+        WishlistItem item = new WishlistItem(3, "Early", "North", 2, 1, 1700000000000L, false);
+        item.save(GardenateApplication.getDatabase());
+        item.howMany = 4;
+        item.save(GardenateApplication.getDatabase());
+
+        assertEquals(1, queryLong("SELECT COUNT(*) FROM user.my_wishlist"));
+        assertEquals(4, queryLong("SELECT how_many FROM user.my_wishlist WHERE id=?", item.getId()));
     }
 
     private static Fragment pane(GardenateActivity main) {
