@@ -10,6 +10,7 @@ import com.welnonex.gardenatefree.R;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * Manages two files. The main database is opened on one connection, and the user database is
@@ -62,7 +63,7 @@ public class GardenDatabase {
                 ver++;
                 String patch = "db/" + ver + ".txt";
                 Log.w(tag, "Checking for patch " + patch);
-                if (this.assets.list(patch) != null) {
+                if (Arrays.asList(this.assets.list("db")).contains(ver + ".txt")) {
                     SQLiteDatabase db = SQLiteDatabase.openDatabase(userDb.getPath(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
                     // The version change and the patch statements commit or roll back together. A

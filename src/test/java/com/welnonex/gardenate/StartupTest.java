@@ -19,9 +19,12 @@ import com.welnonex.gardenate.activity.GardenateActivity;
 import com.welnonex.gardenate.activity.InitialSetupActivity;
 import com.welnonex.gardenatefree.R;
 
+import app.garden2.DatabaseFileHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +34,30 @@ public class StartupTest {
             assertTrue(c.moveToFirst());
             return c.getLong(0);
         }
+    }
+
+    /** An update from an older release: its plant database and its user data (version 14; no patch ships for 15) are on the phone. */
+    public static class OlderInstall extends FreshProcessApplication {
+        @Override
+        public void onCreate() {
+            try {
+                new DatabaseFileHelper(R.raw.global_app_q, "global_app_q.db", this, getPackageName()).copyFromResources();
+                new DatabaseFileHelper(R.raw.user, "user.db", this, getPackageName()).copyFromResources();
+            } catch (java.io.IOException e) { throw new AssertionError(e); }
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(getFilesDir() + "/global_app_q.db", null, SQLiteDatabase.OPEN_READWRITE);
+            db.execSQL("UPDATE db_version SET ver=1");
+            db.execSQL("ATTACH DATABASE '" + getFilesDir() + "/user.db' AS user");
+            db.execSQL("UPDATE user.db_version SET ver=14");
+            db.close();
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = OlderInstall.class)
+    public void updateFromAnOlderReleaseInstallsTheNewPlantDatabase() {
+        AppTest.startMain();
+        assertEquals(1675382795L, queryLong(GardenateApplication.getDatabase(), "SELECT ver FROM db_version"));
     }
 
     @Test
