@@ -410,8 +410,9 @@ public final class Plant2 extends Plant implements SyncEntity, Parcelable {
             }
             db.setTransactionSuccessful();
         } catch (Exception ex) {
-            // Errors roll back the transaction and are only logged, so the caller is not told.
+            // Errors roll back the transaction and are logged, then passed on to the caller.
             Log.d("Gardenate", "save: " + ex.getMessage());
+            throw ex;
         } finally {
             db.endTransaction();
         }
