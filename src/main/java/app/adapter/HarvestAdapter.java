@@ -197,6 +197,7 @@ public final class HarvestAdapter extends RecyclerView.Adapter<HarvestAdapter.Ha
 	 */
 	public void setHarvest(int pos, PlantingList.PlantingItem item) {
 		harvests.insertPlanting(pos, item);
+		if (selectedPosition >= pos) selectedPosition++;
 		notifyItemInserted(pos);
 	}
 
@@ -227,6 +228,8 @@ public final class HarvestAdapter extends RecyclerView.Adapter<HarvestAdapter.Ha
 	 */
 	public void removeItem(int position) {
 		harvests.removeRow(position);
+		if (selectedPosition == position) selectedPosition = RecyclerView.NO_POSITION;
+		else if (selectedPosition > position) selectedPosition--;
 		notifyItemRemoved(position);
 	}
 
