@@ -110,16 +110,17 @@ public class WishlistDetailLoader extends AsyncTaskLoader<LoadResult<String>> {
             final PlantDetailLoader.CalendarResult calendar = PlantDetailLoader.buildCalendar(database, getContext().getResources(), plant);
 
             // replaceFirst treats each token as a regex and replaces only the first match.
-            // quoteReplacement keeps any $ and \ in names and HTML literal. Each step searches the
-            // whole string built so far, including text inserted by earlier steps.
+            // quoteReplacement keeps any $ and \ in names and HTML literal. The tokens are replaced
+            // from the last in the page to the first, so text inserted by earlier steps always
+            // follows the token the next step searches for.
             String template = rawHtml
-                    .replaceFirst("NAME", Matcher.quoteReplacement(QuantityFormatter.formatQuantity(item.howMany, plant.getLatinName(), item.plantName, item.plantMode)))
-                    .replaceFirst("TICKSTYLE", Matcher.quoteReplacement(getTickStyle(item)))
-                    .replaceFirst("BED", Matcher.quoteReplacement(buildBedHtml(item)))
-                    .replaceFirst("CALENDAR", Matcher.quoteReplacement(calendar.calendarHtml))
+                    .replaceFirst("DETAILS", Matcher.quoteReplacement(plant.getHarvestTime()))
                     .replaceFirst("LEGEND", Matcher.quoteReplacement(calendar.legendHtml))
+                    .replaceFirst("CALENDAR", Matcher.quoteReplacement(calendar.calendarHtml))
                     .replaceFirst("PLANTING_MONTHS_CAPTION", Matcher.quoteReplacement(getPlantingMonthsCaption(calendar.hasPlantings, request.name)))
-                    .replaceFirst("DETAILS", Matcher.quoteReplacement(plant.getHarvestTime()));
+                    .replaceFirst("BED", Matcher.quoteReplacement(buildBedHtml(item)))
+                    .replaceFirst("TICKSTYLE", Matcher.quoteReplacement(getTickStyle(item)))
+                    .replaceFirst("NAME", Matcher.quoteReplacement(QuantityFormatter.formatQuantity(item.howMany, plant.getLatinName(), item.plantName, item.plantMode)));
 
             return new LoadResult<String>(template, null);
         }
