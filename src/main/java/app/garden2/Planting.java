@@ -65,14 +65,14 @@ public final class Planting implements SyncEntity, Parcelable {
 
     /**
      * An explicit harvest date wins. Otherwise the due date is the planting date plus harvestDays,
-     * with HOUR set to 7 and MINUTE to 0. Example: planted 1 March with 60 days gives 30 April.
+     * with HOUR_OF_DAY set to 7 and MINUTE to 0. Example: planted 1 March with 60 days gives 30 April.
      */
     private long computeHarvestDue(long harvestDate, long plantedDate, int harvestDays) {
         if (harvestDate>0) return harvestDate;
         Calendar calc = Calendar.getInstance(Locale.getDefault());
         calc.setTimeInMillis(plantedDate);
         calc.add(Calendar.DAY_OF_MONTH, harvestDays);
-        calc.set(Calendar.HOUR, 7);
+        calc.set(Calendar.HOUR_OF_DAY, 7);
         calc.set(Calendar.MINUTE, 0);
         return calc.getTimeInMillis();
     }
