@@ -107,6 +107,7 @@ public abstract class GardenListBaseFragment extends ContractFragment<GardenList
     public void onSaveInstanceState(Bundle savedInstanceState) {
         // Same key as the readers in onActivityCreated and onCreate.
         savedInstanceState.putLong(getStateKey(), selectedId);
+        if (recyclerView != null) savedInstanceState.putParcelable("list_position", recyclerView.getLayoutManager().onSaveInstanceState());
         super.onSaveInstanceState(savedInstanceState);
     }
 
