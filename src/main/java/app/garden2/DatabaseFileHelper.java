@@ -101,12 +101,15 @@ public class DatabaseFileHelper {
         Log.w("DatabaseFileHelper", "copyDatabase to " + getPath());
         InputStream is = context.getResources().openRawResource(resourceId);
         OutputStream os = new FileOutputStream(getPath());
-        byte[] data = new byte[1024];
-        int amount;
-        while((amount = is.read(data)) > 0) os.write(data, 0, amount);
-        os.flush();
-        os.close();
-        is.close();
+        try {
+            byte[] data = new byte[1024];
+            int amount;
+            while((amount = is.read(data)) > 0) os.write(data, 0, amount);
+            os.flush();
+        } finally {
+            os.close();
+            is.close();
+        }
     }
 
     public void moveToNewLocation() throws IOException {
