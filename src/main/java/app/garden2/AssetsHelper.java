@@ -86,6 +86,7 @@ public class AssetsHelper {
             // Returns null when the asset can't be opened or decoded.
             InputStream picIn=GardenateApplication.getAppContext().getAssets().open(assetFilename);
             ret= Drawable.createFromStream(picIn, null);
+            picIn.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -106,7 +107,7 @@ public class AssetsHelper {
         TypedArray ta = GardenateApplication.getAppContext().getResources().obtainTypedArray(arrayId);
         // Example: hash 23 with 10 colors gives index 3; the same hash always gives the same
         // entry.
-        int colorIndex=Math.abs(key.hashCode()) % ta.length();
+        int colorIndex=Math.abs(key.hashCode() % ta.length());
         // Falls back to gray if the entry is not a color; the array is recycled once read.
         int c= ta.getColor(colorIndex, Color.GRAY);
         ta.recycle();
