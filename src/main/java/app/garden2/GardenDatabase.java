@@ -11,6 +11,7 @@ import com.welnonex.gardenatefree.R;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Manages two files. The main database is opened on one connection, and the user database is
@@ -59,11 +60,12 @@ public class GardenDatabase {
             closeDatabase();
 
             // Step through patches in order, checking for a patch file and applying it if found.
+            List<String> patches = Arrays.asList(this.assets.list("db"));
             while (ver < 15) {
                 ver++;
                 String patch = "db/" + ver + ".txt";
                 Log.w(tag, "Checking for patch " + patch);
-                if (Arrays.asList(this.assets.list("db")).contains(ver + ".txt")) {
+                if (patches.contains(ver + ".txt")) {
                     SQLiteDatabase db = SQLiteDatabase.openDatabase(userDb.getPath(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
                     // The version change and the patch statements commit or roll back together. A

@@ -463,7 +463,6 @@ public class SyncManager {
       } else {
         Log.d("Sync", "no changes to send");
       }
-      cursor.close();
     } catch (Exception ex) {
       throw SyncException.wrap("Failed to send change to cloud", ex);
     } finally {
