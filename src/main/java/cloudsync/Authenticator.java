@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 /**
- * Authenticator for the sync account type. The app adds its account itself (SyncManager2.enableSync)
+ * Authenticator for the sync account type. The app adds its account itself (SyncAccount.enableSync)
  * and the sync requests carry their own key, so there are no tokens or credentials to hand out.
  */
 public class Authenticator extends AbstractAccountAuthenticator {

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.welnonex.gardenate.activity.GardenItemEditActivity;
-import com.welnonex.gardenate.sync.SyncManager2;
+import com.welnonex.gardenate.sync.SyncAccount;
 
 import java.lang.ref.WeakReference;
 
@@ -195,7 +195,7 @@ public class GardenateApplication extends Application {
      */
     public void finishStartup() {
         loadZones();
-        SyncManager2.resumeSync(getDatabase(), getApplicationContext());
+        SyncAccount.resumeSync(getDatabase(), getApplicationContext());
         appReady = true;
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("AppReady"));
     }

@@ -14,7 +14,7 @@ public class FreshProcessApplication extends GardenateApplication {
         ReflectionHelpers.setStaticField(GardenateApplication.class, "appReady", false);
         ReflectionHelpers.setStaticField(app.garden2.VolleySingleton.class, "instance", null);
         ReflectionHelpers.setStaticField(com.welnonex.gardenate.sync.SyncService.class, "syncAdapter", null);
-        ReflectionHelpers.setStaticField(com.welnonex.gardenate.sync.SyncManager2.class, "refreshReceiver", null);
+        ReflectionHelpers.setStaticField(com.welnonex.gardenate.sync.SyncAccount.class, "refreshReceiver", null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.<java.util.concurrent.atomic.AtomicInteger>getStaticField(cloudsync.SyncLock.class, "holds").set(0);
         ReflectionHelpers.<ThreadLocal<?>>getStaticField(cloudsync.SyncLock.class, "ownHolds").remove();

@@ -34,7 +34,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.welnonex.gardenate.GardenateApplication;
-import com.welnonex.gardenate.sync.SyncManager2;
+import com.welnonex.gardenate.sync.SyncAccount;
 import com.welnonex.gardenate.util.EmptyRecyclerView;
 import com.welnonex.gardenatefree.R;
 
@@ -440,14 +440,14 @@ public class CalendarListFragment extends GardenListBaseFragment implements View
       return true;
     } else if (itemId == R.id.menu_sync) {
       // request a sync (if sync is active)
-      if (SyncManager2.isSyncActive(getActivity())) {
+      if (SyncAccount.isSyncActive(getActivity())) {
         ImageView iv = (ImageView) item.getActionView();
         // Ignores repeated taps while a sync is still showing the refresh indicator.
         if (!syncInProgress) {
           final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe);
           refreshLayout.setRefreshing(true);
           this.syncInProgress = true;
-          SyncManager2.requestSyncWithObserver(getActivity(), status -> stopRefreshAfterDelay(refreshLayout, status));
+          SyncAccount.requestSyncWithObserver(getActivity(), status -> stopRefreshAfterDelay(refreshLayout, status));
         }
       } else {
         new AlertDialog.Builder(getActivity())

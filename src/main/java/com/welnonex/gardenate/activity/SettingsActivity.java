@@ -14,7 +14,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 
 import com.welnonex.gardenate.GardenateApplication;
-import com.welnonex.gardenate.sync.SyncManager2;
+import com.welnonex.gardenate.sync.SyncAccount;
 import com.welnonex.gardenatefree.R;
 
 import app.garden2.LabelSet;
@@ -81,7 +81,7 @@ public class SettingsActivity extends AppCompatActivity
       zoneList.setEntries(entries);
       zoneList.setEntryValues(values);
       
-      final String syncActiveEmail = SyncManager2.getSyncEmail(getContext());
+      final String syncActiveEmail = SyncAccount.getSyncEmail(getContext());
       // The summary is replaced only when a sync email is stored; otherwise the one from the XML
       // stays.
       if ( ! StringUtil.isNullOrEmpty(syncActiveEmail))
@@ -115,7 +115,7 @@ public class SettingsActivity extends AppCompatActivity
         if (((SwitchPreference)findPreference(key)).isChecked())
           SyncSubscribeActivity.launchForResult(this);
         else
-          SyncManager2.logout(getActivity());
+          SyncAccount.logout(getActivity());
       }
       else if (key.equals(getString(R.string.pref_reset_hints)))
       {

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.welnonex.gardenate.GardenateApplication;
 import com.welnonex.gardenate.sync.SyncManager;
-import com.welnonex.gardenate.sync.SyncManager2;
+import com.welnonex.gardenate.sync.SyncAccount;
 import com.welnonex.gardenatefree.R;
 
 import org.json.JSONException;
@@ -127,7 +127,7 @@ public class SyncSubscribeActivity extends AppCompatActivity implements View.OnC
 									// Sync is enabled locally only once the server returns a
 									// device id; if that fails the user sees the registration
 									// error instead of the mailbox prompt.
-									SyncManager2.enableSync(getApplicationContext(), GardenateApplication.getDatabase(), deviceId, email);
+									SyncAccount.enableSync(getApplicationContext(), GardenateApplication.getDatabase(), deviceId, email);
 									progressDialog.dismiss();
 									SyncSubscribeActivity.showCheckMailboxFromStatic(SyncSubscribeActivity.this);
 									return;
@@ -185,7 +185,7 @@ public class SyncSubscribeActivity extends AppCompatActivity implements View.OnC
 
 		// Sync marked active but not yet ready: refill the fields from the saved values and show
 		// the waiting message with that email.
-		if (SyncManager2.isSyncActive(this) && !SyncManager2.isSyncReady(this)) {
+		if (SyncAccount.isSyncActive(this) && !SyncAccount.isSyncReady(this)) {
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
 			String latestEmail = sp.getString("SYNC_EMAIL", "");

@@ -103,7 +103,7 @@ public class SyncManager {
     if (database.getState() != GardenDatabase.DbState.READY) {
       throw new Exception("database not ready");
     }
-    this.userId = SyncManager2.getDeviceId(context);
+    this.userId = SyncAccount.getDeviceId(context);
     this.deviceId = getDeviceId();
     PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
     this.appVersionName = pInfo.versionName;
@@ -373,7 +373,7 @@ public class SyncManager {
   public boolean fetchChanges() throws InterruptedException, TimeoutException, AuthFailureError, JSONException, SyncException {
     boolean fetchedChanges = false;
     SQLiteDatabase db = null;
-    int syncSeq = SyncManager2.getSyncSeq(this.context);
+    int syncSeq = SyncAccount.getSyncSeq(this.context);
     String url = baseUrl() + "data/" + Integer.toString(syncSeq);
     Log.d("Sync","getChanges: " + url);
     try {
@@ -389,7 +389,7 @@ public class SyncManager {
       }
 
       /* soft repeat in case of an exception on applyChanges */
-      SyncManager2.setSyncSeq(this.context, result.getInt("seq"));
+      SyncAccount.setSyncSeq(this.context, result.getInt("seq"));
 
     } catch (ExecutionException execException) {
       Throwable cause = execException.getCause();
@@ -403,7 +403,7 @@ public class SyncManager {
         // 204 means nothing new. A first sync at seq 0 moves to 1, so later fetches start from 1.
         Log.d("Sync","getChanges: NO_CONTENT");
         if (syncSeq == 0) {
-          SyncManager2.setSyncSeq(this.context, 1);
+          SyncAccount.setSyncSeq(this.context, 1);
         }
         return fetchedChanges;
       }

@@ -28,7 +28,7 @@ import com.welnonex.gardenate.GardenateApplication;
 import com.welnonex.gardenate.activity.GardenateActivity;
 import com.welnonex.gardenate.activity.SettingsActivity;
 import com.welnonex.gardenate.activity.SyncSubscribeActivity;
-import com.welnonex.gardenate.sync.SyncManager2;
+import com.welnonex.gardenate.sync.SyncAccount;
 import com.welnonex.gardenatefree.R;
 
 import org.junit.Test;
@@ -123,7 +123,7 @@ public class SettingsTest {
     public void sharingSwitchOffLogsOutOnOpensSubscription() {
         GardenateActivity main = startMain();
         // Subscribed, as SyncSubscribeActivity leaves it when the server accepts.
-        SyncManager2.enableSync(main, GardenateApplication.getDatabase(), "device-1", "me@example.com");
+        SyncAccount.enableSync(main, GardenateApplication.getDatabase(), "device-1", "me@example.com");
         PreferenceFragmentCompat settings = openSettings(main);
         Activity activity = settings.getActivity();
         SwitchPreference sharing = settings.findPreference(settings.getString(R.string.pref_syncactive));
@@ -132,8 +132,8 @@ public class SettingsTest {
 
         while (shadowOf(activity).getNextStartedActivityForResult() != null);
         sharing.performClick();
-        assertFalse(SyncManager2.isSyncActive(activity));
-        assertNull(SyncManager2.getSyncEmail(activity));
+        assertFalse(SyncAccount.isSyncActive(activity));
+        assertNull(SyncAccount.getSyncEmail(activity));
         assertEquals(0, AccountManager.get(activity).getAccountsByType("com.welnonex.gardenatefree.account").length);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 

@@ -212,7 +212,7 @@ public class SyncTest {
         adapter.startSync(new ISyncContext.Stub() {
             @Override public void sendHeartbeat() {}
             @Override public void onFinished(SyncResult result) { finished.set(true); }
-        }, AUTHORITY, SyncManager2.getAccount(app), new Bundle());
+        }, AUTHORITY, SyncAccount.getAccount(app), new Bundle());
         AppTest.waitFor(finished::get);
     }
 
@@ -276,7 +276,7 @@ public class SyncTest {
         assertTrue(message, message.startsWith(app.getString(R.string.failed_to_start_sharing)));
         assertFalse(form.isFinishing());
         assertEquals(0, AccountManager.get(app).getAccountsByType(TYPE).length);
-        assertFalse(SyncManager2.isSyncActive(app));
+        assertFalse(SyncAccount.isSyncActive(app));
     }
 
     @Test
@@ -425,7 +425,7 @@ public class SyncTest {
         assertEquals(0, AccountManager.get(app).getAccountsByType(TYPE).length);
         assertNull(prefs().getString("sync_device_id", null));
         assertNull(prefs().getString("sync_email", null));
-        assertFalse(SyncManager2.isSyncActive(app));
+        assertFalse(SyncAccount.isSyncActive(app));
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("GardenRefresh"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(requests + 3, status.syncRequests);

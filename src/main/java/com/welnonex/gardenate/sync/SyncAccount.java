@@ -24,7 +24,7 @@ import app.garden2.StringUtil;
  * preferences and mirrors it into one Android account of ACCOUNT_TYPE, which the sync framework
  * runs against.
  */
-public class SyncManager2
+public class SyncAccount
 {
     private static BroadcastReceiver refreshReceiver;
     private static final String ACCOUNT_TYPE = "com.welnonex.gardenatefree.account";
@@ -220,7 +220,7 @@ public class SyncManager2
             @Override
             public void onReceive(Context context, Intent intent)
             {
-                SyncManager2.requestSync(context);
+                SyncAccount.requestSync(context);
             }
         };
         IntentFilter filter = new IntentFilter();
