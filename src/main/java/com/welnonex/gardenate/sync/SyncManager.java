@@ -439,8 +439,8 @@ public class SyncManager {
           long id = cursor.getLong(0);
           String tbl = cursor.getString(2);
           String action = cursor.getString(3);
-          int qid = cursor.getInt(1);
-          Log.d("Sync", "sending " + tbl + " " + action + " [" + qid + "]");
+          int recordId = cursor.getInt(1);
+          Log.d("Sync", "sending " + tbl + " " + action + " [" + recordId + "]");
 
           if (action.equals("D")) {
             String syncId = cursor.getString(4);
@@ -450,10 +450,10 @@ public class SyncManager {
           } else {
             Log.d("Sync", "get send");
             SyncEntity handler = handlers.get(tbl);
-            JSONObject data = handler.toJson(db, qid);
+            JSONObject data = handler.toJson(db, recordId);
             // Null means the record is gone locally, so the entry is dropped without sending.
             if (data != null) {
-              sendChange(data, db, qid, handler);
+              sendChange(data, db, recordId, handler);
             } else {
               Log.d("Sync", "skipping send for missing entity");
             }

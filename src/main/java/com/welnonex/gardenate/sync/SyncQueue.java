@@ -95,10 +95,10 @@ public class SyncQueue {
       clearQueue(db);
       Map<String, SyncEntity> handlers = SyncManager.handlers;
       for (Map.Entry<String, SyncEntity> entry : handlers.entrySet()) {
-        String sqlTable = entry.getKey();
+        String tbl = entry.getKey();
         SyncEntity handler = entry.getValue();
         SyncTableInfo tableInfo = handler.getSyncTableInfo();
-        enqueueAllRows(db, tableInfo.tableName, sqlTable, tableInfo.idColumn);
+        enqueueAllRows(db, tableInfo.tableName, tbl, tableInfo.idColumn);
       }
       db.setTransactionSuccessful();
     } catch (Exception ex) {
