@@ -124,7 +124,7 @@ public class SyncAccount
             // Registered before requestSync so that status changes caused by this request are not
             // missed, and removed at the first one, which is the one the caller waits for.
             final Object[] handle = new Object[1];
-            handle[0] = ContentResolver.addStatusChangeListener(4, which -> {
+            handle[0] = ContentResolver.addStatusChangeListener(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE, which -> {
                 ContentResolver.removeStatusChangeListener(handle[0]);
                 listener.onStatusChanged(which);
             });

@@ -15,6 +15,7 @@ import android.util.Log;
 import com.welnonex.gardenatefree.R;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -78,7 +79,7 @@ public class SyncManager {
    * HTTP statuses that a send treats as done: no content, not found and gone. A delete for an
    * entity the server already lost still clears its queue entry.
    */
-  private static final int[] ignoredErrorCodes = new int[]{204,404,410};
+  private static final int[] ignoredErrorCodes = new int[]{HttpURLConnection.HTTP_NO_CONTENT, HttpURLConnection.HTTP_NOT_FOUND, HttpURLConnection.HTTP_GONE};
   private final GardenDatabase database;
   private final Context context;
   private final String userId;
@@ -396,7 +397,7 @@ public class SyncManager {
       // Rethrown unwrapped so SyncAdapter can report an auth failure separately.
       if (cause instanceof AuthFailureError) {
         throw (AuthFailureError) cause;
-      } else if (!SyncException.isIgnored(cause, new int[]{204})) {
+      } else if (!SyncException.isIgnored(cause, new int[]{HttpURLConnection.HTTP_NO_CONTENT})) {
         Log.d("Sync", "Err: " + execException.getMessage() + " " + execException.toString());
         throw SyncException.wrap("Fetch changes failed", cause);
       } else {
@@ -541,7 +542,7 @@ public class SyncManager {
       int sts = response.statusCode;
       // Only 200 and 202 are parsed. A 204 and every other status reach callers as a ServerError
       // carrying the response.
-      if (sts != 200 && sts != 202) {
+      if (sts != HttpURLConnection.HTTP_OK && sts != HttpURLConnection.HTTP_ACCEPTED) {
         return Response.error(new ServerError(response));
       }
 
