@@ -527,7 +527,7 @@ public class SyncManager {
               String key = (String)it.next();
               list.add(key + "=" + body.get(key));
             }
-            url = new String(url) + "?" + StringUtils.joinList(list, "&");
+            url = url + "?" + StringUtils.joinList(list, "&");
           }
         } catch (Exception ex) {
           url = "BADURL";
