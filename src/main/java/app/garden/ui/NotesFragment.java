@@ -187,7 +187,7 @@ public class NotesFragment extends GardenListBaseFragment implements
      *
      * @return Current note if the list still contains it, else the first note. If the list is empty, return -1.
      */
-    protected long getSelectedId4() {
+    protected long resolveSelectedId() {
 
         long id = getSelectedId();
         NotesAdapter adapter = (NotesAdapter) this.getAdapter();
@@ -209,7 +209,7 @@ public class NotesFragment extends GardenListBaseFragment implements
     public void onLoadFinished(@NonNull Loader<Cursor> cursorLoader, Cursor cursor) {
         ((NotesAdapter) this.getAdapter()).setCursor(cursor);
         // The cursor must be in the adapter before the selection is recomputed.
-        this.setSelectedId(getSelectedId4());
+        this.setSelectedId(resolveSelectedId());
         this.getContract().onItemOpened(this, this.getSelectedId());
 
         this.restoreListPosition();

@@ -208,7 +208,7 @@ public final class WishListFragment extends GardenListBaseFragment implements
      *
      * @return The selected id if the list still contains it, else the first id. If the list is empty, return -1.
      */
-    public long getSelectedId3() {
+    public long resolveSelectedId() {
 
         // The empty check comes first, so an empty list gives -1 even when a stored selection
         // exists.
@@ -268,8 +268,8 @@ public final class WishListFragment extends GardenListBaseFragment implements
     public void onLoadFinished(@NonNull Loader<WishlistItemsLoader.ItemList> cursorLoader, WishlistItemsLoader.ItemList items) {
         ((WishListAdapter) this.getAdapter()).setItems(items);
         // The adapter must hold the new items before the selection is recomputed, because
-        // getSelectedId3 looks up ids in the adapter.
-        this.setSelectedId(getSelectedId3());
+        // resolveSelectedId looks up ids in the adapter.
+        this.setSelectedId(resolveSelectedId());
         this.getContract().onItemOpened(this, this.getSelectedId());
 
         this.restoreListPosition();
