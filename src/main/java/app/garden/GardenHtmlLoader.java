@@ -196,7 +196,7 @@ public class GardenHtmlLoader extends AsyncTaskLoader<LoadResult<String>> {
 
     private String plantNotesHtml(Plant plant) {
 
-        String html = PlantingHtml.formatNotes(plant.getNickname());
+        String html = PlantingHtml.formatNotes(plant.getMyNotes());
 
         if (html != null) {
 

@@ -141,19 +141,19 @@ public final class PlantDetailLoader extends AsyncTaskLoader<LoadResult<String>>
     }
 
     /**
-     * Either block can appear on its own. The result is an empty string when both getSunlight()
-     * and getFamily() are empty.
+     * Either block can appear on its own. The result is an empty string when both getCompanionsGood()
+     * and getCompanionsBad() are empty.
      */
     private String buildCompanions() {
 
         String retVal = "";
 
-        if (plant.getSunlight().length() > 0) {
-            retVal = String.format(Locale.US,"<div class='detail'><h2 class='companion'>Compatible with...</h2><p>%s</p></div>", plant.getSunlight());
+        if (plant.getCompanionsGood().length() > 0) {
+            retVal = String.format(Locale.US,"<div class='detail'><h2 class='companion'>Compatible with...</h2><p>%s</p></div>", plant.getCompanionsGood());
         }
 
-        if (plant.getFamily().length() > 0) {
-            retVal += String.format(Locale.US, "<div class='detail'><h2 class='avoid'>Avoid growing with...</h2><p>%s</p></div>", plant.getFamily());
+        if (plant.getCompanionsBad().length() > 0) {
+            retVal += String.format(Locale.US, "<div class='detail'><h2 class='avoid'>Avoid growing with...</h2><p>%s</p></div>", plant.getCompanionsBad());
         }
 
         return retVal;
@@ -176,53 +176,53 @@ public final class PlantDetailLoader extends AsyncTaskLoader<LoadResult<String>>
 
     private String buildGerminationHtml(Plant plant) {
 
-        // A getYield() of -1 means there is no germination range. Non-seed plants never show one.
-        if ((plant.getPropagation() != Plant.PropagationType.SEED) || plant.getYield() == -1) {
+        // A getGerminateDaysMin() of -1 means there is no germination range. Non-seed plants never show one.
+        if ((plant.getPropagation() != Plant.PropagationType.SEED) || plant.getGerminateDaysMin() == -1) {
             return "";
         }
 
         return String.format(Locale.getDefault(),"<li>Seeds germinate in %d-%d days</li>",
-                plant.getYield(),
-                plant.getMaturityDays());
+                plant.getGerminateDaysMin(),
+                plant.getGerminateDaysMax());
     }
 
     /**
      * Above 365 days the time is shown in years, above 35 in weeks, otherwise in days. A positive
-     * getFrostDays() turns it into a range. The unit is chosen from getDefaultDays() alone, so a
+     * getHarvestDaysMax() turns it into a range. The unit is chosen from getHarvestDaysMin() alone, so a
      * default of 30 with frost 45 gives "30-45 days".
      */
     private String buildHarvestText() {
 
         final StringBuilder builder = new StringBuilder();
 
-        if (plant.getDefaultDays() > 365) {
-            if (plant.getFrostDays() > 0) {
+        if (plant.getHarvestDaysMin() > 365) {
+            if (plant.getHarvestDaysMax() > 0) {
                 // Locale.US keeps the digits ASCII whatever the device locale is.
-                builder.append(String.format(Locale.US,"%d-%d years", StringUtils.yearsFromDays(plant.getDefaultDays()), StringUtils.yearsFromDays(plant.getFrostDays())));
+                builder.append(String.format(Locale.US,"%d-%d years", StringUtils.yearsFromDays(plant.getHarvestDaysMin()), StringUtils.yearsFromDays(plant.getHarvestDaysMax())));
             }
             else {
-                builder.append(String.format(Locale.US,"%d year", StringUtils.yearsFromDays(plant.getDefaultDays())));
+                builder.append(String.format(Locale.US,"%d year", StringUtils.yearsFromDays(plant.getHarvestDaysMin())));
             }
         }
-        else if (plant.getDefaultDays() > 35) {
-            if (plant.getFrostDays() > 0) {
-                builder.append(String.format(Locale.US,"%d-%d weeks", StringUtils.weeksFromDays(plant.getDefaultDays()), StringUtils.weeksFromDays(plant.getFrostDays())));
+        else if (plant.getHarvestDaysMin() > 35) {
+            if (plant.getHarvestDaysMax() > 0) {
+                builder.append(String.format(Locale.US,"%d-%d weeks", StringUtils.weeksFromDays(plant.getHarvestDaysMin()), StringUtils.weeksFromDays(plant.getHarvestDaysMax())));
             }
             else {
-                builder.append(String.format(Locale.US,"approximately %d weeks", StringUtils.weeksFromDays(plant.getDefaultDays())));
+                builder.append(String.format(Locale.US,"approximately %d weeks", StringUtils.weeksFromDays(plant.getHarvestDaysMin())));
             }
         }
-        else if (plant.getFrostDays() > 0) {
-            builder.append(String.format(Locale.US,"%d-%d days", plant.getDefaultDays(), plant.getFrostDays()));
+        else if (plant.getHarvestDaysMax() > 0) {
+            builder.append(String.format(Locale.US,"%d-%d days", plant.getHarvestDaysMin(), plant.getHarvestDaysMax()));
         }
         else {
-            builder.append(String.format(Locale.US,"approximately %d days", plant.getDefaultDays()));
+            builder.append(String.format(Locale.US,"approximately %d days", plant.getHarvestDaysMin()));
         }
 
         // Notes follow after ". ", for example "approximately 20 days. " followed by the notes
         // text.
-        if (plant.getNotes() != null && plant.getNotes().length() > 0) {
-            builder.append(". ").append(plant.getNotes());
+        if (plant.getHarvestHint() != null && plant.getHarvestHint().length() > 0) {
+            builder.append(". ").append(plant.getHarvestHint());
         }
 
         return builder.toString();
@@ -286,7 +286,7 @@ public final class PlantDetailLoader extends AsyncTaskLoader<LoadResult<String>>
 
     private String buildNotesHtml() {
 
-        return PlantingHtml.infoHtml(plant.getNickname(), showHidden);
+        return PlantingHtml.infoHtml(plant.getMyNotes(), showHidden);
     }
 
     /**
@@ -312,10 +312,10 @@ public final class PlantDetailLoader extends AsyncTaskLoader<LoadResult<String>>
         String retVal;
         switch (plant.getRotationGroup()) {
             case 0:
-                retVal = String.format(getStringRes(R.string.rotate_perennial), plant.getLatinName());
+                retVal = String.format(getStringRes(R.string.rotate_perennial), plant.getCommonName());
                 break;
             case 6:
-                retVal = String.format(getStringRes(R.string.rotate_any), plant.getLatinName());
+                retVal = String.format(getStringRes(R.string.rotate_any), plant.getCommonName());
                 break;
             default:
                 int rotationId;
@@ -344,7 +344,7 @@ public final class PlantDetailLoader extends AsyncTaskLoader<LoadResult<String>>
                 retVal = (plant.getRotationGroup() == 1
                         ? "Lime and fertilize soil before planting "
                         : "Plant ")
-                        + plant.getLatinName()
+                        + plant.getCommonName()
                         + " in the "
                         + rotationName
                         + ".<br><br>Plant after "
@@ -371,27 +371,27 @@ public final class PlantDetailLoader extends AsyncTaskLoader<LoadResult<String>>
     }
 
     /**
-     * When hasImage() is true, getImagePath() holds the spacing text, and its [MIN] marker is
-     * replaced by getTempMax() formatted for the zone. Otherwise a positive getDepth() gives a
-     * range from getTempMax() to getDepth(). Failing that, a positive getTempMax() gives a single
+     * When hasSpacing() is true, getSpacing() holds the spacing text, and its [MIN] marker is
+     * replaced by getSpacingMin() formatted for the zone. Otherwise a positive getSpacingMax() gives a
+     * range from getSpacingMin() to getSpacingMax(). Failing that, a positive getSpacingMin() gives a single
      * value.
      */
     private String buildSpacingText(int zone) {
 
-        if (plant.hasImage()) {
-            if (plant.getImagePath().contains("[MIN]"))
-                return plant.getImagePath().replace("[MIN]", StringUtils.formatLength(plant.getTempMax(), zone));
+        if (plant.hasSpacing()) {
+            if (plant.getSpacing().contains("[MIN]"))
+                return plant.getSpacing().replace("[MIN]", StringUtils.formatLength(plant.getSpacingMin(), zone));
             else
-                return plant.getImagePath();
+                return plant.getSpacing();
         }
-        else if (plant.getDepth() > 0) {
+        else if (plant.getSpacingMax() > 0) {
             return String.format(Locale.getDefault(),"Grow plants %d-%s apart",
-                    StringUtils.convertLength(plant.getTempMax(), zone),
-                    StringUtils.formatLength(plant.getDepth(), zone));
+                    StringUtils.convertLength(plant.getSpacingMin(), zone),
+                    StringUtils.formatLength(plant.getSpacingMax(), zone));
         }
-        else if (plant.getTempMax() > 0) {
+        else if (plant.getSpacingMin() > 0) {
             return String.format(Locale.getDefault(),"Grow plants %s apart",
-                    StringUtils.formatLength(plant.getTempMax(), zone));
+                    StringUtils.formatLength(plant.getSpacingMin(), zone));
         }
         else {
             return "";
@@ -432,14 +432,14 @@ public final class PlantDetailLoader extends AsyncTaskLoader<LoadResult<String>>
 
             StringUtil.replaceToken(template, "PLANTING_MONTHS_CAPTION", getPlantingMonthsCaption(calendar.hasPlantings, this.monthsText));
 
-            StringUtil.replaceToken(template, "COMMON_NAME", plant.getLatinName());
-            StringUtil.replaceToken(template, "SCI_NAME", formatIfPresent(plant.getDescription(), "(<i>%s</i>)"));
-            StringUtil.replaceToken(template, "DETAILS", plant.getHarvestTime());
-            StringUtil.replaceToken(template, "SOWING", formatIfPresent(plant.getThumbnail(), "<li>%s</li>"));
+            StringUtil.replaceToken(template, "COMMON_NAME", plant.getCommonName());
+            StringUtil.replaceToken(template, "SCI_NAME", formatIfPresent(plant.getSciName(), "(<i>%s</i>)"));
+            StringUtil.replaceToken(template, "DETAILS", plant.getDetails());
+            StringUtil.replaceToken(template, "SOWING", formatIfPresent(plant.getSowing(), "<li>%s</li>"));
             StringUtil.replaceToken(template, "[GERMINATE]", buildGerminationHtml(plant));
 
-            StringUtil.replaceToken(template, "MIN_TEMP", StringUtils.formatTemperature(plant.getSpacing(), zone));
-            StringUtil.replaceToken(template, "MAX_TEMP", StringUtils.formatTemperature(plant.getHeight(), zone));
+            StringUtil.replaceToken(template, "MIN_TEMP", StringUtils.formatTemperature(plant.getSowTempMin(), zone));
+            StringUtil.replaceToken(template, "MAX_TEMP", StringUtils.formatTemperature(plant.getSowTempMax(), zone));
 
             StringUtil.replaceToken(template, "HARVEST", buildHarvestText());
             StringUtil.replaceToken(template, "ROTATION", buildRotationText());
@@ -447,9 +447,9 @@ public final class PlantDetailLoader extends AsyncTaskLoader<LoadResult<String>>
             StringUtil.replaceToken(template, "[SPACING]", buildSpacingItem(zone));
             StringUtil.replaceToken(template, "COMPANIONS", buildCompanions());
 
-            StringUtil.replaceToken(template, "ALIAS", formatIfPresent(plant.getImageName(), "also %s"));
-            StringUtil.replaceToken(template, "HINTS", formatIfPresent(plant.getCategory(), "<div class='section'>%s</div>"));
-            StringUtil.replaceToken(template, "CULINARY", buildCulinaryHtml(plant.getSowTime()));
+            StringUtil.replaceToken(template, "ALIAS", formatIfPresent(plant.getAlias(), "also %s"));
+            StringUtil.replaceToken(template, "HINTS", formatIfPresent(plant.getHints(), "<div class='section'>%s</div>"));
+            StringUtil.replaceToken(template, "CULINARY", buildCulinaryHtml(plant.getCulinaryHints()));
 
             StringUtil.replaceToken(template, "MY_NOTES", buildNotesHtml());
 

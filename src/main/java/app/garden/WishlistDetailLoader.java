@@ -114,13 +114,13 @@ public class WishlistDetailLoader extends AsyncTaskLoader<LoadResult<String>> {
             // from the last in the page to the first, so text inserted by earlier steps always
             // follows the token the next step searches for.
             String template = rawHtml
-                    .replaceFirst("DETAILS", Matcher.quoteReplacement(plant.getHarvestTime()))
+                    .replaceFirst("DETAILS", Matcher.quoteReplacement(plant.getDetails()))
                     .replaceFirst("LEGEND", Matcher.quoteReplacement(calendar.legendHtml))
                     .replaceFirst("CALENDAR", Matcher.quoteReplacement(calendar.calendarHtml))
                     .replaceFirst("PLANTING_MONTHS_CAPTION", Matcher.quoteReplacement(getPlantingMonthsCaption(calendar.hasPlantings, request.name)))
                     .replaceFirst("BED", Matcher.quoteReplacement(buildBedHtml(item)))
                     .replaceFirst("TICKSTYLE", Matcher.quoteReplacement(getTickStyle(item)))
-                    .replaceFirst("NAME", Matcher.quoteReplacement(QuantityFormatter.formatQuantity(item.howMany, plant.getLatinName(), item.plantName, item.plantMode)));
+                    .replaceFirst("NAME", Matcher.quoteReplacement(QuantityFormatter.formatQuantity(item.howMany, plant.getCommonName(), item.plantName, item.plantMode)));
 
             return new LoadResult<String>(template, null);
         }

@@ -9,35 +9,35 @@ import android.database.sqlite.SQLiteDatabase;
  */
 public abstract class Plant {
   protected long plantId;
-  protected String sowTime;
-  protected String nickname;
-  protected boolean favorite = false;
-  protected String description;
-  protected String category;
-  protected String imageName;
-  protected String latinName;
-  protected String harvestTime;
+  protected String culinaryHints;
+  protected String myNotes;
+  protected boolean hidden = false;
+  protected String sciName;
+  protected String hints;
+  protected String alias;
+  protected String commonName;
+  protected String details;
   protected int zoneId;
   protected int rotationGroup;
-  protected int tempMin;
-  protected int tempMax;
-  protected String notes;
-  protected String imagePath;
-  protected String thumbnail;
+  protected int seedlingDays;
+  protected int spacingMin;
+  protected String harvestHint;
+  protected String spacing;
+  protected String sowing;
   /**
    * One slot per month, indexed 0 to 11.
    */
   protected int[] sowMonths = new int[12];
   protected int[] harvestMonths = new int[12];
-  protected String sunlight;
-  protected String family;
-  protected int spacing;
-  protected int depth;
-  protected int height;
-  protected int maturityDays;
-  protected int yieldValue;
-  protected int frostDays;
-  protected int defaultDays;
+  protected String companionsGood;
+  protected String companionsBad;
+  protected int sowTempMin;
+  protected int spacingMax;
+  protected int sowTempMax;
+  protected int germinateDaysMax;
+  protected int germinateDaysMin;
+  protected int harvestDaysMax;
+  protected int harvestDaysMin;
   protected PropagationType propagation;
   public enum PropagationType {
     /**
@@ -114,66 +114,66 @@ public abstract class Plant {
     return rotationGroup;
   }
 
-  public int getTempMin() {
-    return tempMin;
+  public int getSeedlingDays() {
+    return seedlingDays;
   }
 
-  public int getHeight() {
-    return height;
+  public int getSowTempMax() {
+    return sowTempMax;
   }
 
-  public int getSpacing() {
-    return spacing;
+  public int getSowTempMin() {
+    return sowTempMin;
   }
 
-  public int getDepth() {
-    return depth;
+  public int getSpacingMax() {
+    return spacingMax;
   }
 
-  public int getTempMax() {
-    return tempMax;
+  public int getSpacingMin() {
+    return spacingMin;
   }
 
   public int getZoneId() {
     return zoneId;
   }
 
-  public String getImageName() {
-    return imageName;
+  public String getAlias() {
+    return alias;
   }
 
-  public String getLatinName() {
-    return latinName;
+  public String getCommonName() {
+    return commonName;
   }
 
-  public String getSowTime() {
-    return sowTime;
+  public String getCulinaryHints() {
+    return culinaryHints;
   }
 
-  public String getHarvestTime() { return harvestTime; }
+  public String getDetails() { return details; }
 
   /**
-   * Zero or negative means no value for that month, so defaultDays is used. For example,
-   * harvestMonths[3]=0 with defaultDays=60 gives 60.
+   * Zero or negative means no value for that month, so harvestDaysMin is used. For example,
+   * harvestMonths[3]=0 with harvestDaysMin=60 gives 60.
    */
-  public int getHarvestMonth(int month) { return harvestMonths[month] > 0 ? harvestMonths[month] : getDefaultDays(); }
+  public int getHarvestDays(int month) { return harvestMonths[month] > 0 ? harvestMonths[month] : getHarvestDaysMin(); }
 
-  public String getNotes() {
-    return notes;
+  public String getHarvestHint() {
+    return harvestHint;
   }
 
-  public boolean hasImage() { return getImagePath() != null && getImagePath().length() > 0; }
+  public boolean hasSpacing() { return getSpacing() != null && getSpacing().length() > 0; }
 
-  public String getCategory() {
-    return category;
+  public String getHints() {
+    return hints;
   }
 
-  public boolean isFavorite() {
-    return favorite;
+  public boolean isHidden() {
+    return hidden;
   }
 
-  public String getNickname() {
-    return nickname;
+  public String getMyNotes() {
+    return myNotes;
   }
 
   public PropagationType getPropagation() { return propagation; }
@@ -220,59 +220,59 @@ public abstract class Plant {
     return StringUtils.joinWith(findRotationPeers(db, group), ", ");
   }
 
-  public String getDescription() {
-    return description;
+  public String getSciName() {
+    return sciName;
   }
 
   /**
-   * Persists only on a change and returns whether it did. A null nickname throws
+   * Persists only on a change and returns whether it did. A null myNotes throws
    * NullPointerException.
    */
-  public boolean setNickname(SQLiteDatabase db, String nickname) {
-    if (!nickname.equals(this.nickname)) {
-      this.nickname = nickname;
-      PlantStore.setNoteText(db, plantId, nickname);
+  public boolean setMyNotes(SQLiteDatabase db, String myNotes) {
+    if (!myNotes.equals(this.myNotes)) {
+      this.myNotes = myNotes;
+      PlantStore.setNoteText(db, plantId, myNotes);
       return true;
     }
     return false;
   }
 
-  public String getThumbnail() {
-    return thumbnail;
+  public String getSowing() {
+    return sowing;
   }
 
-  public String getImagePath() { return imagePath; }
+  public String getSpacing() { return spacing; }
 
   /**
    * Flips the flag in memory first, then persists the new value.
    */
-  public void toggleFavorite(SQLiteDatabase db) {
-    favorite = !isFavorite();
-    PlantStore.setNoteHidden(db, plantId, favorite);
+  public void toggleHidden(SQLiteDatabase db) {
+    hidden = !isHidden();
+    PlantStore.setNoteHidden(db, plantId, hidden);
   }
 
-  public String getFamily() {
-    return family;
+  public String getCompanionsBad() {
+    return companionsBad;
   }
 
-  public String getSunlight() {
-    return sunlight;
+  public String getCompanionsGood() {
+    return companionsGood;
   }
 
-  public int getMaturityDays() {
-    return maturityDays;
+  public int getGerminateDaysMax() {
+    return germinateDaysMax;
   }
 
-  public int getYield() {
-    return yieldValue;
+  public int getGerminateDaysMin() {
+    return germinateDaysMin;
   }
 
-  public int getFrostDays() {
-    return frostDays;
+  public int getHarvestDaysMax() {
+    return harvestDaysMax;
   }
 
-  public int getDefaultDays() {
-    return defaultDays;
+  public int getHarvestDaysMin() {
+    return harvestDaysMin;
   }
 
   /**

@@ -20,8 +20,8 @@ import cloudsync.SyncEntity;
 import cloudsync.SyncTableInfo;
 
 /**
- * Plant stored as a row of user.my_plants, with sync and Parcel support. Field and column names
- * differ, so buildValues and loadFromDatabase together define which field goes into which column.
+ * Plant stored as a row of user.my_plants, with sync and Parcel support. buildValues and
+ * loadFromDatabase together define which field goes into which column.
  */
 public final class Plant2 extends Plant implements SyncEntity, Parcelable {
 
@@ -33,27 +33,27 @@ public final class Plant2 extends Plant implements SyncEntity, Parcelable {
     public Plant2() {
         plantId = 0;
         zoneId = 0;
-        latinName = "";
-        description = "";
-        harvestTime = "";
-        category = "";
-        sowTime = "";
-        notes = "";
-        imagePath = "";
-        thumbnail = "";
-        sunlight = "";
-        family = "";
+        commonName = "";
+        sciName = "";
+        details = "";
+        hints = "";
+        culinaryHints = "";
+        harvestHint = "";
+        spacing = "";
+        sowing = "";
+        companionsGood = "";
+        companionsBad = "";
         rotationGroup = 6;
-        spacing = 20;
-        height = 25;
-        defaultDays = 50;
-        frostDays = 60;
-        tempMax = 0;
-        depth = 0;
-        nickname = "";
+        sowTempMin = 20;
+        sowTempMax = 25;
+        harvestDaysMin = 50;
+        harvestDaysMax = 60;
+        spacingMin = 0;
+        spacingMax = 0;
+        myNotes = "";
         syncId = null;
-        yieldValue = 0;
-        maturityDays = 0;
+        germinateDaysMin = 0;
+        germinateDaysMax = 0;
         propagation = PropagationType.SEED;
     }
 
@@ -73,23 +73,23 @@ public final class Plant2 extends Plant implements SyncEntity, Parcelable {
     private Plant2(Parcel in) {
         plantId = in.readLong();
         zoneId = in.readInt();
-        latinName = in.readString();
-        description = in.readString();
-        harvestTime = in.readString();
-        category = in.readString();
-        notes = in.readString();
-        imagePath = in.readString();
-        thumbnail = in.readString();
-        sunlight = in.readString();
-        family = in.readString();
+        commonName = in.readString();
+        sciName = in.readString();
+        details = in.readString();
+        hints = in.readString();
+        harvestHint = in.readString();
+        spacing = in.readString();
+        sowing = in.readString();
+        companionsGood = in.readString();
+        companionsBad = in.readString();
         rotationGroup = in.readInt();
-        spacing = in.readInt();
-        height = in.readInt();
-        defaultDays = in.readInt();
-        frostDays = in.readInt();
-        tempMax = in.readInt();
-        depth = in.readInt();
-        nickname = in.readString();
+        sowTempMin = in.readInt();
+        sowTempMax = in.readInt();
+        harvestDaysMin = in.readInt();
+        harvestDaysMax = in.readInt();
+        spacingMin = in.readInt();
+        spacingMax = in.readInt();
+        myNotes = in.readString();
         syncId = in.readString();
         sowMonths = in.createIntArray();
         harvestMonths = in.createIntArray();
@@ -126,30 +126,30 @@ public final class Plant2 extends Plant implements SyncEntity, Parcelable {
     }
 
     /**
-     * Column names do not match the getters. For example, sow_temp_min is written from getSpacing
-     * and read back into spacing by loadFromDatabase. Keep both methods in step. getSowMonths()
+     * Each column is written from the getter of the same name and read back by loadFromDatabase.
+     * Keep both methods in step. getSowMonths()
      * must hold at least 12 entries.
      */
     private ContentValues buildValues() {
         ContentValues values = new ContentValues();
         values.put("sync_id", syncId);
-        values.put("common_name", getLatinName());
-        values.put("sci_name", getDescription());
-        values.put("alias", getImageName());
-        values.put("details", getHarvestTime());
-        values.put("companions_good", getSunlight());
-        values.put("companions_bad", getFamily());
-        values.put("harvest_hint", getNotes());
-        values.put("harvest_days_min", getDefaultDays());
-        values.put("harvest_days_max", getFrostDays());
-        values.put("sowing", getThumbnail());
-        values.put("sow_temp_min", getSpacing());
-        values.put("sow_temp_max", getHeight());
-        values.put("spacing", getImagePath());
-        values.put("spacing_min", getTempMax());
-        values.put("spacing_max", getDepth());
+        values.put("common_name", getCommonName());
+        values.put("sci_name", getSciName());
+        values.put("alias", getAlias());
+        values.put("details", getDetails());
+        values.put("companions_good", getCompanionsGood());
+        values.put("companions_bad", getCompanionsBad());
+        values.put("harvest_hint", getHarvestHint());
+        values.put("harvest_days_min", getHarvestDaysMin());
+        values.put("harvest_days_max", getHarvestDaysMax());
+        values.put("sowing", getSowing());
+        values.put("sow_temp_min", getSowTempMin());
+        values.put("sow_temp_max", getSowTempMax());
+        values.put("spacing", getSpacing());
+        values.put("spacing_min", getSpacingMin());
+        values.put("spacing_max", getSpacingMax());
         values.put("rotation_group", getRotationGroup());
-        values.put("hints", getCategory());
+        values.put("hints", getHints());
         // month_1..month_12 are taken from sowMonths[0..11].
         for (int i = 0; i < 12; i++) {
             values.put(String.format(Locale.US, "month_%d", i + 1), getSowMonths()[i]);
@@ -207,17 +207,17 @@ public final class Plant2 extends Plant implements SyncEntity, Parcelable {
             // Cursor indexes follow the order of the columns array. sowMonths and harvestMonths
             // must already exist with at least 12 slots.
             if (cursor.moveToFirst()) {
-                latinName = cursor.getString(0);
-                harvestTime = cursor.getString(1);
-                imageName = cursor.getString(2);
-                imagePath = cursor.getString(3);
+                commonName = cursor.getString(0);
+                details = cursor.getString(1);
+                alias = cursor.getString(2);
+                spacing = cursor.getString(3);
                 rotationGroup = cursor.getInt(4);
-                defaultDays = cursor.getInt(5);
-                frostDays = cursor.getInt(6);
-                spacing = cursor.getInt(7);
-                height = cursor.getInt(8);
-                nickname = cursor.getString(9);
-                category = cursor.getString(10);
+                harvestDaysMin = cursor.getInt(5);
+                harvestDaysMax = cursor.getInt(6);
+                sowTempMin = cursor.getInt(7);
+                sowTempMax = cursor.getInt(8);
+                myNotes = cursor.getString(9);
+                hints = cursor.getString(10);
                 syncId = cursor.getString(11);
                 for (int i = 0; i < 12; i++) {
                     sowMonths[i] = cursor.getInt(12 + i);
@@ -226,16 +226,16 @@ public final class Plant2 extends Plant implements SyncEntity, Parcelable {
 
                 // Fields with no column are reset so that an instance reused by toJson keeps no
                 // values from an earlier plant.
-                notes = "";
-                thumbnail = "";
-                sunlight = "";
-                family = "";
-                description = "";
-                tempMax = 0;
-                depth = 0;
-                tempMin = 0;
-                yieldValue = -1;
-                maturityDays = -1;
+                harvestHint = "";
+                sowing = "";
+                companionsGood = "";
+                companionsBad = "";
+                sciName = "";
+                spacingMin = 0;
+                spacingMax = 0;
+                seedlingDays = 0;
+                germinateDaysMin = -1;
+                germinateDaysMax = -1;
                 propagation = PropagationType.SEED;
                 return true;
             }
@@ -345,23 +345,23 @@ public final class Plant2 extends Plant implements SyncEntity, Parcelable {
         // Write order must match Plant2(Parcel).
         dest.writeLong(plantId);
         dest.writeInt(zoneId);
-        dest.writeString(latinName);
-        dest.writeString(description);
-        dest.writeString(harvestTime);
-        dest.writeString(category);
-        dest.writeString(notes);
-        dest.writeString(imagePath);
-        dest.writeString(thumbnail);
-        dest.writeString(sunlight);
-        dest.writeString(family);
+        dest.writeString(commonName);
+        dest.writeString(sciName);
+        dest.writeString(details);
+        dest.writeString(hints);
+        dest.writeString(harvestHint);
+        dest.writeString(spacing);
+        dest.writeString(sowing);
+        dest.writeString(companionsGood);
+        dest.writeString(companionsBad);
         dest.writeInt(rotationGroup);
-        dest.writeInt(spacing);
-        dest.writeInt(height);
-        dest.writeInt(defaultDays);
-        dest.writeInt(frostDays);
-        dest.writeInt(tempMax);
-        dest.writeInt(depth);
-        dest.writeString(nickname);
+        dest.writeInt(sowTempMin);
+        dest.writeInt(sowTempMax);
+        dest.writeInt(harvestDaysMin);
+        dest.writeInt(harvestDaysMax);
+        dest.writeInt(spacingMin);
+        dest.writeInt(spacingMax);
+        dest.writeString(myNotes);
         dest.writeString(syncId);
         dest.writeIntArray(sowMonths);
         dest.writeIntArray(harvestMonths);
@@ -419,21 +419,20 @@ public final class Plant2 extends Plant implements SyncEntity, Parcelable {
     }
 
     public void setCommonName(String value) {
-        // The common name is kept in latinName, which loadFromDatabase fills from common_name.
-        latinName=value;
+        commonName=value;
     }
 
     public void setDetails(String value) {
-        harvestTime=value;
+        details=value;
     }
 
     public void setHarvestDays(int min, int max) {
-        defaultDays=min;
-        frostDays=max;
+        harvestDaysMin=min;
+        harvestDaysMax=max;
     }
 
     public void setHints(String value) {
-        category=value;
+        hints=value;
     }
 
     public void setRotationGroup(int value) {
@@ -441,14 +440,11 @@ public final class Plant2 extends Plant implements SyncEntity, Parcelable {
     }
 
     public void setSowTemperature(int min, int max) {
-        // Sow temperatures are kept in spacing and height, which buildValues writes to
-        // sow_temp_min and sow_temp_max.
-        spacing=min;
-        height=max;
+        sowTempMin=min;
+        sowTempMax=max;
     }
 
     public void setSpacing(String value) {
-        // The spacing text is kept in imagePath, which buildValues writes to the "spacing" column.
-        imagePath=value;
+        spacing=value;
     }
 }

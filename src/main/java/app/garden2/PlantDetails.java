@@ -30,38 +30,38 @@ public final class PlantDetails extends Plant {
             // The moveToFirst result is not checked, so the plant id must exist.
             cursor.moveToFirst();
             int col = 0;
-            latinName = cursor.getString(col++);
-            description = reader.decrypt(cursor.getString(col++));
-            category = reader.decrypt(cursor.getString(col++));
-            harvestTime = reader.decrypt(cursor.getString(col++));
-            imageName = cursor.getString(col++);
+            commonName = cursor.getString(col++);
+            sciName = reader.decrypt(cursor.getString(col++));
+            hints = reader.decrypt(cursor.getString(col++));
+            details = reader.decrypt(cursor.getString(col++));
+            alias = cursor.getString(col++);
             rotationGroup = cursor.getInt(col++);
-            spacing = cursor.getInt(col++);
-            height = cursor.getInt(col++);
-            thumbnail = reader.decrypt(cursor.getString(col++));
-            tempMax = cursor.getInt(col++);
-            depth = cursor.getInt(col++);
-            imagePath = reader.decrypt(cursor.getString(col++));
-            defaultDays = cursor.getInt(col++);
-            frostDays = cursor.getInt(col++);
-            notes = reader.decrypt(cursor.getString(col++));
-            nickname = cursor.getString(col++);
-            sunlight = reader.decrypt(cursor.getString(col++));
-            family = reader.decrypt(cursor.getString(col++));
-            favorite = cursor.getInt(col++) == 1;
-            tempMin =  cursor.getInt(col++);
+            sowTempMin = cursor.getInt(col++);
+            sowTempMax = cursor.getInt(col++);
+            sowing = reader.decrypt(cursor.getString(col++));
+            spacingMin = cursor.getInt(col++);
+            spacingMax = cursor.getInt(col++);
+            spacing = reader.decrypt(cursor.getString(col++));
+            harvestDaysMin = cursor.getInt(col++);
+            harvestDaysMax = cursor.getInt(col++);
+            harvestHint = reader.decrypt(cursor.getString(col++));
+            myNotes = cursor.getString(col++);
+            companionsGood = reader.decrypt(cursor.getString(col++));
+            companionsBad = reader.decrypt(cursor.getString(col++));
+            hidden = cursor.getInt(col++) == 1;
+            seedlingDays =  cursor.getInt(col++);
             // When this column is null, both values become -1 and col skips two to stay aligned.
             if (cursor.isNull(col)) { // germination days may be missing
-                maturityDays = -1;
-                yieldValue = -1;
+                germinateDaysMax = -1;
+                germinateDaysMin = -1;
                 col += 2;
             } else {
-                yieldValue = cursor.getInt(col++);
-                maturityDays = cursor.getInt(col++);
+                germinateDaysMin = cursor.getInt(col++);
+                germinateDaysMax = cursor.getInt(col++);
             }
             propagation = PropagationType.fromCode(cursor.getInt(col++));
             // This is the last column, so col is not advanced.
-            sowTime = cursor.getString(col);
+            culinaryHints = cursor.getString(col);
         }
         finally{
             cursor.close();

@@ -143,9 +143,9 @@ public class WishlistItem implements SyncEntity,Parcelable  {
         p.plantId = plantId;
         p.plantMode = plantMode;
         // Mode 2 is seedlings, as in QuantityFormatter; every other mode gets zero seedling days.
-        p.seedlingDays = p.plantMode == 2 ? plant.getTempMin() : 0;
+        p.seedlingDays = p.plantMode == 2 ? plant.getSeedlingDays() : 0;
         // Calendar.MONTH is zero-based, so January passes 0.
-        p.harvestDays = plant.getHarvestMonth(now.get(Calendar.MONTH));
+        p.harvestDays = plant.getHarvestDays(now.get(Calendar.MONTH));
         p.bed = bed;
         p.plantName = plantName;
         Calendar cal = Calendar.getInstance();

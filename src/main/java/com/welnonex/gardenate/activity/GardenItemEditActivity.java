@@ -131,7 +131,7 @@ public class GardenItemEditActivity extends BaseDialogActivity
   private int computeHarvestDays() {
     return PlantFactory.create(
         ((GardenateApplication) getApplication()).getCipher(), getDatabase(), gardenId,
-        gardenItem.plantId).getHarvestMonth(plantedDate.get(Calendar.MONTH));
+        gardenItem.plantId).getHarvestDays(plantedDate.get(Calendar.MONTH));
   }
 
   private void deleteItem(DialogInterface dialog, int which) {

@@ -153,7 +153,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 				// With no plant the pager is hidden and the default quote banner takes its place.
 				setPagerVisibility(View.GONE, 0);
 			} else {
-				setActivityTitle(plant.getLatinName());
+				setActivityTitle(plant.getCommonName());
 				updateCalendarList();
 			}
 		}
@@ -196,10 +196,10 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 	 * handles both the same way. plant must be non-null here.
 	 */
 	public void openNotesEditor() {
-		if (plant.getNickname() == null) {
-			PlantNotesActivity.launchWithName(this, plant.getPlantId(), plant.getLatinName(), 91);
+		if (plant.getMyNotes() == null) {
+			PlantNotesActivity.launchWithName(this, plant.getPlantId(), plant.getCommonName(), 91);
 		} else {
-			PlantNotesActivity.launchWithNotes(this, plant.getPlantId(), plant.getLatinName(), plant.getNickname(), 92);
+			PlantNotesActivity.launchWithNotes(this, plant.getPlantId(), plant.getCommonName(), plant.getMyNotes(), 92);
 		}
 	}
 
@@ -231,7 +231,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 			case 92:
 				// The notes extra is read only for result 100. If saveNotes returns false, nothing
 				// is reloaded.
-				if (resultCode == 100 && plant.setNickname(openDatabase(), data.getExtras().getString("notes"))) {
+				if (resultCode == 100 && plant.setMyNotes(openDatabase(), data.getExtras().getString("notes"))) {
 					restartLoader();
 					getContract().startIntent(null);
 				}
@@ -303,7 +303,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 				return true;
 
 			case R.id.menu_print: {
-				getGardenateApp().getConfig().print2(getActivity(), m_wv, plant.getLatinName());
+				getGardenateApp().getConfig().print2(getActivity(), m_wv, plant.getCommonName());
 				return true;
 			}
 
@@ -317,9 +317,9 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 	}
 
 	private void toggleHidden() {
-		plant.toggleFavorite(openDatabase());
+		plant.toggleHidden(openDatabase());
 		// The toast reads isHidden() after the toggle, so it reports the new state.
-		final int hiddenMsg = plant.isFavorite() ? R.string.msg_plant_hidden : R.string.msg_plant_unhidden;
+		final int hiddenMsg = plant.isHidden() ? R.string.msg_plant_hidden : R.string.msg_plant_unhidden;
 		getContract().startIntent(null);
 		Toast.makeText(getActivity(), hiddenMsg, Toast.LENGTH_SHORT).show();
 	}
@@ -369,7 +369,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 			} else {
 				mnuEditPlant.setVisible(false);
 				int mnuHideShowTextId;
-				mnuHideShowTextId = plant.isFavorite() ? R.string.mnu_unhide_plant : R.string.mnu_hide_plant;
+				mnuHideShowTextId = plant.isHidden() ? R.string.mnu_unhide_plant : R.string.mnu_hide_plant;
 				mnuHideShow.setTitle(mnuHideShowTextId);
 				mnuHideShow.setEnabled(true);
 			}

@@ -224,10 +224,10 @@ public class PlantEditActivity extends BaseDialogActivity implements View.OnClic
     {
       // if an existing plant was passed, populate the fields with its data.
       plant = (Plant2)bundle.getParcelable("item");
-      commonNameField.setText(plant.getLatinName());
-      spacingField.setText(plant.getImagePath());
-      detailsField.setText(plant.getHarvestTime());
-      hintsField.setText(plant.getCategory());
+      commonNameField.setText(plant.getCommonName());
+      spacingField.setText(plant.getSpacing());
+      detailsField.setText(plant.getDetails());
+      hintsField.setText(plant.getHints());
       for (int r = 0; r < rotationOptions.size(); r++)
         if (plant.getRotationGroup() == rotationOptions.get(r).value)
         {
@@ -244,19 +244,19 @@ public class PlantEditActivity extends BaseDialogActivity implements View.OnClic
     }
     
     // harvest days and sowing temperatures are set for both an edited and a new plant.
-    harvestMinField.setText(Integer.toString(plant.getDefaultDays()));
-    harvestMaxField.setText(Integer.toString(plant.getFrostDays()));
+    harvestMinField.setText(Integer.toString(plant.getHarvestDaysMin()));
+    harvestMaxField.setText(Integer.toString(plant.getHarvestDaysMax()));
     // Units 1 is the Fahrenheit setting (onCreate shows the deg_f label for it). The plant holds
     // Celsius, so values are converted for display here and back in saveFields.
     if (((GardenateApplication)getApplication()).getUnits() == 1)
     {
-      sowMinField.setText(Integer.toString(StringUtils.celsiusToFahrenheit(plant.getSpacing())));
-      sowMaxField.setText(Integer.toString(StringUtils.celsiusToFahrenheit(plant.getHeight())));
+      sowMinField.setText(Integer.toString(StringUtils.celsiusToFahrenheit(plant.getSowTempMin())));
+      sowMaxField.setText(Integer.toString(StringUtils.celsiusToFahrenheit(plant.getSowTempMax())));
     }
     else
     {
-      sowMinField.setText(Integer.toString(plant.getSpacing()));
-      sowMaxField.setText(Integer.toString(plant.getHeight()));
+      sowMinField.setText(Integer.toString(plant.getSowTempMin()));
+      sowMaxField.setText(Integer.toString(plant.getSowTempMax()));
     }
 
     rotationSpinner.setSelection(rotOption);
