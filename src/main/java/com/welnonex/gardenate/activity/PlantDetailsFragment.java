@@ -43,7 +43,7 @@ import app.garden.PlantingHtml;
 import app.garden2.ImageRecord;
 import app.garden2.LoadResult;
 import app.garden2.Plant;
-import app.garden2.Plant2;
+import app.garden2.UserPlant;
 import app.garden2.PlantFactory;
 import app.garden2.PlantImages;
 import app.garden2.QuoteBanner;
@@ -335,8 +335,8 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 	}
 
 	private void openPlantEdit() {
-		// plant must be a Plant2 here, or the cast throws.
-		PlantEditActivity.launchEdit(this, (Plant2) plant, 93);
+		// plant must be a UserPlant here, or the cast throws.
+		PlantEditActivity.launchEdit(this, (UserPlant) plant, 93);
 	}
 
 	private void openGardenItemEdit() {
@@ -442,8 +442,8 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 
 	private void deletePlant(DialogInterface dialog, int which) {
 		// The plant record is reloaded by id, and that fresh copy is deleted.
-		Plant2 plant2 = Plant2.load( GardenateApplication.getDatabase(), plant.getPlantId() );
-		plant2.delete(GardenateApplication.getDatabase());
+		UserPlant userPlant = UserPlant.load( GardenateApplication.getDatabase(), plant.getPlantId() );
+		userPlant.delete(GardenateApplication.getDatabase());
 		notifyDataChanged();
 	}
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.garden2.DateUtils;
-import app.garden2.Plant2;
+import app.garden2.UserPlant;
 import app.garden2.StringUtils;
 
 /**
@@ -42,7 +42,7 @@ public class PlantEditActivity extends BaseDialogActivity implements View.OnClic
   private EditText hintsField;
   private Spinner rotationSpinner;
 
-  private Plant2 plant;
+  private UserPlant plant;
   private ArrayList<RotationOption> rotationOptions;
 
   /**
@@ -80,7 +80,7 @@ public class PlantEditActivity extends BaseDialogActivity implements View.OnClic
   /**
    * Launches an activity for editing an existing plant, which is passed in the intent.
    */
-  public static void launchEdit(final Fragment caller, Plant2 plant, final int requestCode)
+  public static void launchEdit(final Fragment caller, UserPlant plant, final int requestCode)
   {
     final Intent intent = new Intent().setClass(caller.getActivity(), PlantEditActivity.class);
     intent.putExtra("item", plant);
@@ -223,7 +223,7 @@ public class PlantEditActivity extends BaseDialogActivity implements View.OnClic
     if (bundle != null && bundle.containsKey("item"))
     {
       // if an existing plant was passed, populate the fields with its data.
-      plant = (Plant2)bundle.getParcelable("item");
+      plant = (UserPlant)bundle.getParcelable("item");
       commonNameField.setText(plant.getCommonName());
       spacingField.setText(plant.getSpacing());
       detailsField.setText(plant.getDetails());
@@ -239,7 +239,7 @@ public class PlantEditActivity extends BaseDialogActivity implements View.OnClic
     }
     else
     {
-      plant = Plant2.create();
+      plant = UserPlant.create();
       title = getString(R.string.add_your_plant);
     }
     

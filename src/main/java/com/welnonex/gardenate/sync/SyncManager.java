@@ -54,7 +54,7 @@ import app.garden2.DateUtils;
 import app.garden2.GardenDatabase;
 import app.garden2.NotificationHelper;
 import app.garden2.Note;
-import app.garden2.Plant2;
+import app.garden2.UserPlant;
 import app.garden2.Planting;
 import app.garden2.PlantStore;
 import app.garden2.StringUtils;
@@ -250,7 +250,7 @@ public class SyncManager {
   private static Map<String, SyncEntity> createHandlers() {
     // Insertion order is restartSync's queue order: user plants go up before the rows that name them as parent.
     Map<String,SyncEntity> tmp = new LinkedHashMap<>();
-    tmp.put("myplants", new Plant2());
+    tmp.put("myplants", new UserPlant());
     tmp.put("note", new PlantStore());
     tmp.put("plantings", new Planting());
     tmp.put("notes", new Note());

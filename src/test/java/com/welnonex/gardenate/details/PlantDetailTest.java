@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import app.garden2.Plant2;
+import app.garden2.UserPlant;
 import app.garden2.PlantStore;
 import app.garden2.Planting;
 
@@ -181,7 +181,7 @@ public class PlantDetailTest {
     @Test
     public void ownPlantIsEditedAndDeleted() {
         AppTest.waitFor(GardenateApplication::isAppReady);
-        Plant2 own = Plant2.create();
+        UserPlant own = UserPlant.create();
         own.setCommonName("Yacon");
         own.setHarvestDays(150, 200);
         own.save(GardenateApplication.getDatabase());
@@ -195,7 +195,7 @@ public class PlantDetailTest {
         Screens.pick(a, R.id.menu_edit_plant);
         ShadowActivity.IntentForResult edit = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(PlantEditActivity.class.getName(), edit.intent.getComponent().getClassName());
-        Plant2 changed = Plant2.load(GardenateApplication.getDatabase(), id);
+        UserPlant changed = UserPlant.load(GardenateApplication.getDatabase(), id);
         changed.setCommonName("Yacon root");
         String page = Screens.nextPage(f, () -> shadowOf(a).receiveResult(edit.intent, 100, new Intent().putExtra("result", changed)));
         assertTrue(page, page.contains("<h1>Yacon root</h1>"));

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.garden2.Plant2;
+import app.garden2.UserPlant;
 
 import com.welnonex.gardenate.GardenateApplication;
 import com.welnonex.gardenate.activity.AllPlantsFragment;
@@ -81,7 +81,7 @@ public class PlantEditTest {
         tap(e, R.id.btn_save);
 
         assertEquals(100, shadowOf(e).getResultCode());
-        long id = ((Plant2) shadowOf(e).getResultIntent().getParcelableExtra("result")).getPlantId();
+        long id = ((UserPlant) shadowOf(e).getResultIntent().getParcelableExtra("result")).getPlantId();
         assertTrue(id >= 9999);
         assertEquals(1, queryLong("SELECT COUNT(*) FROM user.my_plants WHERE id=? AND common_name='Oca' AND spacing='30 cm' AND details='Andean tuber'"
                 + " AND hints='Harvest after frost' AND harvest_days_min=180 AND harvest_days_max=240 AND sow_temp_min=21 AND sow_temp_max=30"

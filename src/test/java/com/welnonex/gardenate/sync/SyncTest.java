@@ -79,7 +79,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.garden.ui.NotesFragment;
 import app.garden2.Note;
-import app.garden2.Plant2;
+import app.garden2.UserPlant;
 import app.garden2.PlantStore;
 import app.garden2.Planting;
 import app.garden2.WishlistItem;
@@ -179,7 +179,7 @@ public class SyncTest {
 
     /** A row of each synced table (user plant, its notes, a planting of it, a diary note, a wish), made through the app's models. */
     private static long seedGarden() {
-        Plant2 plant = Plant2.create();
+        UserPlant plant = UserPlant.create();
         plant.setCommonName("Purple bean");
         plant.save(db());
         PlantStore.setNoteText(db(), plant.getPlantId(), "Climbs 2 m");
@@ -286,7 +286,7 @@ public class SyncTest {
         syncPass();
         assertEquals(0, count("SELECT COUNT(*) FROM sync_queue"));
         // The planting went up under its user plant, which got its server id first.
-        String plantSyncId = Plant2.getSyncId(db(), plantId);
+        String plantSyncId = UserPlant.getSyncId(db(), plantId);
         JSONArray up = otherDevice("GET", "data/0", null).getJSONArray("data");
         assertEquals(5, up.length());
         for (int i : new int[]{1, 2}) { // the plant's notes and its planting
@@ -318,7 +318,7 @@ public class SyncTest {
     public void entriesOfRowsDeletedBeforeTheirPassAreDropped() throws Exception {
         signUp();
         syncPass();
-        Plant2 plant = Plant2.create();
+        UserPlant plant = UserPlant.create();
         plant.setCommonName("Okra");
         plant.save(db());
         new WishlistItem(plant.getPlantId(), "Okra", "", 3, 1, System.currentTimeMillis(), false).save(db());
@@ -337,7 +337,7 @@ public class SyncTest {
         long plantId = seedGarden();
         signUp();
         syncPass();
-        String plantSyncId = Plant2.getSyncId(db(), plantId);
+        String plantSyncId = UserPlant.getSyncId(db(), plantId);
         long noteId = count("SELECT id FROM user.my_notes");
         String noteSyncId = new Note(db(), noteId).toJson(db(), noteId).getString("sync_id");
         String plantingSyncId = new Planting().toJson(db(), count("SELECT id FROM user.my_garden")).getString("sync_id");

@@ -23,14 +23,14 @@ import cloudsync.SyncTableInfo;
  * Plant stored as a row of user.my_plants, with sync and Parcel support. buildValues and
  * loadFromDatabase together define which field goes into which column.
  */
-public final class Plant2 extends Plant implements SyncEntity, Parcelable {
+public final class UserPlant extends Plant implements SyncEntity, Parcelable {
 
     private String syncId;
 
     /**
      * New unsaved plant. A plantId of 0 makes save() insert it and assign a fresh id.
      */
-    public Plant2() {
+    public UserPlant() {
         plantId = 0;
         zoneId = 0;
         commonName = "";
@@ -61,7 +61,7 @@ public final class Plant2 extends Plant implements SyncEntity, Parcelable {
      * Fills the fields from the row with this id. If no row matches, only plantId and zoneId are
      * set here.
      */
-    public Plant2(SQLiteDatabase db, long plantId, int zoneId) {
+    public UserPlant(SQLiteDatabase db, long plantId, int zoneId) {
         this.plantId = plantId;
         this.zoneId = zoneId;
         loadFromDatabase(db);
@@ -70,7 +70,7 @@ public final class Plant2 extends Plant implements SyncEntity, Parcelable {
     /**
      * Reads must stay in exactly the order writeToParcel writes, or every later field is shifted.
      */
-    private Plant2(Parcel in) {
+    private UserPlant(Parcel in) {
         plantId = in.readLong();
         zoneId = in.readInt();
         commonName = in.readString();
@@ -165,8 +165,8 @@ public final class Plant2 extends Plant implements SyncEntity, Parcelable {
         return (maxId == null || maxId < 9999) ? 9999 : maxId + 1;
     }
 
-    public static Plant2 load(SQLiteDatabase db, long plantId) {
-        return new Plant2(db, plantId, 0);
+    public static UserPlant load(SQLiteDatabase db, long plantId) {
+        return new UserPlant(db, plantId, 0);
     }
 
     /**
@@ -243,8 +243,8 @@ public final class Plant2 extends Plant implements SyncEntity, Parcelable {
         return false;
     }
 
-    public static Plant2 create() {
-        return new Plant2();
+    public static UserPlant create() {
+        return new UserPlant();
     }
 
     private boolean existsInDatabase(SQLiteDatabase db) {
@@ -342,7 +342,7 @@ public final class Plant2 extends Plant implements SyncEntity, Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int i) {
-        // Write order must match Plant2(Parcel).
+        // Write order must match UserPlant(Parcel).
         dest.writeLong(plantId);
         dest.writeInt(zoneId);
         dest.writeString(commonName);
@@ -370,15 +370,15 @@ public final class Plant2 extends Plant implements SyncEntity, Parcelable {
     /**
      * Required by Parcelable to rebuild instances from a Parcel.
      */
-    public static final Creator<Plant2> CREATOR = new Creator<Plant2>() {
+    public static final Creator<UserPlant> CREATOR = new Creator<UserPlant>() {
         @Override
-        public Plant2 createFromParcel(Parcel in) {
-            return new Plant2(in);
+        public UserPlant createFromParcel(Parcel in) {
+            return new UserPlant(in);
         }
 
         @Override
-        public Plant2[] newArray(int size) {
-            return new Plant2[size];
+        public UserPlant[] newArray(int size) {
+            return new UserPlant[size];
         }
     };
 
