@@ -19,7 +19,7 @@ import com.welnonex.gardenate.util.EmptyRecyclerView;
  */
 public abstract class GardenListBaseFragment extends ContractFragment<GardenListContract>
 											 implements ItemChangeListener, GardenListHost, ItemClickListener {
-    private final String tag2 = getClass().getSimpleName();
+    private final String tag = getClass().getSimpleName();
 
     private EmptyRecyclerView recyclerView;
     private RecyclerView.Adapter adapter;
@@ -96,7 +96,7 @@ public abstract class GardenListBaseFragment extends ContractFragment<GardenList
     @Override
     public void onResume() {
         super.onResume();
-        Log.d(tag2, "onResume contract=" + getContract());
+        Log.d(tag, "onResume contract=" + getContract());
         // Reports the kept selection again on resume, even when it is -1.
         if(shouldRestoreSelection()) {
             getContract().onItemSelected(this, selectedId);

@@ -53,7 +53,7 @@ public final class GardenListFragment extends GardenListBaseFragment
 	/**
 	 * Logging tag
 	 */
-	private final String tag4 = GardenListFragment.class.getSimpleName();
+	private final String tag = GardenListFragment.class.getSimpleName();
 
 	/**
 	 * The broadcast receiver for the refresh intent
@@ -328,7 +328,7 @@ public final class GardenListFragment extends GardenListBaseFragment
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Log.d(tag4, "onCreate");
+		Log.d(tag, "onCreate");
 		GardenListFragment fragment = this;
 		HarvestAdapter adapter = new HarvestAdapter(getActivity(),GardenateApplication.getDatabase(),
 				(position, item) -> fragment.showItemMenu(position, item), this);
@@ -341,13 +341,13 @@ public final class GardenListFragment extends GardenListBaseFragment
 
 	@Override
 	public void onItemDeleted() {
-		Log.d(tag4, "notifyItemDeleted");
+		Log.d(tag, "notifyItemDeleted");
 		reloadItems(-1);
 	}
 
 	@Override
 	public void onItemEdited(Intent data) {
-		Log.d(tag4, "notifyItemEdited");
+		Log.d(tag, "notifyItemEdited");
 		if(data != null) {
 			long id = data.getLongExtra("item_id", -1);
 			if(id != -1) {
@@ -377,20 +377,20 @@ public final class GardenListFragment extends GardenListBaseFragment
 	 * resolveSelectedId picks another.
 	 */
 	void reloadItems(long selectId) {
-		Log.d(tag4, "reloadGardenItems");
+		Log.d(tag, "reloadGardenItems");
 		setSelectedId(selectId);
 		LoaderManager.getInstance(this).restartLoader(1, null, this);
 	}
 
 	@Override
 	public void onItemAdded(Intent data) {
-		Log.d(tag4, "notifyItemAdded");
+		Log.d(tag, "notifyItemAdded");
 		reloadItems(data.getLongExtra("item_id",-1));
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Log.d(tag4, "onCreateView");
+		Log.d(tag, "onCreateView");
 		View view = inflater.inflate(R.layout.garden_list, container, false);
 		setRecyclerView(view.findViewById(R.id.recycler_view));
 		getRecyclerView().setAdapter(getAdapter());
@@ -402,7 +402,7 @@ public final class GardenListFragment extends GardenListBaseFragment
 
 	@Override
 	public void onDestroy() {
-		Log.d(tag4, "onDestroy");
+		Log.d(tag, "onDestroy");
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		if(pref != null) {

@@ -56,7 +56,7 @@ public class NotesFragment extends GardenListBaseFragment implements
      */
     private int sortOrder;
 
-    private final String tag6 = this.getClass().getSimpleName();
+    private final String tag = this.getClass().getSimpleName();
 
     /**
      * Open the note editor in a new activity. This is called when the add button is clicked.
@@ -400,7 +400,7 @@ public class NotesFragment extends GardenListBaseFragment implements
      */
     @Override
     public void onResume() {
-        Log.d(tag6, "onResume");
+        Log.d(tag, "onResume");
         super.onResume();
     }
 

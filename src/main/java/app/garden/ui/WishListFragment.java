@@ -44,7 +44,7 @@ public final class WishListFragment extends GardenListBaseFragment implements
         LoaderManager.LoaderCallbacks<WishlistItemsLoader.ItemList> {
 
     // our tag
-    private final String tag5 = WishListFragment.class.getSimpleName();
+    private final String tag = WishListFragment.class.getSimpleName();
 
     // reloads the list when the wish list or sync state changes
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -175,7 +175,7 @@ public final class WishListFragment extends GardenListBaseFragment implements
      */
     @Override
     protected String getStateKey() {
-        return tag5;
+        return tag;
     }
 
     /**
@@ -281,7 +281,7 @@ public final class WishListFragment extends GardenListBaseFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.d(tag5, "onCreate");
+        Log.d(tag, "onCreate");
         // The adapter is created in onCreate, so it survives when the view is recreated. Its item
         // menu callback opens the bottom sheet.
         this.setAdapter(new WishListAdapter(getActivity(), GardenateApplication.getDatabase(), this::showItemMenu, this));
@@ -337,7 +337,7 @@ public final class WishListFragment extends GardenListBaseFragment implements
      */
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Log.d(tag5, "onCreateView");
+        Log.d(tag, "onCreateView");
 
         View v = inflater.inflate(R.layout.wishlist_fragment, container, false);
         this.setRecyclerView(v.findViewById(R.id.recycler_view));
