@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 public class PrintHelper {
     public interface Printer {
-        void print2(Activity ctx, WebView webView, String jobName);
+        void print(Activity ctx, WebView webView, String jobName);
         boolean isSupported();
     }
 
@@ -29,7 +29,7 @@ public class PrintHelper {
     @TargetApi(19)
     public static final class KitKatPrinter implements Printer {
         @Override
-        public void print2(Activity ctx, WebView webView, String jobName) {
+        public void print(Activity ctx, WebView webView, String jobName) {
             PrintManager manager = (PrintManager) ctx.getSystemService(Context.PRINT_SERVICE);
             PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter(jobName);
             // Attributes are left unset, so the system print dialog supplies size and orientation.

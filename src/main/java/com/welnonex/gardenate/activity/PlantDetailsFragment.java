@@ -303,7 +303,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 				return true;
 
 			case R.id.menu_print: {
-				getGardenateApp().getConfig().print2(getActivity(), m_wv, plant.getCommonName());
+				getGardenateApp().getConfig().print(getActivity(), m_wv, plant.getCommonName());
 				return true;
 			}
 
