@@ -117,7 +117,7 @@ public class PlantStore implements SyncEntity {
                 SyncQueue.enqueueUpdate(db, "note", plantId);
             } else {
                 values.put("plant_id", plantId);
-                long syncId = db.insert("user.my_plant_notes", null, values);
+                db.insert("user.my_plant_notes", null, values);
                 SyncQueue.enqueueInsert(db, "note", plantId);
             }
             c.close();

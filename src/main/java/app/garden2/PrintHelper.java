@@ -18,9 +18,7 @@ public class PrintHelper {
      * Always returns a KitKatPrinter, so isSupported is always true.
      */
     public static Printer createPrinter() {
-        Printer printer;
-        printer = new KitKatPrinter();
-        return printer;
+        return new KitKatPrinter();
     }
 
     /**

@@ -60,7 +60,6 @@ public abstract class GardenDetailActivityBase extends androidx.appcompat.app.Ap
 	protected void onResume() {
 		super.onResume();
 		Log.d(tag, "onResume");
-		GardenateApplication app = (GardenateApplication) getApplication();
 		// When the app is not yet ready, onAppReady is left to refreshReceiver, which runs it on
 		// the AppReady action.
 		if (GardenateApplication.isAppReady()){
