@@ -487,7 +487,7 @@ public final class PlantDetailLoader extends AsyncTaskLoader<LoadResult<String>>
     @Override
     protected void onStartLoading() {
 
-        // A cached result is passed to f again before any reload is considered.
+        // A cached result is passed to deliverResult again before any reload is considered.
         if (lastResult != null) {
             deliverResult(lastResult);
         }
