@@ -135,12 +135,12 @@ public final class GardenListFragment extends GardenListBaseFragment
 		// schedule delete / show undo
 		String message = String.format(getString(R.string.deleted_thing), item.commonName);
 		final GardenListFragment listFragment = this;
-		com.google.android.material.snackbar.Snackbar.make(getActivity().findViewById(R.id.master), message, 0)
+		Snackbar.make(getActivity().findViewById(R.id.master), message, Snackbar.LENGTH_LONG)
 				.addCallback(new Snackbar.Callback() {
 					@Override
 					public void onDismissed(Snackbar transientBottomBar, int event) {
 						// event 1: dismissed through the undo action
-						if(event != 1) {
+						if(event != DISMISS_EVENT_ACTION) {
 							planting.delete(GardenateApplication.getDatabase());
 						}
 					}
