@@ -13,7 +13,7 @@ public class FragmentListAdapter extends androidx.fragment.app.FragmentPagerAdap
   private final List<Fragment> fragments = new ArrayList<>();
 
   public FragmentListAdapter(FragmentManager fm) {
-    super(fm, 1);
+    super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
   }
 
   @Override
