@@ -44,7 +44,7 @@ public final class WishListFragment extends GardenListBaseFragment implements
         LoaderManager.LoaderCallbacks<WishlistItemsLoader.ItemList> {
 
     // our tag
-    private final String tag5 = WishListFragment.class.getSimpleName();
+    private final String tag = WishListFragment.class.getSimpleName();
 
     // reloads the list when the wish list or sync state changes
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -175,7 +175,7 @@ public final class WishListFragment extends GardenListBaseFragment implements
      */
     @Override
     protected String getStateKey() {
-        return tag5;
+        return tag;
     }
 
     /**
@@ -208,7 +208,7 @@ public final class WishListFragment extends GardenListBaseFragment implements
      *
      * @return The selected id if the list still contains it, else the first id. If the list is empty, return -1.
      */
-    public long getSelectedId3() {
+    public long resolveSelectedId() {
 
         // The empty check comes first, so an empty list gives -1 even when a stored selection
         // exists.
@@ -268,8 +268,8 @@ public final class WishListFragment extends GardenListBaseFragment implements
     public void onLoadFinished(@NonNull Loader<WishlistItemsLoader.ItemList> cursorLoader, WishlistItemsLoader.ItemList items) {
         ((WishListAdapter) this.getAdapter()).setItems(items);
         // The adapter must hold the new items before the selection is recomputed, because
-        // getSelectedId3 looks up ids in the adapter.
-        this.setSelectedId(getSelectedId3());
+        // resolveSelectedId looks up ids in the adapter.
+        this.setSelectedId(resolveSelectedId());
         this.getContract().onItemOpened(this, this.getSelectedId());
 
         this.restoreListPosition();
@@ -281,7 +281,7 @@ public final class WishListFragment extends GardenListBaseFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.d(tag5, "onCreate");
+        Log.d(tag, "onCreate");
         // The adapter is created in onCreate, so it survives when the view is recreated. Its item
         // menu callback opens the bottom sheet.
         this.setAdapter(new WishListAdapter(getActivity(), GardenateApplication.getDatabase(), this::showItemMenu, this));
@@ -337,7 +337,7 @@ public final class WishListFragment extends GardenListBaseFragment implements
      */
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Log.d(tag5, "onCreateView");
+        Log.d(tag, "onCreateView");
 
         View v = inflater.inflate(R.layout.wishlist_fragment, container, false);
         this.setRecyclerView(v.findViewById(R.id.recycler_view));

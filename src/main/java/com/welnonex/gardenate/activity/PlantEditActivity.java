@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.garden2.DateUtils;
-import app.garden2.Plant2;
+import app.garden2.UserPlant;
 import app.garden2.StringUtils;
 
 /**
@@ -42,7 +42,7 @@ public class PlantEditActivity extends BaseDialogActivity implements View.OnClic
   private EditText hintsField;
   private Spinner rotationSpinner;
 
-  private Plant2 plant;
+  private UserPlant plant;
   private ArrayList<RotationOption> rotationOptions;
 
   /**
@@ -80,7 +80,7 @@ public class PlantEditActivity extends BaseDialogActivity implements View.OnClic
   /**
    * Launches an activity for editing an existing plant, which is passed in the intent.
    */
-  public static void launchEdit(final Fragment caller, Plant2 plant, final int requestCode)
+  public static void launchEdit(final Fragment caller, UserPlant plant, final int requestCode)
   {
     final Intent intent = new Intent().setClass(caller.getActivity(), PlantEditActivity.class);
     intent.putExtra("item", plant);
@@ -223,11 +223,11 @@ public class PlantEditActivity extends BaseDialogActivity implements View.OnClic
     if (bundle != null && bundle.containsKey("item"))
     {
       // if an existing plant was passed, populate the fields with its data.
-      plant = (Plant2)bundle.getParcelable("item");
-      commonNameField.setText(plant.getLatinName());
-      spacingField.setText(plant.getImagePath());
-      detailsField.setText(plant.getHarvestTime());
-      hintsField.setText(plant.getCategory());
+      plant = (UserPlant)bundle.getParcelable("item");
+      commonNameField.setText(plant.getCommonName());
+      spacingField.setText(plant.getSpacing());
+      detailsField.setText(plant.getDetails());
+      hintsField.setText(plant.getHints());
       for (int r = 0; r < rotationOptions.size(); r++)
         if (plant.getRotationGroup() == rotationOptions.get(r).value)
         {
@@ -239,24 +239,24 @@ public class PlantEditActivity extends BaseDialogActivity implements View.OnClic
     }
     else
     {
-      plant = Plant2.create();
+      plant = UserPlant.create();
       title = getString(R.string.add_your_plant);
     }
     
     // harvest days and sowing temperatures are set for both an edited and a new plant.
-    harvestMinField.setText(Integer.toString(plant.getDefaultDays()));
-    harvestMaxField.setText(Integer.toString(plant.getFrostDays()));
+    harvestMinField.setText(Integer.toString(plant.getHarvestDaysMin()));
+    harvestMaxField.setText(Integer.toString(plant.getHarvestDaysMax()));
     // Units 1 is the Fahrenheit setting (onCreate shows the deg_f label for it). The plant holds
     // Celsius, so values are converted for display here and back in saveFields.
     if (((GardenateApplication)getApplication()).getUnits() == 1)
     {
-      sowMinField.setText(Integer.toString(StringUtils.celsiusToFahrenheit(plant.getSpacing())));
-      sowMaxField.setText(Integer.toString(StringUtils.celsiusToFahrenheit(plant.getHeight())));
+      sowMinField.setText(Integer.toString(StringUtils.celsiusToFahrenheit(plant.getSowTempMin())));
+      sowMaxField.setText(Integer.toString(StringUtils.celsiusToFahrenheit(plant.getSowTempMax())));
     }
     else
     {
-      sowMinField.setText(Integer.toString(plant.getSpacing()));
-      sowMaxField.setText(Integer.toString(plant.getHeight()));
+      sowMinField.setText(Integer.toString(plant.getSowTempMin()));
+      sowMaxField.setText(Integer.toString(plant.getSowTempMax()));
     }
 
     rotationSpinner.setSelection(rotOption);
