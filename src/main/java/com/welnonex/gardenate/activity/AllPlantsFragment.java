@@ -74,7 +74,7 @@ public final class AllPlantsFragment extends GardenListBaseFragment
 	 * current selection if it is still listed, and otherwise takes the first row. Example: if
 	 * selected id 42 was deleted and rows 7 and 9 remain, the result is 7.
 	 */
-	protected long getSelectedId2() {
+	protected long resolveSelectedId() {
 		PlantAdapter adapter = (PlantAdapter) getAdapter();
 
 		if (adapter.getItemCount() == 0) {
@@ -171,9 +171,9 @@ public final class AllPlantsFragment extends GardenListBaseFragment
 	@Override
 	public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
 		((PlantAdapter) getAdapter()).setCursor(cursor);
-		// The cursor has to be in the adapter first, because getSelectedId2 reads the adapter. The
+		// The cursor has to be in the adapter first, because resolveSelectedId reads the adapter. The
 		// selection is then published, and the scroll position is restored against the new rows.
-		setSelectedId(getSelectedId2());
+		setSelectedId(resolveSelectedId());
 		getContract().onItemOpened(this, getSelectedId());
 
 		restoreListPosition();

@@ -256,7 +256,7 @@ public class CalendarListFragment extends GardenListBaseFragment implements View
    * Returns -1 for an empty list. Otherwise it keeps the current selection if that id is still
    * listed, and falls back to the first item.
    */
-  protected long findScrollTargetId () {
+  protected long resolveSelectedId () {
     CalendarAdapter adpt = (CalendarAdapter) getAdapter();
     if (adpt.getItemCount() == 0) return -1L;
     long selId = getSelectedId();
@@ -349,8 +349,8 @@ public class CalendarListFragment extends GardenListBaseFragment implements View
   @Override public void onLoadFinished (final Loader<PlantListLoader.PlantListResult> loader, final PlantListLoader.PlantListResult result) {
     Log.d(logTag, "onLoadFinished");
     ((CalendarAdapter) getAdapter()).setData(result);
-    // Runs after setData because findScrollTargetId reads the new item count.
-    setSelectedId(findScrollTargetId());
+    // Runs after setData because resolveSelectedId reads the new item count.
+    setSelectedId(resolveSelectedId());
     getContract().onItemOpened(this, getSelectedId());
 
     // Destroy the loader because a new one will be created each time we want to reload the list
@@ -421,7 +421,7 @@ public class CalendarListFragment extends GardenListBaseFragment implements View
   }
 
   /**
-   * Clears the selection first, so findScrollTargetId falls back to the first plant of the new
+   * Clears the selection first, so resolveSelectedId falls back to the first plant of the new
    * month.
    */
   void reloadMonth () {
