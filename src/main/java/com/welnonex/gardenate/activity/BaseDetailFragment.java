@@ -67,7 +67,7 @@ public abstract class BaseDetailFragment extends ContractFragment<BaseDetailFrag
         // If the application isn't ready, we wait for it to be ready.
         // When the application is ready it issues a broadcast message.
         // When we get the APP_READY message, we are safe to take action
-        GardenateApplication app = getGardenateApp();
+        GardenateApplication app = getGardenateApplication();
         if (app.isAppReady())
         {
             Log.d(logTag, "onActivityCreated calling startUI");
@@ -88,7 +88,7 @@ public abstract class BaseDetailFragment extends ContractFragment<BaseDetailFrag
     public void onPrepareOptionsMenu(Menu menu)
     {
         super.onPrepareOptionsMenu(menu);
-        GardenateApplication app = getGardenateApp();
+        GardenateApplication app = getGardenateApplication();
         // The null check is needed because not every fragment's menu contains the camera item.
         if (app.isUnrestricted())
         {
@@ -154,7 +154,7 @@ public abstract class BaseDetailFragment extends ContractFragment<BaseDetailFrag
         void startIntentForResult(Intent iLaunch);
     }
 
-    protected GardenateApplication getGardenateApp()
+    protected GardenateApplication getGardenateApplication()
     {
         Activity activity = getActivity();
         Application application = activity.getApplication();

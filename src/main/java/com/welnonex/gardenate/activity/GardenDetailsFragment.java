@@ -175,7 +175,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.menu_print) {
-            getGardenateApp().getConfig().print2(getActivity(), m_wv, "My Garden");
+            getGardenateApplication().getConfig().print2(getActivity(), m_wv, "My Garden");
             return true;
         } else if (itemId == R.id.menu_camera) {
             if (StringUtils.hasStoragePermission(getActivity(), CameraUtil.PERMISSIONS)) {
@@ -354,7 +354,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
 
     @Override
     public Loader<LoadResult<String>> onCreateLoader(int id, Bundle argc) {
-        return new GardenHtmlLoader(getActivity(), openDatabase(), gardenEditor, getGardenateApp().getZoneId(), getGardenateApp().getCipher());
+        return new GardenHtmlLoader(getActivity(), openDatabase(), gardenEditor, getGardenateApplication().getZoneId(), getGardenateApplication().getCipher());
     }
 
     void startCamera() {

@@ -133,8 +133,8 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 	@Override
 	public Loader<LoadResult<String>> onCreateLoader(int id, Bundle args) {
 		// Without a plant the zone name is empty rather than looked up.
-		final String zoneName = plant != null ? getGardenateApp().getZoneName(plant.getZoneId()) : "";
-		return new PlantDetailLoader(getActivity(), openDatabase(), plant, zoneName, getGardenateApp().getUnits(), canEdit );
+		final String zoneName = plant != null ? getGardenateApplication().getZoneName(plant.getZoneId()) : "";
+		return new PlantDetailLoader(getActivity(), openDatabase(), plant, zoneName, getGardenateApplication().getUnits(), canEdit );
 	}
 
 	@Override
@@ -205,9 +205,9 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 
 	Plant queryPlant(long id) {
 		return PlantFactory.create(
-				getGardenateApp().getCipher(),
+				getGardenateApplication().getCipher(),
 				openDatabase(),
-				getGardenateApp().getZoneId(),
+				getGardenateApplication().getZoneId(),
 				id
 		);
 	}
@@ -303,7 +303,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 				return true;
 
 			case R.id.menu_print: {
-				getGardenateApp().getConfig().print2(getActivity(), m_wv, plant.getLatinName());
+				getGardenateApplication().getConfig().print2(getActivity(), m_wv, plant.getLatinName());
 				return true;
 			}
 

@@ -103,7 +103,7 @@ public class WishListDetailFragment extends BaseDetailFragment implements
 	@Override public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
       case R.id.menu_print:
-        getGardenateApp().getConfig().print2(getActivity(), m_wv, "Wish List");
+        getGardenateApplication().getConfig().print2(getActivity(), m_wv, "Wish List");
         return true;
 			case R.id.menu_plant_this_in_garden:
 				plantInGarden();
@@ -167,7 +167,7 @@ public class WishListDetailFragment extends BaseDetailFragment implements
 	//======[ LoaderManager.LoaderCallbacks<LoadResult<String>> ]=========================
 	@Override public Loader<LoadResult<String>> onCreateLoader(int id, Bundle args) {
 		// itemId is fixed when the loader is built; initLoader recreates it when the item changes.
-		return new WishlistDetailLoader(getActivity(), openDatabase(), getGardenateApp().getCurrentZone(), getGardenateApp().getCipher(), itemId);
+		return new WishlistDetailLoader(getActivity(), openDatabase(), getGardenateApplication().getCurrentZone(), getGardenateApplication().getCipher(), itemId);
 	}
 
 	@Override public void onLoadFinished(Loader<LoadResult<String>> loader, LoadResult<String> result) {
@@ -250,7 +250,7 @@ public class WishListDetailFragment extends BaseDetailFragment implements
     WishlistItem wi = WishlistItem.load(openDatabase(), itemId);
     // Adds the item to the garden in the current zone, then closes and broadcasts "GardenRefresh"
     // locally.
-    wi.saveActivity(openDatabase(), getGardenateApp().getCipher(), getGardenateApp().getZoneId());
+    wi.saveActivity(openDatabase(), getGardenateApplication().getCipher(), getGardenateApplication().getZoneId());
 
     getContract().onFinished();
     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("GardenRefresh"));
