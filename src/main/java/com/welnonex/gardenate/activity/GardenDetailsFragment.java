@@ -58,7 +58,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
     /**
      * Log tag for failures while saving picked images.
      */
-    private final String logTag2 = GardenDetailsFragment.class.getSimpleName();
+    private final String logTag = GardenDetailsFragment.class.getSimpleName();
 
     @BindView(R.id.webview)
     WebView m_wv;
@@ -386,7 +386,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
                         gardenEditor.addImage(openDatabase(), image.getPath(), System.currentTimeMillis());
                         CameraUtil.scanMediaFile(getActivity(), image.getPath());
                     } catch (Exception e) {
-                        Log.d(logTag2, "saveImage failed", e);
+                        Log.d(logTag, "saveImage failed", e);
                     }
 
                 }

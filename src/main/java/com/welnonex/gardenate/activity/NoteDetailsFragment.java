@@ -52,7 +52,7 @@ import java.util.List;
  * image and picker screens change the note and reload it.
  */
 public class NoteDetailsFragment extends BaseDetailFragment implements LoaderManager.LoaderCallbacks<LoadResult<String>> {
-    private final String logTag3 = getClass().getSimpleName();
+    private final String logTag = getClass().getSimpleName();
 
     @BindView(R.id.text)
     TextView m_text;
@@ -210,7 +210,7 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
 
     @Override
     public void onLoadFinished(Loader<LoadResult<String>> loadResultLoader, LoadResult<String> result) {
-        Log.d(logTag3, "onLoadFinished");
+        Log.d(logTag, "onLoadFinished");
         if (result.hasError()) {
             m_text.setText(Html.fromHtml(StringUtils.readRawResource(getResources(), R.raw.empty_notes)));
             DialogHelper.showAlert(getActivity(), "Problem", result.error.getMessage());

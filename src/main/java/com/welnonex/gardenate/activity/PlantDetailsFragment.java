@@ -92,7 +92,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 
 	@BindView(R.id.fab)
 	FloatingActionButton m_fab;
-	private final String logTag4 = getClass().getSimpleName();
+	private final String logTag = getClass().getSimpleName();
 
 	public PlantDetailsFragment() {
 		// Required empty public constructor
@@ -350,7 +350,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
-		Log.d(logTag4, "onPrepareOptionsMenu");
+		Log.d(logTag, "onPrepareOptionsMenu");
 		MenuItem mnuNotes = menu.findItem(R.id.menu_edit_notes);
 		MenuItem mnuHideShow = menu.findItem(R.id.menu_hide_show);
 		MenuItem mnuEditPlant = menu.findItem(R.id.menu_edit_plant);
@@ -450,7 +450,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 	@Override
 	@SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface", "AddJavascriptInterface"})
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Log.d(logTag4, "onCreateView");
+		Log.d(logTag, "onCreateView");
 
 		// Inflate the layout for this fragment
 		View root = inflater.inflate( R.layout.plant_details, container, false );

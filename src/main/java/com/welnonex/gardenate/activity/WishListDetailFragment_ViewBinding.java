@@ -24,14 +24,14 @@ public class WishListDetailFragment_ViewBinding
 	private WishListDetailFragment target;
 
 
-	public WishListDetailFragment_ViewBinding(WishListDetailFragment target, View target2) {
+	public WishListDetailFragment_ViewBinding(WishListDetailFragment target, View source) {
 		this.target = target;
-		target.m_wv = Utils.findRequiredViewAsType(target2, R.id.webview, "field 'm_wv'", WebView.class);
-    target.m_pager = Utils.findRequiredViewAsType(target2, R.id.pager, "field 'm_pager'", ViewPager.class);
-    target.m_quote_text = Utils.findRequiredViewAsType(target2, R.id.quote_text, "field 'm_quote_text'", TextView.class);
-    target.m_quote = Utils.findRequiredViewAsType(target2, R.id.quote, "field 'm_quote'", RelativeLayout.class);
-    target.m_quote_image = Utils.findRequiredViewAsType(target2, R.id.quote_image, "field 'm_quote_image'", ImageView.class);
-		target.m_fab = Utils.findOptionalViewAsType(target2, R.id.fab, "field 'm_fab'", FloatingActionButton.class);
+		target.m_wv = Utils.findRequiredViewAsType(source, R.id.webview, "field 'm_wv'", WebView.class);
+    target.m_pager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'm_pager'", ViewPager.class);
+    target.m_quote_text = Utils.findRequiredViewAsType(source, R.id.quote_text, "field 'm_quote_text'", TextView.class);
+    target.m_quote = Utils.findRequiredViewAsType(source, R.id.quote, "field 'm_quote'", RelativeLayout.class);
+    target.m_quote_image = Utils.findRequiredViewAsType(source, R.id.quote_image, "field 'm_quote_image'", ImageView.class);
+		target.m_fab = Utils.findOptionalViewAsType(source, R.id.fab, "field 'm_fab'", FloatingActionButton.class);
 	}
 
 
