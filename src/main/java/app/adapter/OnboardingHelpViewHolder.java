@@ -48,8 +48,8 @@ class OnboardingHelpViewHolder extends RecyclerView.ViewHolder {
 	}
 
 	private void onHelpClick(Context context, OnboardingHelpFragment.OnboardingHelpArgs helpItem, View view) {
-		// Records the dismissal under planterId before the listener is told.
-		TipPreferences.markDismissed(context, helpItem.planterId);
+		// Records the dismissal under textResId before the listener is told.
+		TipPreferences.markDismissed(context, helpItem.textResId);
 
 		listener.onHelpOpened();
 	}
@@ -58,9 +58,9 @@ class OnboardingHelpViewHolder extends RecyclerView.ViewHolder {
 
 		Context context = itemView.getContext();
 		Resources resources = context.getResources();
-		// planterId serves both as the string resource for the card text and as the key for the
+		// textResId serves both as the string resource for the card text and as the key for the
 		// dismissal.
-		textView.setText(Html.fromHtml(resources.getString(helpItem.planterId)));
+		textView.setText(Html.fromHtml(resources.getString(helpItem.textResId)));
 		imageView.setImageResource(helpItem.imageResId);
 		if (helpItem.whiteBackground) {
 			imageView.setBackgroundResource(android.R.color.white);

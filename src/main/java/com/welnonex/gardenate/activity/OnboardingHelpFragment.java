@@ -22,11 +22,11 @@ import app.garden2.TipPreferences;
  */
 public final class OnboardingHelpFragment extends Fragment {
     public static final class OnboardingHelpArgs {
-        public final int planterId;
+        public final int textResId;
         public final int imageResId;
         public final boolean whiteBackground;
-        public OnboardingHelpArgs(int planterId, int imageResId, boolean whiteBackground) {
-            this.planterId = planterId;
+        public OnboardingHelpArgs(int textResId, int imageResId, boolean whiteBackground) {
+            this.textResId = textResId;
             this.imageResId = imageResId;
             this.whiteBackground = whiteBackground;
         }
@@ -38,14 +38,14 @@ public final class OnboardingHelpFragment extends Fragment {
 
     /**
      * Help is shown only when both conditions hold: the caller passes true and TipPreferences
-     * allows the tip for planterId. planterId is the key for that preference.
+     * allows the tip for textResId. textResId is the key for that preference.
      */
-    public static boolean shouldShowHelp(Context context, boolean isSelectionPresent, int planterId) {
-        return isSelectionPresent && TipPreferences.shouldShow(context, planterId);
+    public static boolean shouldShowHelp(Context context, boolean isSelectionPresent, int textResId) {
+        return isSelectionPresent && TipPreferences.shouldShow(context, textResId);
     }
 
     /**
-     * Hides the card at once and records the dismissal under the same planterId that
+     * Hides the card at once and records the dismissal under the same textResId that
      * shouldShowHelp checks.
      */
     private void onHelpButtonClicked(View rootView, View view) {
@@ -55,14 +55,14 @@ public final class OnboardingHelpFragment extends Fragment {
                 .remove(this)
                 .setTransition(8194).commit();
         rootView.setVisibility(View.GONE);
-        TipPreferences.markDismissed(getActivity(), helpArgs.planterId);
+        TipPreferences.markDismissed(getActivity(), helpArgs.textResId);
     }
 
     public static void showHelpFragment(Fragment isSelectionFragment, int frameLayoutId, boolean isSelectionPresent, OnboardingHelpArgs helpArgs) {
         // The cast assumes the frame holds either nothing or an OnboardingHelpFragment. Any other
         // fragment there throws ClassCastException.
         OnboardingHelpFragment existingHelpFragment = (OnboardingHelpFragment) isSelectionFragment.getChildFragmentManager().findFragmentById(frameLayoutId);
-        if (OnboardingHelpFragment.shouldShowHelp(isSelectionFragment.getContext(), isSelectionPresent, helpArgs.planterId)) {
+        if (OnboardingHelpFragment.shouldShowHelp(isSelectionFragment.getContext(), isSelectionPresent, helpArgs.textResId)) {
             // show the frame that holds the help
             View frameLayout = isSelectionFragment.getView().findViewById(frameLayoutId);
             frameLayout.setVisibility(View.VISIBLE);
@@ -73,7 +73,7 @@ public final class OnboardingHelpFragment extends Fragment {
                 Fragment fragment = new OnboardingHelpFragment();
                 Bundle arguments = new Bundle();
                 // These keys must match the ones onCreate reads.
-                arguments.putInt("pid", helpArgs.planterId);
+                arguments.putInt("pid", helpArgs.textResId);
                 arguments.putInt("iid", helpArgs.imageResId);
                 arguments.putBoolean("back", helpArgs.whiteBackground);
                 fragment.setArguments(arguments);
@@ -113,9 +113,9 @@ public final class OnboardingHelpFragment extends Fragment {
             image.setBackgroundResource(android.R.color.white);
 
         TextView text = (TextView) rootView.findViewById(R.id.text);
-        // The same planterId is passed to getString here, and AllPlantsFragment passes a string resource
+        // The same textResId is passed to getString here, and AllPlantsFragment passes a string resource
         // id for it. The result is rendered as HTML.
-        text.setText(Html.fromHtml(getString(helpArgs.planterId)));
+        text.setText(Html.fromHtml(getString(helpArgs.textResId)));
 
         Button button = (Button) rootView.findViewById(R.id.button);
         button.setOnClickListener(view -> onHelpButtonClicked(rootView, view));
