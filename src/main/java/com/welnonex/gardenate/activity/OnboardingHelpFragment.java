@@ -58,13 +58,13 @@ public final class OnboardingHelpFragment extends Fragment {
         TipPreferences.markDismissed(getActivity(), helpArgs.textResId);
     }
 
-    public static void showHelpFragment(Fragment isSelectionFragment, int frameLayoutId, boolean isSelectionPresent, OnboardingHelpArgs helpArgs) {
+    public static void showHelpFragment(Fragment hostFragment, int frameLayoutId, boolean isSelectionPresent, OnboardingHelpArgs helpArgs) {
         // The cast assumes the frame holds either nothing or an OnboardingHelpFragment. Any other
         // fragment there throws ClassCastException.
-        OnboardingHelpFragment existingHelpFragment = (OnboardingHelpFragment) isSelectionFragment.getChildFragmentManager().findFragmentById(frameLayoutId);
-        if (OnboardingHelpFragment.shouldShowHelp(isSelectionFragment.getContext(), isSelectionPresent, helpArgs.textResId)) {
+        OnboardingHelpFragment existingHelpFragment = (OnboardingHelpFragment) hostFragment.getChildFragmentManager().findFragmentById(frameLayoutId);
+        if (OnboardingHelpFragment.shouldShowHelp(hostFragment.getContext(), isSelectionPresent, helpArgs.textResId)) {
             // show the frame that holds the help
-            View frameLayout = isSelectionFragment.getView().findViewById(frameLayoutId);
+            View frameLayout = hostFragment.getView().findViewById(frameLayoutId);
             frameLayout.setVisibility(View.VISIBLE);
 
             // Adding only when none exists stops repeated calls from stacking duplicate help
@@ -77,15 +77,15 @@ public final class OnboardingHelpFragment extends Fragment {
                 arguments.putInt("iid", helpArgs.imageResId);
                 arguments.putBoolean("back", helpArgs.whiteBackground);
                 fragment.setArguments(arguments);
-                isSelectionFragment.getChildFragmentManager().beginTransaction().add(frameLayoutId, fragment).commit();
+                hostFragment.getChildFragmentManager().beginTransaction().add(frameLayoutId, fragment).commit();
             }
         }
         else {
             // remove the old help fragment
             if (existingHelpFragment != null) {
-                isSelectionFragment.getChildFragmentManager().beginTransaction().remove(existingHelpFragment).commit();
+                hostFragment.getChildFragmentManager().beginTransaction().remove(existingHelpFragment).commit();
                 // and hide its frame
-                View frameLayout = isSelectionFragment.getView().findViewById(frameLayoutId);
+                View frameLayout = hostFragment.getView().findViewById(frameLayoutId);
                 frameLayout.setVisibility(View.GONE);
             }
         }
