@@ -81,7 +81,7 @@ public class GardenItemEditActivity extends BaseDialogActivity
   // The spinner fires once when first populated; that selection is skipped.
   private boolean ignoreInitialSelection = true;
   private int plantIdColumn;
-  private int gardenId;
+  private int zoneId;
 
   /**
    * Extra keys in these launchers must match the ones read in initFromBundle.
@@ -130,7 +130,7 @@ public class GardenItemEditActivity extends BaseDialogActivity
    */
   private int computeHarvestDays() {
     return PlantFactory.create(
-        ((GardenateApplication) getApplication()).getCipher(), getDatabase(), gardenId,
+        ((GardenateApplication) getApplication()).getCipher(), getDatabase(), zoneId,
         gardenItem.plantId).getHarvestMonth(plantedDate.get(Calendar.MONTH));
   }
 
@@ -155,10 +155,10 @@ public class GardenItemEditActivity extends BaseDialogActivity
 
   /**
    * Reads the launch extras; the keys are checked in the order item, item_id, pid, so the first
-   * present wins. gardenId is set first because the loaders and computeHarvestDays read it.
+   * present wins. zoneId is set first because the loaders and computeHarvestDays read it.
    */
   private void initFromBundle(Bundle savedInstanceState) {
-    gardenId = ((GardenateApplication) getApplication()).getZoneId();
+    zoneId = ((GardenateApplication) getApplication()).getZoneId();
     if (savedInstanceState != null
         && savedInstanceState.containsKey("item")) {
       gardenItem = savedInstanceState.getParcelable("item");
@@ -461,7 +461,7 @@ public class GardenItemEditActivity extends BaseDialogActivity
     harvestDaysInput = (EditText) findViewById(R.id.harvest_days);
     notesInput = (EditText) findViewById(R.id.garden_item_notes);
     plantNameSpinner.setOnItemSelectedListener(this);
-    // Must run before setupLoaders, whose callbacks read gardenItem and gardenId.
+    // Must run before setupLoaders, whose callbacks read gardenItem and zoneId.
     initFromBundle(getIntent().getExtras());
     setupLoaders();
   }
@@ -486,9 +486,9 @@ public class GardenItemEditActivity extends BaseDialogActivity
         // The query depends on whether a plant is already chosen, so this must run after
         // initFromBundle.
         if (gardenItem.plantId == 0) {
-          return PlantQueries.listVisiblePlants(GardenItemEditActivity.this, getDatabase(), gardenId);
+          return PlantQueries.listVisiblePlants(GardenItemEditActivity.this, getDatabase(), zoneId);
         } else {
-          return PlantQueries.listPlantsWithCurrent(GardenItemEditActivity.this, getDatabase(), gardenId, gardenItem.plantId);
+          return PlantQueries.listPlantsWithCurrent(GardenItemEditActivity.this, getDatabase(), zoneId, gardenItem.plantId);
         }
       }
 

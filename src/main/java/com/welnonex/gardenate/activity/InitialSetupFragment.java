@@ -49,7 +49,7 @@ public class InitialSetupFragment extends Fragment implements LoaderManager.Load
    Spinner m_zone_spinner;
 
    private int descriptionColumn;
-   private AesDecryptor zoneMapper;
+   private AesDecryptor cipher;
    private String countryCode;
 
    private void setupZoneSpinner(Spinner zone_spinner)
@@ -65,7 +65,7 @@ public class InitialSetupFragment extends Fragment implements LoaderManager.Load
          @Override
          public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
          {
-            // The stored description goes through zoneMapper before display.
+            // The stored description goes through cipher before display.
             m_description_txt.setText(zoneDescriptionAt(position));
          }
 
@@ -117,7 +117,7 @@ public class InitialSetupFragment extends Fragment implements LoaderManager.Load
       SimpleCursorAdapter adapter = (SimpleCursorAdapter)m_zone_spinner.getAdapter();
       Cursor cursor = adapter.getCursor();
       cursor.moveToPosition(position);
-      return zoneMapper.decrypt(cursor.getString(descriptionColumn));
+      return cipher.decrypt(cursor.getString(descriptionColumn));
    }
 
    private void setupUnitsSpinner(Spinner units_spinner)
@@ -203,7 +203,7 @@ public class InitialSetupFragment extends Fragment implements LoaderManager.Load
 
       // countryCode must be set before onLoadFinished and setupUnitsSpinner read it.
       detectCountryCode();
-      zoneMapper = getGardenateApplication().getCipher();
+      cipher = getGardenateApplication().getCipher();
       LoaderManager.getInstance(this).initLoader(1, null, this);
    }
 
