@@ -40,7 +40,7 @@ public class GardenateApplication extends Application {
     private static boolean appReady;
     private SparseIntArray zoneIndexById;
     private LabelSet[] zones;
-    private PrintHelper.Printer config;
+    private PrintHelper.Printer printer;
     private boolean unrestricted;
     private AesDecryptor cipher = null;
 
@@ -107,8 +107,8 @@ public class GardenateApplication extends Application {
         return cipher.decrypt(encrypted);
     }
 
-    public final PrintHelper.Printer getConfig() {
-        return config;
+    public final PrintHelper.Printer getPrinter() {
+        return printer;
     }
 
     public int getUnits() {
@@ -163,7 +163,7 @@ public class GardenateApplication extends Application {
         syncing = false;
         unrestricted = CameraUtil.hasCamera(getPackageManager());
         // Setup the printer configuration
-        config = PrintHelper.createPrinter();
+        printer = PrintHelper.createPrinter();
         try {
             cipher = new AesDecryptor("ENCRYPTION_KEY_PLACEHOLDER");
         } catch (Exception decryptionError) {

@@ -98,7 +98,7 @@ public abstract class BaseDetailFragment extends ContractFragment<BaseDetailFrag
                 camMenu.setVisible(false);
             }
         }
-        app.getConfig().isSupported();
+        app.getPrinter().isSupported();
     }
 
     @Override

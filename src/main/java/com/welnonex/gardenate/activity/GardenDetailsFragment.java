@@ -175,7 +175,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.menu_print) {
-            getGardenateApplication().getConfig().print2(getActivity(), m_wv, "My Garden");
+            getGardenateApplication().getPrinter().print2(getActivity(), m_wv, "My Garden");
             return true;
         } else if (itemId == R.id.menu_camera) {
             if (StringUtils.hasStoragePermission(getActivity(), CameraUtil.PERMISSIONS)) {

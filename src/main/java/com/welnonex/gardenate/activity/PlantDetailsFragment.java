@@ -303,7 +303,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 				return true;
 
 			case R.id.menu_print: {
-				getGardenateApplication().getConfig().print2(getActivity(), m_wv, plant.getLatinName());
+				getGardenateApplication().getPrinter().print2(getActivity(), m_wv, plant.getLatinName());
 				return true;
 			}
 

@@ -103,7 +103,7 @@ public class WishListDetailFragment extends BaseDetailFragment implements
 	@Override public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
       case R.id.menu_print:
-        getGardenateApplication().getConfig().print2(getActivity(), m_wv, "Wish List");
+        getGardenateApplication().getPrinter().print2(getActivity(), m_wv, "Wish List");
         return true;
 			case R.id.menu_plant_this_in_garden:
 				plantInGarden();
