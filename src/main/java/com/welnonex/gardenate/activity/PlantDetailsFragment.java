@@ -154,7 +154,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 				setPagerVisibility(View.GONE, 0);
 			} else {
 				setActivityTitle(plant.getLatinName());
-				updateCalendarList();
+				showImages();
 			}
 		}
 
@@ -263,7 +263,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 
 		// The adapter is created once per fragment, so it outlives view recreation. onCreateView
 		// attaches it to each new pager.
-		pagerAdapter = new ImagePagerAdapter( getContext(), this::onImagePicked );
+		pagerAdapter = new ImagePagerAdapter( getContext(), this::openImage );
 	}
 
 	@Override
@@ -398,7 +398,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 		((DetailCallbacks)getActivity()).showMessage(title);
 	}
 
-	private void updateCalendarList() {
+	private void showImages() {
 		List<ImageRecord> images = PlantImages.getImageList(GardenateApplication.getDatabase(), plantId);
 		if (images.size() > 0) {
 			setPagerVisibility(View.VISIBLE, plantId);
@@ -476,7 +476,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 		openGardenItemEdit();
 	}
 
-	private void onImagePicked(int imageIdx, int total, Uri imageUri) {
+	private void openImage(int imageIdx, int total, Uri imageUri) {
 		ImageViewActivity.launchForAsset(this, imageUri);
 	}
 }

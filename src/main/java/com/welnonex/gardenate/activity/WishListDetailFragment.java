@@ -131,7 +131,7 @@ public class WishListDetailFragment extends BaseDetailFragment implements
 		// quote hidden.
 		itemId = getArguments() != null ? getArguments().getLong("_id", -1) : -1;
 
-    pagerAdapter = new ImagePagerAdapter(getContext(), (t,r,u)->onImagePicked(t,r,u));
+    pagerAdapter = new ImagePagerAdapter(getContext(), (t,r,u)->openImage(t,r,u));
 	}
 
 	@Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -177,9 +177,9 @@ public class WishListDetailFragment extends BaseDetailFragment implements
 			DialogHelper.showAlert(getActivity(), "Problem", result.error.getMessage());
 		} else {
       if (itemId == -1) {
-        showQuote(View.GONE, 0);
+        setPagerVisibility(View.GONE, 0);
       } else {
-        updateQuotes();
+        showImages();
       }
 
 			loadHtml(m_wv, result.data);
@@ -235,7 +235,7 @@ public class WishListDetailFragment extends BaseDetailFragment implements
 		WishListItemEditActivity.startForItem(this, wi, 2);
 	}
 
-  private void onImagePicked(int targetId, int id, Uri uri) {
+  private void openImage(int targetId, int id, Uri uri) {
     ImageViewActivity.launchForAsset(this, uri);
   }
 
@@ -262,21 +262,21 @@ public class WishListDetailFragment extends BaseDetailFragment implements
     LoaderManager.getInstance(this).getLoader(0).onContentChanged();
   }
 
-  private void updateQuotes() {
+  private void showImages() {
     long pid = WishlistItem.getPlantId(GardenateApplication.getDatabase(), itemId);
     List<ImageRecord> il = PlantImages.getImageList(GardenateApplication.getDatabase(), pid);
     // Photos present: show the pager with them; otherwise clear the adapter and show the default
     // banner.
     if (il.size() > 0) {
-      showQuote(View.VISIBLE, pid);
+      setPagerVisibility(View.VISIBLE, pid);
       pagerAdapter.setPhotos(il, ContextCompat.getColor(getContext(), R.color.material_primary));
     } else {
       pagerAdapter.setPhotos(null, 0);
-      showQuote(View.GONE, pid);
+      setPagerVisibility(View.GONE, pid);
     }
   }
 
-  private void showQuote(int visibility, long pid) {
+  private void setPagerVisibility(int visibility, long pid) {
     // Nothing is done when the pager already has the requested visibility, so repeated loads do
     // not reset the banner.
     if (m_pager.getVisibility() == visibility) return;
