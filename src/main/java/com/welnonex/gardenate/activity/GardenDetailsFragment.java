@@ -80,7 +80,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
 
     private ImagePagerAdapter imagePagerAdapter;
     private Planting gardenEditor;
-    private OrientationLock cameraCapture;
+    private OrientationLock orientationLock;
     /**
      * When non-null at the next image refresh, the pager jumps to the last image and the field is
      * cleared.
@@ -359,7 +359,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
 
     void startCamera() {
         // Held until a result reaches onActivityResult, which releases it.
-        cameraCapture = new OrientationLock(getActivity());
+        orientationLock = new OrientationLock(getActivity());
 
         CameraUtil.showImagePicker(this);
     }
@@ -370,9 +370,9 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
 
         // Released for any result, not only picker results, so the lock cannot outlive the
         // request.
-        if (cameraCapture != null) {
-            cameraCapture.unlock();
-            cameraCapture = null;
+        if (orientationLock != null) {
+            orientationLock.unlock();
+            orientationLock = null;
         }
 
         if (PickerResults.isPickerResult(requestCode, resultCode, data)) {

@@ -77,7 +77,7 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
 
     ImagePagerAdapter pagerAdapter;
     private Note note;
-    private OrientationLock imagePicker;
+    private OrientationLock orientationLock;
     Uri pendingImageUri;
 
     /**
@@ -246,9 +246,9 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
         super.onActivityResult(requestCode, resultCode, data);
         // The orientation lock taken in openCamera is released for every result, before the
         // request is matched.
-        if (imagePicker != null) {
-            imagePicker.unlock();
-            imagePicker = null;
+        if (orientationLock != null) {
+            orientationLock.unlock();
+            orientationLock = null;
         }
         if (PickerResults.isPickerResult(requestCode, resultCode, data)) {
             List<PickedImage> imageList = PickerResults.getImages(data);
@@ -293,7 +293,7 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
     }
 
     void openCamera() {
-        imagePicker = new OrientationLock(getActivity());
+        orientationLock = new OrientationLock(getActivity());
         CameraUtil.showImagePicker(this);
     }
 
