@@ -79,7 +79,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
     ExtendedFloatingActionButton m_fab;
 
     private ImagePagerAdapter imagePagerAdapter;
-    private Planting gardenEditor;
+    private Planting planting;
     private OrientationLock orientationLock;
     /**
      * When non-null at the next image refresh, the pager jumps to the last image and the field is
@@ -92,7 +92,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
      */
     @Override
     public long getItemId() {
-        return gardenEditor == null ? -1 : gardenEditor.getId();
+        return planting == null ? -1 : planting.getId();
     }
 
     /**
@@ -102,9 +102,9 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
     @Override
     public void showItem(long itemId) {
         if (itemId >= 0) {
-            gardenEditor = new Planting(openDatabase(), itemId);
+            planting = new Planting(openDatabase(), itemId);
         } else
-            gardenEditor = null;
+            planting = null;
 
         restartLoader();
     }
@@ -119,7 +119,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
      * Request code 2 comes back to onActivityResult, where 100 reloads the item and 102 reports it deleted.
      */
     public void openEditor() {
-        GardenItemEditActivity.launchForItem(this, gardenEditor, 2);
+        GardenItemEditActivity.launchForItem(this, planting, 2);
     }
 
     /**
@@ -127,7 +127,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
      * new item created.
      */
     void plantAgain() {
-        GardenItemEditActivity.launchForItemId(this, gardenEditor.getId(), 1);
+        GardenItemEditActivity.launchForItemId(this, planting.getId(), 1);
     }
 
     @Override
@@ -140,7 +140,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
         if (args != null) {
             long itemId = args.getLong("_id");
             if (itemId >= 0)
-                gardenEditor = new Planting(openDatabase(), itemId);
+                planting = new Planting(openDatabase(), itemId);
         }
 
         // Built before the view exists so onCreateView can attach it to the pager.
@@ -165,7 +165,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        if (gardenEditor != null) {
+        if (planting != null) {
             inflater.inflate(R.menu.garden_item_menu, menu);
             EmptyViewHelper.setMenuItemVisible(menu, R.id.menu_set_harvested, m_fab == null);
         }
@@ -217,8 +217,8 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
      * harvesting ended. The change is saved before the reload so the loader reads the new state.
      */
     private void markHarvested() {
-        int harvestStatus = gardenEditor.toggleHarvest();
-        gardenEditor.save(GardenateApplication.getDatabase());
+        int harvestStatus = planting.toggleHarvest();
+        planting.save(GardenateApplication.getDatabase());
 
         int messageId, markerId;
         switch (harvestStatus) {
@@ -246,7 +246,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
     }
 
     private void onDeleteConfirmed(DialogInterface dialogInterface, int i) {
-        gardenEditor.delete(openDatabase());
+        planting.delete(openDatabase());
         getContract().onFinished();
     }
 
@@ -285,9 +285,9 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
      * both are empty, the pager is hidden and the quote banner shown.
      */
     private void showImages() {
-        List<ImageRecord> images = gardenEditor.getImages(getContext(), GardenateApplication.getDatabase());
+        List<ImageRecord> images = planting.getImages(getContext(), GardenateApplication.getDatabase());
         if (images.size() == 0) {
-            images = PlantImages.getImageList(GardenateApplication.getDatabase(), gardenEditor.plantId);
+            images = PlantImages.getImageList(GardenateApplication.getDatabase(), planting.plantId);
         }
 
         if (images.size() > 0) {
@@ -335,11 +335,11 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
             DialogHelper.showAlert(getActivity(), "Problem", loadResult.error.getMessage());
         } else {
 
-            if (gardenEditor == null) {
+            if (planting == null) {
                 setPagerVisibility(View.GONE);
                 loadHtml(m_wv, loadResult.data);
             } else {
-                updateHarvestIcon(gardenEditor.getStatus());
+                updateHarvestIcon(planting.getStatus());
                 showImages();
                 loadHtml(m_wv, loadResult.data);
             }
@@ -354,7 +354,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
 
     @Override
     public Loader<LoadResult<String>> onCreateLoader(int id, Bundle argc) {
-        return new GardenHtmlLoader(getActivity(), openDatabase(), gardenEditor, getGardenateApplication().getZoneId(), getGardenateApplication().getCipher());
+        return new GardenHtmlLoader(getActivity(), openDatabase(), planting, getGardenateApplication().getZoneId(), getGardenateApplication().getCipher());
     }
 
     void startCamera() {
@@ -383,7 +383,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
                     // A failure on one image is logged and skipped so the remaining images are
                     // still added.
                     try {
-                        gardenEditor.addImage(openDatabase(), image.getPath(), System.currentTimeMillis());
+                        planting.addImage(openDatabase(), image.getPath(), System.currentTimeMillis());
                         CameraUtil.scanMediaFile(getActivity(), image.getPath());
                     } catch (Exception e) {
                         Log.d(logTag, "saveImage failed", e);
@@ -400,13 +400,13 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
         } else if (ImageViewActivity.isDeleteResult(requestCode, resultCode)) {
             String filePath = ImageViewActivity.getFileFromIntent(data);
 
-            gardenEditor.removeImage(openDatabase(), Uri.parse(filePath));
+            planting.removeImage(openDatabase(), Uri.parse(filePath));
             restartLoader();
         } else if (requestCode == 2) {
             if (resultCode == 100) {
 
                 // Re-read from the database so the edits just saved are shown.
-                gardenEditor = new Planting(openDatabase(), gardenEditor.getId());
+                planting = new Planting(openDatabase(), planting.getId());
                 restartLoader();
 
                 getContract().startIntent(data);
