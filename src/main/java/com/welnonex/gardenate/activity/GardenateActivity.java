@@ -423,7 +423,7 @@ public class GardenateActivity extends AppCompatActivity
       }
    }
    
-   void showSummaryFragment(int title)
+   void showSummaryFragment(int emptyImageResId)
    {
       Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.details);
       // Updates the summary in place when the pane already shows one. Otherwise a new summary
@@ -431,10 +431,10 @@ public class GardenateActivity extends AppCompatActivity
       if (fragment != null && fragment.getClass().equals(SummaryFragment.class))
       {
          SummaryFragment details = (SummaryFragment) fragment;
-         details.update(title);
+         details.update(emptyImageResId);
       }
       else {
-         SummaryFragment details = SummaryFragment.factory.create(title);
+         SummaryFragment details = SummaryFragment.factory.create(emptyImageResId);
          FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
          transaction.replace(R.id.details, details);
          transaction.commitAllowingStateLoss();
