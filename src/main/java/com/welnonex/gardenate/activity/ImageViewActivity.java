@@ -34,7 +34,7 @@ public class ImageViewActivity extends AppCompatActivity
              .setIconAttribute(android.R.attr.alertDialogIcon)
              .setTitle(R.string.remove)
              .setMessage("Remove Photo?")
-             .setPositiveButton(R.string.yes, (DialogInterface.OnClickListener)this::onDeleteConfirmed)
+             .setPositiveButton(R.string.yes, this::onDeleteConfirmed)
              .setNegativeButton(R.string.no, null)
              .show();
    }

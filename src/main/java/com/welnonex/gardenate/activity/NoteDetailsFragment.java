@@ -281,7 +281,7 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
         if (requestCode == 2) {
             switch (resultCode) {
                 case 100:
-                    note = (Note) data.getParcelableExtra("result");
+                    note = data.getParcelableExtra("result");
                     restartLoader();
                     getContract().startIntent(null);
                     break;

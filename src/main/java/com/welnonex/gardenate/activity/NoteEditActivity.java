@@ -54,7 +54,7 @@ public class NoteEditActivity
      */
     private void loadNoteFromBundle(Bundle bundle) {
         if (bundle != null && bundle.containsKey("item")) {
-            note = (Note) bundle.getParcelable("item");
+            note = bundle.getParcelable("item");
             notesEditor.setText(note.getNotes());
             showDeleteOption();
         } else {

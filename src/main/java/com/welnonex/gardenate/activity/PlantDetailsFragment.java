@@ -240,7 +240,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 				if (resultCode == 100) {
 					// The editor returns the updated plant as "result", and it replaces the one
 					// held here before the reload.
-					plant = (Plant) data.getParcelableExtra("result");
+					plant = data.getParcelableExtra("result");
 					restartLoader();
 					getContract().startIntent(null);
 				} else if (resultCode == 102) {

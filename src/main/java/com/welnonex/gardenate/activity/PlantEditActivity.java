@@ -223,7 +223,7 @@ public class PlantEditActivity extends BaseDialogActivity implements View.OnClic
     if (bundle != null && bundle.containsKey("item"))
     {
       // if an existing plant was passed, populate the fields with its data.
-      plant = (Plant2)bundle.getParcelable("item");
+      plant = bundle.getParcelable("item");
       commonNameField.setText(plant.getLatinName());
       spacingField.setText(plant.getImagePath());
       detailsField.setText(plant.getHarvestTime());

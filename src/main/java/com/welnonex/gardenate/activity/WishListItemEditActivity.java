@@ -203,7 +203,7 @@ public class WishListItemEditActivity extends BaseDialogActivity implements View
                 // Existing items keep the reminder unchecked instead of taking the saved
                 // preference.
                 prefillReminder = false;
-                WishlistItem item = (WishlistItem) restoreValues.getParcelable("item");
+                WishlistItem item = restoreValues.getParcelable("item");
                 varietyName = item.plantName;
                 bedName = item.bed;
                 plantMode = item.plantMode;
