@@ -22,7 +22,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -441,7 +440,6 @@ public class CalendarListFragment extends GardenListBaseFragment implements View
     } else if (itemId == R.id.menu_sync) {
       // request a sync (if sync is active)
       if (SyncManager2.isSyncActive(getActivity())) {
-        ImageView iv = (ImageView) item.getActionView();
         // Ignores repeated taps while a sync is still showing the refresh indicator.
         if (!syncInProgress) {
           final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe);

@@ -220,7 +220,6 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
             // Layout params are not touched while the view is in the middle of a layout pass.
             if (!m_text.isInLayout()) {
                 // Size the text view to hold all of its lines
-                float scale = getResources().getDisplayMetrics().density;
                 // One spare line over the count: 10 lines at 48px gives 528px.
                 int height = ((m_text.getLineCount() + 1) * m_text.getLineHeight());
                 ((m_text.getLayoutParams())).height = (int) Math.ceil(height);

@@ -78,7 +78,6 @@ public final class SearchActivity extends AppCompatActivity
     // query.
     final boolean hidePlants = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("HidePlants", false);
 
-    final GardenateApplication app = (GardenateApplication) getApplication();
     return PlantQueries.searchPlants(this, GardenateApplication.getDatabase(), hidePlants, query);
   }
 

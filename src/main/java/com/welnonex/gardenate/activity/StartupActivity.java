@@ -26,7 +26,6 @@ public class StartupActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		Log.d(TAG, "onCreate");
 
-		GardenateApplication gardenateApp = (GardenateApplication) getApplication();
 		// If the application is already ready there is nothing to wait for, so the screen closes
 		// at once without a layout.
 		if (GardenateApplication.isAppReady())
