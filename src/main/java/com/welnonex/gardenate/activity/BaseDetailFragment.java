@@ -1,7 +1,5 @@
 package com.welnonex.gardenate.activity;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -156,9 +154,7 @@ public abstract class BaseDetailFragment extends ContractFragment<BaseDetailFrag
 
     protected GardenateApplication getGardenateApplication()
     {
-        Activity activity = getActivity();
-        Application application = activity.getApplication();
-        return (GardenateApplication) application;
+        return (GardenateApplication) getActivity().getApplication();
     }
 
     protected void loadHtml(android.webkit.WebView web_view, String htmlContent)

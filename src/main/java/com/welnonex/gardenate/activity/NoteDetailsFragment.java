@@ -307,8 +307,7 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // With no _ID argument, -1 is used and note stays null.
-            long note = getArguments().getLong(BaseColumns._ID, -1);
-            loadNote(note);
+            loadNote(getArguments().getLong(BaseColumns._ID, -1));
         }
         pagerAdapter = new ImagePagerAdapter(getContext(), (index, imageSize, imageUri) -> openImage(index, imageSize, imageUri));
     }

@@ -374,14 +374,10 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 				mnuHideShow.setEnabled(true);
 			}
 		}
-		boolean canEdit = false;
-		if ( m_fab != null )
-			canEdit = false;
-		else canEdit = true;
 
-		// Because canEdit is true only when the layout has no fab, the plant-this action appears
-		// either as the fab or as this menu item, never both.
-		EmptyViewHelper.setMenuItemVisible(menu, R.id.menu_plant_this_in_garden, canEdit);
+		// Shown only when the layout has no fab, so the plant-this action appears either as the fab
+		// or as this menu item, never both.
+		EmptyViewHelper.setMenuItemVisible(menu, R.id.menu_plant_this_in_garden, m_fab == null);
 	}
 
 	@Override
