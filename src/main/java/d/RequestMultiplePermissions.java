@@ -2,8 +2,10 @@ package d;
 
 import kotlin.collections.MapsKt;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -50,7 +52,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
                 allGranted = true;
                 break;
             }
-            if (androidx.core.content.ContextCompat.checkSelfPermission(context, input[i]) != 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, input[i]) != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
                 break;
             }
@@ -75,7 +77,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
     @Override
     public Map<String, Boolean> parseResult(int i, Intent intent) {
         // Any result code other than -1 (RESULT_OK), or missing data, yields an empty map.
-        if (i != -1) {
+        if (i != Activity.RESULT_OK) {
             return MapsKt.emptyMap();
         }
         if (intent == null) {
@@ -88,7 +90,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
         if (intArrayExtra != null && stringArrayExtra != null) {
             Collection arrayList = new ArrayList(intArrayExtra.length);
             for (int grantResult : intArrayExtra) {
-                arrayList.add(Boolean.valueOf(grantResult == 0));
+                arrayList.add(Boolean.valueOf(grantResult == PackageManager.PERMISSION_GRANTED));
             }
             return MapsKt.toMap(kotlin.collections.CollectionsKt.zip(kotlin.collections.ArraysKt.filterNotNull(stringArrayExtra), arrayList));
         }

@@ -2,6 +2,7 @@ package com.welnonex.gardenate.activity;
 
 import android.app.Dialog;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -60,7 +61,7 @@ public abstract class BaseDialogFragment extends DialogFragment
         noTitleDialog.setContentView(view);
 
         // This gives us a dialog that's translucent
-        noTitleDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        noTitleDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Fills the whole screen, so only the inflated layout is visible over the translucent
         // background.
         noTitleDialog.getWindow().setLayout(

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.welnonex.gardenatefree.R;
 
@@ -53,7 +54,7 @@ public final class OnboardingHelpFragment extends Fragment {
                 .getChildFragmentManager()
                 .beginTransaction()
                 .remove(this)
-                .setTransition(8194).commit();
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit();
         rootView.setVisibility(View.GONE);
         TipPreferences.markDismissed(getActivity(), helpArgs.textResId);
     }
