@@ -3,7 +3,7 @@ package d;
 import android.content.Context;
 import android.content.Intent;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 public abstract class ActivityResultContract<I, O> {
     public static final class ContractResult<T> {
@@ -22,7 +22,7 @@ public abstract class ActivityResultContract<I, O> {
      * Returning null means there is no immediate answer, so the Intent is launched.
      */
     public ContractResult<O> getSynchronousResult(Context context, I input) {
-        Intrinsics.checkNotNullParameter(context, "context");
+        Objects.requireNonNull(context, "context");
         return null;
     }
 

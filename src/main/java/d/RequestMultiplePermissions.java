@@ -11,9 +11,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.ranges.RangesKt;
 
@@ -28,8 +28,8 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
 
     @Override
     public Intent createIntent(Context context, String[] input) {
-        Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(input, "input");
+        Objects.requireNonNull(context, "context");
+        Objects.requireNonNull(input, "input");
         return Companion.createIntent(input);
     }
 
@@ -37,8 +37,8 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
     public ContractResult<Map<String, Boolean>> getSynchronousResult(Context context, String[] input) {
         boolean allGranted;
         ContractResult<Map<String, Boolean>> contractResult;
-        Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(input, "input");
+        Objects.requireNonNull(context, "context");
+        Objects.requireNonNull(input, "input");
         // Empty input returns an empty map at once and launches nothing.
         if (input.length == 0) {
             return new ContractResult<>(MapsKt.emptyMap());
@@ -109,10 +109,8 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
          * The action and the extra key must match the keys that parseResult reads back.
          */
         public final Intent createIntent(String[] input) {
-            Intrinsics.checkNotNullParameter(input, "input");
-            Intent putExtra = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
-            Intrinsics.checkNotNullExpressionValue(putExtra, "Intent(ACTION_REQUEST_PE\u2026EXTRA_PERMISSIONS, input)");
-            return putExtra;
+            Objects.requireNonNull(input, "input");
+            return new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
         }
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.activity.result.ActivityResult;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * The input Intent is launched unchanged, and the result code and data come back as an
@@ -17,8 +17,8 @@ public final class StartActivityForResult extends ActivityResultContract<Intent,
 
     @Override
     public Intent createIntent(Context context, Intent intent) {
-        Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(intent, "input");
+        Objects.requireNonNull(context, "context");
+        Objects.requireNonNull(intent, "input");
         return intent;
     }
 
