@@ -13,7 +13,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import kotlin.ranges.RangesKt;
 
@@ -24,7 +23,7 @@ import kotlin.TuplesKt;
  * The result maps each requested permission name to whether it was granted.
  */
 public final class RequestMultiplePermissions extends ActivityResultContract<String[], Map<String, Boolean>> {
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion();
 
     @Override
     public Intent createIntent(Context context, String[] input) {
@@ -99,10 +98,6 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
 
         /**
