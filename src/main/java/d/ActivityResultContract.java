@@ -26,7 +26,7 @@ public abstract class ActivityResultContract<I, O> {
         return null;
     }
 
-    public abstract Intent createIntent(Context context, I i);
+    public abstract Intent createIntent(Context context, I input);
 
-    public abstract O parseResult(int i, Intent intent);
+    public abstract O parseResult(int resultCode, Intent intent);
 }

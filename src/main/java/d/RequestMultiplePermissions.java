@@ -74,9 +74,9 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
     }
 
     @Override
-    public Map<String, Boolean> parseResult(int i, Intent intent) {
+    public Map<String, Boolean> parseResult(int resultCode, Intent intent) {
         // Any result code other than -1 (RESULT_OK), or missing data, yields an empty map.
-        if (i != Activity.RESULT_OK) {
+        if (resultCode != Activity.RESULT_OK) {
             return MapsKt.emptyMap();
         }
         if (intent == null) {
