@@ -1,23 +1,18 @@
 package d;
 
-import kotlin.collections.MapsKt;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
-import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-
-
-import kotlin.ranges.RangesKt;
-
-import kotlin.Pair;
-import kotlin.TuplesKt;
 
 /**
  * The result maps each requested permission name to whether it was granted.
@@ -40,7 +35,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
         Objects.requireNonNull(input, "input");
         // Empty input returns an empty map at once and launches nothing.
         if (input.length == 0) {
-            return new ContractResult<>(MapsKt.emptyMap());
+            return new ContractResult<>(Collections.emptyMap());
         }
         int length = input.length;
         int i = 0;
@@ -51,7 +46,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
                 allGranted = true;
                 break;
             }
-            if (androidx.core.content.ContextCompat.checkSelfPermission(context, input[i]) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, input[i]) != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
                 break;
             }
@@ -59,10 +54,9 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
         }
         if (allGranted) {
             // LinkedHashMap keeps the input order. A duplicated name ends up as a single entry.
-            Map linkedHashMap = new LinkedHashMap(RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16));
+            Map<String, Boolean> linkedHashMap = new LinkedHashMap<>();
             for (String str : input) {
-                Pair pair = TuplesKt.to(str, Boolean.TRUE);
-                linkedHashMap.put(pair.getFirst(), pair.getSecond());
+                linkedHashMap.put(str, Boolean.TRUE);
             }
             contractResult = new ContractResult<Map<String, Boolean>>(linkedHashMap);
         } else {
@@ -77,23 +71,35 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
     public Map<String, Boolean> parseResult(int resultCode, Intent intent) {
         // Any result code other than -1 (RESULT_OK), or missing data, yields an empty map.
         if (resultCode != Activity.RESULT_OK) {
-            return MapsKt.emptyMap();
+            return Collections.emptyMap();
         }
         if (intent == null) {
-            return MapsKt.emptyMap();
+            return Collections.emptyMap();
         }
         String[] stringArrayExtra = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
         int[] intArrayExtra = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
         // Both extras must be present. A grant result of 0 maps to true; anything else maps to
         // false.
         if (intArrayExtra != null && stringArrayExtra != null) {
-            Collection arrayList = new ArrayList(intArrayExtra.length);
+            List<Boolean> granted = new ArrayList<>(intArrayExtra.length);
             for (int grantResult : intArrayExtra) {
-                arrayList.add(Boolean.valueOf(grantResult == PackageManager.PERMISSION_GRANTED));
+                granted.add(grantResult == PackageManager.PERMISSION_GRANTED);
             }
-            return MapsKt.toMap(kotlin.collections.CollectionsKt.zip(kotlin.collections.ArraysKt.filterNotNull(stringArrayExtra), arrayList));
+            // Null names are skipped; the names left are paired in order with the grant results,
+            // up to the shorter of the two, and a repeated name keeps its last result.
+            List<String> names = new ArrayList<>(stringArrayExtra.length);
+            for (String name : stringArrayExtra) {
+                if (name != null) {
+                    names.add(name);
+                }
+            }
+            Map<String, Boolean> result = new LinkedHashMap<>();
+            for (int i = 0; i < Math.min(names.size(), granted.size()); i++) {
+                result.put(names.get(i), granted.get(i));
+            }
+            return result;
         }
-        return MapsKt.emptyMap();
+        return Collections.emptyMap();
     }
 
     public static final class Companion {
