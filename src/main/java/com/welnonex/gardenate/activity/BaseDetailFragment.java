@@ -142,14 +142,14 @@ public abstract class BaseDetailFragment extends ContractFragment<BaseDetailFrag
         void showMessage(CharSequence message);
 
         /**
-         * Launch an intent from the activity for the fragment.
+         * The shown item was changed; data is the editor's result data, or null.
          */
-        void startIntent(Intent iLaunch);
+        void onItemEdited(Intent data);
 
         /**
-         * Launch an intent from the activity for the fragment with a result.
+         * A new item was added from the shown one; data is the editor's result data.
          */
-        void startIntentForResult(Intent iLaunch);
+        void onItemAdded(Intent data);
     }
 
     protected GardenateApplication getGardenateApplication()

@@ -41,12 +41,12 @@ public final class GardenDetailActivity extends GardenDetailActivityBase impleme
     finish();
   }
 
-  @Override public void startIntent (Intent data) {
+  @Override public void onItemEdited (Intent data) {
     // Records result 100 with the data but keeps the activity open.
     setResult(100, data);
   }
 
-  @Override public void startIntentForResult (Intent data) {
+  @Override public void onItemAdded (Intent data) {
     setResult(100, data);
   }
 

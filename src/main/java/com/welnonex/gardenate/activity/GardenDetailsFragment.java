@@ -240,7 +240,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
         Toast.makeText(getActivity(), harvestText, Toast.LENGTH_LONG).show();
         updateHarvestIcon(harvestStatus);
         restartLoader();
-        getContract().startIntent(null);
+        getContract().onItemEdited(null);
 
         HelpDialog.show(getActivity(), messageId);
     }
@@ -409,14 +409,14 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
                 planting = new Planting(openDatabase(), planting.getId());
                 restartLoader();
 
-                getContract().startIntent(data);
+                getContract().onItemEdited(data);
             } else if (resultCode == 102) {
                 getContract().onFinished();
             }
         } else if (requestCode == 1) {
             if (resultCode == 100) {
                 restartLoader();
-                getContract().startIntentForResult(data);
+                getContract().onItemAdded(data);
             }
         }
     }

@@ -316,14 +316,14 @@ public class GardenateActivity extends AppCompatActivity
    }
 
    @Override
-   public void startIntent(Intent data)
+   public void onItemEdited(Intent data)
    {
       ItemChangeListener fragment = getCurrentTabFragment();
       fragment.onItemEdited(data);
    }
 
    @Override
-   public void startIntentForResult(Intent data)
+   public void onItemAdded(Intent data)
    {
       ItemChangeListener fragment = getCurrentTabFragment();
       fragment.onItemAdded(data);

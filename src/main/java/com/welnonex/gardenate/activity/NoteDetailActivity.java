@@ -31,14 +31,14 @@ public class NoteDetailActivity extends GardenDetailActivityBase implements Base
    }
    
    @Override
-   public void startIntent(Intent data)
+   public void onItemEdited(Intent data)
    {
-      // Only sets the result. The intent is not started and the activity stays open.
+      // Only sets the result, without the data, and the activity stays open.
       setResult(100);
    }
    
    @Override
-   public void startIntentForResult(Intent data)
+   public void onItemAdded(Intent data)
    {
       setResult(100);
    }

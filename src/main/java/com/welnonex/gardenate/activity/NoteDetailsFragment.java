@@ -262,7 +262,7 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
                 pendingImageUri = imageList.get(imageList.size() - 1).getPath();
                 restartLoader();
                 forceLayoutUpToScrollView(m_appbar);
-                getContract().startIntent(null);
+                getContract().onItemEdited(null);
             } else {
                 Toast.makeText(getContext(), "No images returned", Toast.LENGTH_LONG).show();
             }
@@ -272,7 +272,7 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
             String fileToDelete = ImageViewActivity.getFileFromIntent(data);
             note.removeImage(openDatabase(), Uri.parse(fileToDelete));
             restartLoader();
-            getContract().startIntent(null);
+            getContract().onItemEdited(null);
             return;
         }
         // Request code 2 is the edit screen. Code 100 carries the saved note in "result", and 102
@@ -282,7 +282,7 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
                 case 100:
                     note = data.getParcelableExtra("result");
                     restartLoader();
-                    getContract().startIntent(null);
+                    getContract().onItemEdited(null);
                     break;
                 case 102:
                     getContract().onFinished();

@@ -45,13 +45,13 @@ public final class PlantDetailsActivity
     }
 
     @Override
-    public void startIntent(Intent intent) {
-        // The intent is not started. Only result code 100 is recorded.
+    public void onItemEdited(Intent intent) {
+        // The data is not passed on. Only result code 100 is recorded.
         setResult(100);
     }
 
     @Override
-    public void startIntentForResult(Intent intent) {
+    public void onItemAdded(Intent intent) {
         setResult(100);
     }
 

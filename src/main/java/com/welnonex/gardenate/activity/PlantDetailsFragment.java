@@ -219,7 +219,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 		switch (requestCode) {
 			case 1:
 				restartLoader();
-				getContract().startIntent(null);
+				getContract().onItemEdited(null);
 				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent( "GardenRefresh" ));
 				break;
 			case 6:
@@ -233,7 +233,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 				// is reloaded.
 				if (resultCode == 100 && plant.setNickname(openDatabase(), data.getExtras().getString("notes"))) {
 					restartLoader();
-					getContract().startIntent(null);
+					getContract().onItemEdited(null);
 				}
 				break;
 			case 93:
@@ -242,7 +242,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 					// held here before the reload.
 					plant = data.getParcelableExtra("result");
 					restartLoader();
-					getContract().startIntent(null);
+					getContract().onItemEdited(null);
 				} else if (resultCode == 102) {
 					// Result 102 from the plant editor is handled like a deletion.
 					notifyDataChanged();
@@ -320,7 +320,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 		plant.toggleFavorite(openDatabase());
 		// The toast reads isHidden() after the toggle, so it reports the new state.
 		final int hiddenMsg = plant.isFavorite() ? R.string.msg_plant_hidden : R.string.msg_plant_unhidden;
-		getContract().startIntent(null);
+		getContract().onItemEdited(null);
 		Toast.makeText(getActivity(), hiddenMsg, Toast.LENGTH_SHORT).show();
 	}
 

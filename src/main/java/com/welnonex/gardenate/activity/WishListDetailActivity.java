@@ -27,13 +27,13 @@ public class WishListDetailActivity extends GardenDetailActivityBase implements
 	}
 
 	@Override
-	public void startIntent(Intent intent) {
-		// Only records result 100 for the caller; the intent itself is not started.
+	public void onItemEdited(Intent intent) {
+		// Only records result 100 for the caller; the data is not passed on.
 		setResult(100);
 	}
 
 	@Override
-	public void startIntentForResult(Intent intent) {
+	public void onItemAdded(Intent intent) {
 		setResult(100);
 	}
 

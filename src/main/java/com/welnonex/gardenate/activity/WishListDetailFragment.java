@@ -206,7 +206,7 @@ public class WishListDetailFragment extends BaseDetailFragment implements
 			switch (resultCode) {
 				case 100:
 					reloadData();
-					getContract().startIntent(data);
+					getContract().onItemEdited(data);
 					break;
 				case 102:
 					getContract().onFinished();
@@ -317,6 +317,6 @@ public class WishListDetailFragment extends BaseDetailFragment implements
 
     reloadData();
     // A null intent only marks the result so the caller refreshes.
-    getContract().startIntent(null);
+    getContract().onItemEdited(null);
   }
 }
