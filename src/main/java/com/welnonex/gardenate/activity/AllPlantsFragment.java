@@ -89,15 +89,12 @@ public final class AllPlantsFragment extends GardenListBaseFragment
 		return adapter.getFirstId();
 	}
 
-	static void refreshData(AllPlantsFragment allPlantsFragment) {
-		allPlantsFragment.restartLoader(); }
-
 	/**
 	 * Reloads on "DataRefresh" or "SyncChanged". It is registered in onCreate and removed in onDestroy.
 	 */
 	private final BroadcastReceiver dataRefreshReceiver = new BroadcastReceiver() {
 		@Override public void onReceive(Context context, Intent intent) {
-			refreshData(AllPlantsFragment.this);
+			restartLoader();
 		}
 	};
 

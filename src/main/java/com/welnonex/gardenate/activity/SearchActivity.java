@@ -104,7 +104,7 @@ public final class SearchActivity extends AppCompatActivity
     getResultList().setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        openDetailsFromClick(SearchActivity.this, id);
+        openPlantDetails(id);
       }
     });
 
@@ -121,9 +121,5 @@ public final class SearchActivity extends AppCompatActivity
 
   private ListView getResultList() {
     return (ListView) findViewById(android.R.id.list);
-  }
-
-  static void openDetailsFromClick(SearchActivity activity, long plantId) {
-    activity.openPlantDetails(plantId);
   }
 }

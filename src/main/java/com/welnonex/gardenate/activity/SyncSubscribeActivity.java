@@ -34,18 +34,6 @@ public class SyncSubscribeActivity extends AppCompatActivity implements View.OnC
 	private EditText postcodeField;
 
 
-	/**
-	 * Static helpers that take the activity explicitly; the anonymous SyncCallback calls them with
-	 * SyncSubscribeActivity.this.
-	 */
-	static void showSyncError(SyncSubscribeActivity context, String message) {
-		context.showErrorDialog(message);
-	}
-
-	static void showCheckMailboxFromStatic(SyncSubscribeActivity context) {
-		context.showCheckMailboxDialog();
-	}
-
 
 	private void onMailboxDialogOk(DialogInterface dialog, int which) {
 		setResult(RESULT_OK);
@@ -129,11 +117,11 @@ public class SyncSubscribeActivity extends AppCompatActivity implements View.OnC
 									// error instead of the mailbox prompt.
 									SyncManager2.enableSync(getApplicationContext(), GardenateApplication.getDatabase(), deviceId, email);
 									progressDialog.dismiss();
-									SyncSubscribeActivity.showCheckMailboxFromStatic(SyncSubscribeActivity.this);
+									showCheckMailboxDialog();
 									return;
 								} catch (Exception e) {
 									progressDialog.dismiss();
-									SyncSubscribeActivity.showSyncError(SyncSubscribeActivity.this, getString(R.string.failed_to_register_sync));
+									showErrorDialog(getString(R.string.failed_to_register_sync));
 									return;
 								}
 							}
@@ -142,13 +130,13 @@ public class SyncSubscribeActivity extends AppCompatActivity implements View.OnC
 							public void onParseError(JSONException e) {
 								Log.d("SyncSubscribe", "Sharing onJsonError", e);
 								progressDialog.dismiss();
-								SyncSubscribeActivity.showSyncError(SyncSubscribeActivity.this, getString(R.string.failed_to_register_sync));
+								showErrorDialog(getString(R.string.failed_to_register_sync));
 							}
 
 							@Override
 							public void onError(String error) {
 								progressDialog.dismiss();
-								SyncSubscribeActivity.showSyncError(SyncSubscribeActivity.this, getString(R.string.failed_to_start_sharing) + '\n' + error);
+								showErrorDialog(getString(R.string.failed_to_start_sharing) + '\n' + error);
 							}
 						});
 						// The outcome now arrives through the callback, so the error dialog below

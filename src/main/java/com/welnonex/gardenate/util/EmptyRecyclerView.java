@@ -26,30 +26,25 @@ public class EmptyRecyclerView extends RecyclerView
         public void onChanged()
         {
             super.onChanged();
-            refreshFromObserver(EmptyRecyclerView.this);
+            updateEmptyState();
         }
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount)
         {
-            refreshFromObserver(EmptyRecyclerView.this);
+            updateEmptyState();
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount)
         {
-            refreshFromObserver(EmptyRecyclerView.this);
+            updateEmptyState();
         }
     };
 
     public EmptyRecyclerView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-    }
-
-    static void refreshFromObserver(EmptyRecyclerView recyclerView)
-    {
-        recyclerView.updateEmptyState();
     }
 
     private void updateEmptyState()
