@@ -157,23 +157,23 @@ public class GardenItemEditActivity extends BaseDialogActivity
    * Reads the launch extras; the keys are checked in the order item, item_id, pid, so the first
    * present wins. zoneId is set first because the loaders and computeHarvestDays read it.
    */
-  private void initFromBundle(Bundle savedInstanceState) {
+  private void initFromBundle(Bundle extras) {
     zoneId = ((GardenateApplication) getApplication()).getZoneId();
-    if (savedInstanceState != null
-        && savedInstanceState.containsKey("item")) {
-      gardenItem = savedInstanceState.getParcelable("item");
+    if (extras != null
+        && extras.containsKey("item")) {
+      gardenItem = extras.getParcelable("item");
       notesInput.setText(gardenItem.notes);
       setTitle(R.string.dlg_edit_my_garden);
-    } else if (savedInstanceState != null
-        && savedInstanceState.containsKey("item_id")) {
+    } else if (extras != null
+        && extras.containsKey("item_id")) {
       gardenItem = new Planting();
-      gardenItem.load(getDatabase(), savedInstanceState.getLong("item_id"));
+      gardenItem.load(getDatabase(), extras.getLong("item_id"));
       setTitle(R.string.dlg_plant_again);
-    } else if (savedInstanceState != null
-        && savedInstanceState.containsKey("pid")) {
+    } else if (extras != null
+        && extras.containsKey("pid")) {
       gardenItem = new Planting();
       gardenItem.loadPlant(getDatabase(),
-          savedInstanceState.getLong("pid"));
+          extras.getLong("pid"));
       setTitle(R.string.dlg_add_to_my_garden);
     } else {
       gardenItem = new Planting();

@@ -103,7 +103,7 @@ public class WishListItemEditActivity extends BaseDialogActivity implements View
 
     private void showHowManyPicker()
     {
-        // The label holds the count. It is set by restoreState and replaced by the picker, and
+        // The label holds the count. It is set by loadItem and replaced by the picker, and
         // saveItem parses the same label.
         int initialValue = Integer.valueOf(howManyButton.getText().toString());
         NumberPickerDialog picker = new NumberPickerDialog(this,
@@ -124,7 +124,7 @@ public class WishListItemEditActivity extends BaseDialogActivity implements View
     }
 
     /**
-     * Plant id and month are both passed. restoreState presets the plant from "pid" and sets the
+     * Plant id and month are both passed. loadItem presets the plant from "pid" and sets the
      * date to the first day of "month", or to tomorrow when the month is -1.
      */
     public static void startForPlant(Fragment caller, long plantId, int month, int requestCode)
@@ -179,7 +179,7 @@ public class WishListItemEditActivity extends BaseDialogActivity implements View
      * month first, then "item", "item_id" or "pid", only one of the three. An "item" date replaces
      * the month date.
      */
-    private void restoreState(Bundle restoreValues)
+    private void loadItem(Bundle extras)
     {
         itemId = -1;
         plantId = -1;
@@ -189,21 +189,21 @@ public class WishListItemEditActivity extends BaseDialogActivity implements View
         int plantMode = 1;
         int quantity = 1;
         boolean prefillReminder = true;
-        if (restoreValues != null)
+        if (extras != null)
         {
             // A month of -1 means no month, so the date stays tomorrow.
-            if (restoreValues.containsKey("month") && restoreValues.getInt("month") != -1)
+            if (extras.containsKey("month") && extras.getInt("month") != -1)
             {
-                int month = restoreValues.getInt("month");
+                int month = extras.getInt("month");
                 plantedDate = DateUtils.firstDayOfMonth(month);
             }
 
-            if (restoreValues.containsKey("item"))
+            if (extras.containsKey("item"))
             {
                 // Existing items keep the reminder unchecked instead of taking the saved
                 // preference.
                 prefillReminder = false;
-                WishlistItem item = restoreValues.getParcelable("item");
+                WishlistItem item = extras.getParcelable("item");
                 varietyName = item.plantName;
                 bedName = item.bed;
                 plantMode = item.plantMode;
@@ -212,10 +212,10 @@ public class WishListItemEditActivity extends BaseDialogActivity implements View
                 plantId = item.plantId;
                 plantedDate = item.getDate();
             }
-            else if (restoreValues.containsKey("item_id"))
+            else if (extras.containsKey("item_id"))
             {
                 // If we receive an item id, just reload that item from the database
-                long itemId = restoreValues.getLong("item_id");
+                long itemId = extras.getLong("item_id");
                 WishlistItem item = WishlistItem.load(getDatabase(), itemId);
                 plantId = item.plantId;
                 varietyName = item.plantName;
@@ -224,9 +224,9 @@ public class WishListItemEditActivity extends BaseDialogActivity implements View
                 quantity = item.howMany;
 
             }
-            else if (restoreValues.containsKey("pid"))
+            else if (extras.containsKey("pid"))
             {
-                plantId = restoreValues.getLong("pid");
+                plantId = extras.getLong("pid");
             }
         }
 
@@ -404,9 +404,9 @@ public class WishListItemEditActivity extends BaseDialogActivity implements View
         howManyButton.setOnClickListener(this);
         plantSpinner.setOnItemSelectedListener(this);
 
-        // restoreState needs the views bound first. initLoaders runs after it so that
+        // loadItem needs the views bound first. initLoaders runs after it so that
         // onLoadFinished sees the plantId taken from the extras.
-        restoreState(getIntent().getExtras());
+        loadItem(getIntent().getExtras());
         initLoaders();
 
         setTitle(R.string.title_activity_wish_list);
