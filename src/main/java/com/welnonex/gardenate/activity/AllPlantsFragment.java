@@ -191,9 +191,9 @@ public final class AllPlantsFragment extends GardenListBaseFragment
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		int menuItemIndex = item.getItemId();
+		int itemId = item.getItemId();
 
-        switch (menuItemIndex) {
+        switch (itemId) {
             case R.id.menu_plant_in_garden:
                 ((GardenateApplication) getActivity().getApplication())
                         .startItemEdit(this, info.id);
@@ -219,12 +219,12 @@ public final class AllPlantsFragment extends GardenListBaseFragment
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
 		int groupId = 0;
-		int itemId = 0;
-		menu.add(groupId, R.id.menu_plant_in_garden, itemId, R.string.plant_in_garden);
-		menu.add(groupId, R.id.menu_wishlist, itemId, R.string.add_to_wish_list);
+		int order = 0;
+		menu.add(groupId, R.id.menu_plant_in_garden, order, R.string.plant_in_garden);
+		menu.add(groupId, R.id.menu_wishlist, order, R.string.add_to_wish_list);
 
 		if (isHidden(info.position)) {
-			menu.add(groupId, R.id.menu_hide_show, itemId, R.string.mnu_unhide_plant);
+			menu.add(groupId, R.id.menu_hide_show, order, R.string.mnu_unhide_plant);
 		}
 	}
 

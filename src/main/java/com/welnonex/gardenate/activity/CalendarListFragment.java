@@ -146,13 +146,13 @@ public class CalendarListFragment extends GardenListBaseFragment implements View
   };
 
   private void registerRefreshReceiver () {
-    IntentFilter intentPad = new IntentFilter();
-    intentPad.addAction("DataRefresh");
-    intentPad.addAction("SyncChanged");
-    intentPad.addAction("GardenRefresh");
+    IntentFilter filter = new IntentFilter();
+    filter.addAction("DataRefresh");
+    filter.addAction("SyncChanged");
+    filter.addAction("GardenRefresh");
     // Registered in onCreate and unregistered in onDestroy; both must use the same receiver
     // instance.
-    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataRefreshReceiver, intentPad);
+    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataRefreshReceiver, filter);
   }
 
   /**

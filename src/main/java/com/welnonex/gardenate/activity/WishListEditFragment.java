@@ -201,7 +201,7 @@ public class WishListEditFragment extends BaseDialogFragment implements View.OnC
     	int howMany = Integer.valueOf(m_how_many.getText().toString());
 		NumberPickerDialog numPicker = new NumberPickerDialog(
             getContext(),
-				(picker, newVal) -> m_how_many.setText(String.valueOf(newVal)),
+				(id, number) -> m_how_many.setText(String.valueOf(number)),
 				1, howMany, 1, 99, 0);
 		numPicker.show();
 	}    	
