@@ -450,10 +450,10 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
         }
 
         @Override
-        public void onLinkClick(List<String> jsonObject) {
+        public void onLinkClick(List<String> fields) {
             // Expects at least one element; the first names the click type. Other types are
             // ignored.
-            String type = jsonObject.get(0);
+            String type = fields.get(0);
             if (type.equals("click-notes") || type.equals("click-plantings")) {
                 openEditor();
             }

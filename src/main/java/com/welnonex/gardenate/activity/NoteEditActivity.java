@@ -63,13 +63,13 @@ public class NoteEditActivity
         updateDateButton();
     }
 
-    private void showDatePicker(int dateBase, Calendar cal) {
-        DatePickerFragment picker = DatePickerFragment.newInstance(dateBase, cal);
+    private void showDatePicker(int id, Calendar cal) {
+        DatePickerFragment picker = DatePickerFragment.newInstance(id, cal);
         picker.show(getSupportFragmentManager(), "date picker");
     }
 
     @Override
-    public void onDateSet(int dateBase, int year, int month, int day) {
+    public void onDateSet(int id, int year, int month, int day) {
         note.setNotesDate(year, month, day);
         updateDateButton();
     }
