@@ -102,7 +102,7 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
      * When pendingImageUri is set, the pager jumps to the last photo (for example 3 photos gives
      * item 2) and the uri is then cleared. With no photos the app bar is hidden.
      */
-    private void showNotes(String month) {
+    private void showImages(String month) {
         List<ImageRecord> images = note.getImages(getContext(), openDatabase());
         if (images.size() > 0) {
             setAppbarVisible(true);
@@ -172,7 +172,7 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
 
     private void showSelectedMonth() {
         Calendar calendar = note.getNotesDateCalendar();
-        showNotes(DateUtils.monthName(calendar.get(Calendar.MONTH)));
+        showImages(DateUtils.monthName(calendar.get(Calendar.MONTH)));
     }
 
     private void restartLoader() {
@@ -258,7 +258,7 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
                     CameraUtil.scanMediaFile(getActivity(), imageBox.getPath());
                     note.addImage(openDatabase(), imageBox.getPath(), new Date().getTime());
                 }
-                // Set here, so the next showNotes moves the pager to the last (new) photo.
+                // Set here, so the next showImages moves the pager to the last (new) photo.
                 pendingImageUri = imageList.get(imageList.size() - 1).getPath();
                 restartLoader();
                 forceLayoutUpToScrollView(m_appbar);
