@@ -1,33 +1,29 @@
 package d;
 
-import kotlin.collections.MapsKt;
-
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
-import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
-
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
-
-import kotlin.ranges.RangesKt;
-
-import kotlin.Pair;
-import kotlin.TuplesKt;
+import java.util.Objects;
 
 /**
  * The result maps each requested permission name to whether it was granted.
  */
 public final class RequestMultiplePermissions extends ActivityResultContract<String[], Map<String, Boolean>> {
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion();
 
     @Override
     public Intent createIntent(Context context, String[] input) {
-        Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(input, "input");
+        Objects.requireNonNull(context, "context");
+        Objects.requireNonNull(input, "input");
         return Companion.createIntent(input);
     }
 
@@ -35,11 +31,11 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
     public ContractResult<Map<String, Boolean>> getSynchronousResult(Context context, String[] input) {
         boolean allGranted;
         ContractResult<Map<String, Boolean>> contractResult;
-        Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(input, "input");
+        Objects.requireNonNull(context, "context");
+        Objects.requireNonNull(input, "input");
         // Empty input returns an empty map at once and launches nothing.
         if (input.length == 0) {
-            return new ContractResult<>(MapsKt.emptyMap());
+            return new ContractResult<>(Collections.emptyMap());
         }
         int length = input.length;
         int i = 0;
@@ -50,7 +46,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
                 allGranted = true;
                 break;
             }
-            if (androidx.core.content.ContextCompat.checkSelfPermission(context, input[i]) != 0) {
+            if (ContextCompat.checkSelfPermission(context, input[i]) != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
                 break;
             }
@@ -58,10 +54,9 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
         }
         if (allGranted) {
             // LinkedHashMap keeps the input order. A duplicated name ends up as a single entry.
-            Map linkedHashMap = new LinkedHashMap(RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16));
+            Map<String, Boolean> linkedHashMap = new LinkedHashMap<>();
             for (String str : input) {
-                Pair pair = TuplesKt.to(str, Boolean.TRUE);
-                linkedHashMap.put(pair.getFirst(), pair.getSecond());
+                linkedHashMap.put(str, Boolean.TRUE);
             }
             contractResult = new ContractResult<Map<String, Boolean>>(linkedHashMap);
         } else {
@@ -73,44 +68,50 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
     }
 
     @Override
-    public Map<String, Boolean> parseResult(int i, Intent intent) {
+    public Map<String, Boolean> parseResult(int resultCode, Intent intent) {
         // Any result code other than -1 (RESULT_OK), or missing data, yields an empty map.
-        if (i != -1) {
-            return MapsKt.emptyMap();
+        if (resultCode != Activity.RESULT_OK) {
+            return Collections.emptyMap();
         }
         if (intent == null) {
-            return MapsKt.emptyMap();
+            return Collections.emptyMap();
         }
         String[] stringArrayExtra = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
         int[] intArrayExtra = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
         // Both extras must be present. A grant result of 0 maps to true; anything else maps to
         // false.
         if (intArrayExtra != null && stringArrayExtra != null) {
-            Collection arrayList = new ArrayList(intArrayExtra.length);
+            List<Boolean> granted = new ArrayList<>(intArrayExtra.length);
             for (int grantResult : intArrayExtra) {
-                arrayList.add(Boolean.valueOf(grantResult == 0));
+                granted.add(grantResult == PackageManager.PERMISSION_GRANTED);
             }
-            return MapsKt.toMap(kotlin.collections.CollectionsKt.zip(kotlin.collections.ArraysKt.filterNotNull(stringArrayExtra), arrayList));
+            // Null names are skipped; the names left are paired in order with the grant results,
+            // up to the shorter of the two, and a repeated name keeps its last result.
+            List<String> names = new ArrayList<>(stringArrayExtra.length);
+            for (String name : stringArrayExtra) {
+                if (name != null) {
+                    names.add(name);
+                }
+            }
+            Map<String, Boolean> result = new LinkedHashMap<>();
+            for (int i = 0; i < Math.min(names.size(), granted.size()); i++) {
+                result.put(names.get(i), granted.get(i));
+            }
+            return result;
         }
-        return MapsKt.emptyMap();
+        return Collections.emptyMap();
     }
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-
         /**
          * The action and the extra key must match the keys that parseResult reads back.
          */
         public final Intent createIntent(String[] input) {
-            Intrinsics.checkNotNullParameter(input, "input");
-            Intent putExtra = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
-            Intrinsics.checkNotNullExpressionValue(putExtra, "Intent(ACTION_REQUEST_PE\u2026EXTRA_PERMISSIONS, input)");
-            return putExtra;
+            Objects.requireNonNull(input, "input");
+            return new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
         }
     }
 }

@@ -74,7 +74,7 @@ public final class AllPlantsFragment extends GardenListBaseFragment
 	 * current selection if it is still listed, and otherwise takes the first row. Example: if
 	 * selected id 42 was deleted and rows 7 and 9 remain, the result is 7.
 	 */
-	protected long getSelectedId2() {
+	protected long resolveSelectedId() {
 		PlantAdapter adapter = (PlantAdapter) getAdapter();
 
 		if (adapter.getItemCount() == 0) {
@@ -89,15 +89,12 @@ public final class AllPlantsFragment extends GardenListBaseFragment
 		return adapter.getFirstId();
 	}
 
-	static void refreshData(AllPlantsFragment allPlantsFragment) {
-		allPlantsFragment.restartLoader(); }
-
 	/**
 	 * Reloads on "DataRefresh" or "SyncChanged". It is registered in onCreate and removed in onDestroy.
 	 */
 	private final BroadcastReceiver dataRefreshReceiver = new BroadcastReceiver() {
 		@Override public void onReceive(Context context, Intent intent) {
-			refreshData(AllPlantsFragment.this);
+			restartLoader();
 		}
 	};
 
@@ -171,9 +168,9 @@ public final class AllPlantsFragment extends GardenListBaseFragment
 	@Override
 	public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
 		((PlantAdapter) getAdapter()).setCursor(cursor);
-		// The cursor has to be in the adapter first, because getSelectedId2 reads the adapter. The
+		// The cursor has to be in the adapter first, because resolveSelectedId reads the adapter. The
 		// selection is then published, and the scroll position is restored against the new rows.
-		setSelectedId(getSelectedId2());
+		setSelectedId(resolveSelectedId());
 		getContract().onItemOpened(this, getSelectedId());
 
 		restoreListPosition();
@@ -194,9 +191,9 @@ public final class AllPlantsFragment extends GardenListBaseFragment
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		int menuItemIndex = item.getItemId();
+		int itemId = item.getItemId();
 
-        switch (menuItemIndex) {
+        switch (itemId) {
             case R.id.menu_plant_in_garden:
                 ((GardenateApplication) getActivity().getApplication())
                         .startItemEdit(this, info.id);
@@ -222,12 +219,12 @@ public final class AllPlantsFragment extends GardenListBaseFragment
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
 		int groupId = 0;
-		int itemId = 0;
-		menu.add(groupId, R.id.menu_plant_in_garden, itemId, R.string.plant_in_garden);
-		menu.add(groupId, R.id.menu_wishlist, itemId, R.string.add_to_wish_list);
+		int order = 0;
+		menu.add(groupId, R.id.menu_plant_in_garden, order, R.string.plant_in_garden);
+		menu.add(groupId, R.id.menu_wishlist, order, R.string.add_to_wish_list);
 
 		if (isHidden(info.position)) {
-			menu.add(groupId, R.id.menu_hide_show, itemId, R.string.mnu_unhide_plant);
+			menu.add(groupId, R.id.menu_hide_show, order, R.string.mnu_unhide_plant);
 		}
 	}
 

@@ -1,7 +1,5 @@
 package com.welnonex.gardenate.activity;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -67,7 +65,7 @@ public abstract class BaseDetailFragment extends ContractFragment<BaseDetailFrag
         // If the application isn't ready, we wait for it to be ready.
         // When the application is ready it issues a broadcast message.
         // When we get the APP_READY message, we are safe to take action
-        GardenateApplication app = getGardenateApp();
+        GardenateApplication app = getGardenateApplication();
         if (app.isAppReady())
         {
             Log.d(logTag, "onActivityCreated calling startUI");
@@ -88,7 +86,7 @@ public abstract class BaseDetailFragment extends ContractFragment<BaseDetailFrag
     public void onPrepareOptionsMenu(Menu menu)
     {
         super.onPrepareOptionsMenu(menu);
-        GardenateApplication app = getGardenateApp();
+        GardenateApplication app = getGardenateApplication();
         // The null check is needed because not every fragment's menu contains the camera item.
         if (app.isUnrestricted())
         {
@@ -98,7 +96,7 @@ public abstract class BaseDetailFragment extends ContractFragment<BaseDetailFrag
                 camMenu.setVisible(false);
             }
         }
-        app.getConfig().isSupported();
+        app.getPrinter().isSupported();
     }
 
     @Override
@@ -144,21 +142,19 @@ public abstract class BaseDetailFragment extends ContractFragment<BaseDetailFrag
         void showMessage(CharSequence message);
 
         /**
-         * Launch an intent from the activity for the fragment.
+         * The shown item was changed; data is the editor's result data, or null.
          */
-        void startIntent(Intent iLaunch);
+        void onItemEdited(Intent data);
 
         /**
-         * Launch an intent from the activity for the fragment with a result.
+         * A new item was added from the shown one; data is the editor's result data.
          */
-        void startIntentForResult(Intent iLaunch);
+        void onItemAdded(Intent data);
     }
 
-    protected GardenateApplication getGardenateApp()
+    protected GardenateApplication getGardenateApplication()
     {
-        Activity activity = getActivity();
-        Application application = activity.getApplication();
-        return (GardenateApplication) application;
+        return (GardenateApplication) getActivity().getApplication();
     }
 
     protected void loadHtml(android.webkit.WebView web_view, String htmlContent)

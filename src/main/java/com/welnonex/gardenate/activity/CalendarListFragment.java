@@ -22,7 +22,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -147,13 +146,13 @@ public class CalendarListFragment extends GardenListBaseFragment implements View
   };
 
   private void registerRefreshReceiver () {
-    IntentFilter intentPad = new IntentFilter();
-    intentPad.addAction("DataRefresh");
-    intentPad.addAction("SyncChanged");
-    intentPad.addAction("GardenRefresh");
+    IntentFilter filter = new IntentFilter();
+    filter.addAction("DataRefresh");
+    filter.addAction("SyncChanged");
+    filter.addAction("GardenRefresh");
     // Registered in onCreate and unregistered in onDestroy; both must use the same receiver
     // instance.
-    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataRefreshReceiver, intentPad);
+    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataRefreshReceiver, filter);
   }
 
   /**
@@ -256,7 +255,7 @@ public class CalendarListFragment extends GardenListBaseFragment implements View
    * Returns -1 for an empty list. Otherwise it keeps the current selection if that id is still
    * listed, and falls back to the first item.
    */
-  protected long findScrollTargetId () {
+  protected long resolveSelectedId () {
     CalendarAdapter adpt = (CalendarAdapter) getAdapter();
     if (adpt.getItemCount() == 0) return -1L;
     long selId = getSelectedId();
@@ -349,8 +348,8 @@ public class CalendarListFragment extends GardenListBaseFragment implements View
   @Override public void onLoadFinished (final Loader<PlantListLoader.PlantListResult> loader, final PlantListLoader.PlantListResult result) {
     Log.d(logTag, "onLoadFinished");
     ((CalendarAdapter) getAdapter()).setData(result);
-    // Runs after setData because findScrollTargetId reads the new item count.
-    setSelectedId(findScrollTargetId());
+    // Runs after setData because resolveSelectedId reads the new item count.
+    setSelectedId(resolveSelectedId());
     getContract().onItemOpened(this, getSelectedId());
 
     // Destroy the loader because a new one will be created each time we want to reload the list
@@ -421,7 +420,7 @@ public class CalendarListFragment extends GardenListBaseFragment implements View
   }
 
   /**
-   * Clears the selection first, so findScrollTargetId falls back to the first plant of the new
+   * Clears the selection first, so resolveSelectedId falls back to the first plant of the new
    * month.
    */
   void reloadMonth () {
@@ -441,7 +440,6 @@ public class CalendarListFragment extends GardenListBaseFragment implements View
     } else if (itemId == R.id.menu_sync) {
       // request a sync (if sync is active)
       if (SyncAccount.isSyncActive(getActivity())) {
-        ImageView iv = (ImageView) item.getActionView();
         // Ignores repeated taps while a sync is still showing the refresh indicator.
         if (!syncInProgress) {
           final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe);

@@ -58,7 +58,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
     /**
      * Log tag for failures while saving picked images.
      */
-    private final String logTag2 = GardenDetailsFragment.class.getSimpleName();
+    private final String logTag = GardenDetailsFragment.class.getSimpleName();
 
     @BindView(R.id.webview)
     WebView m_wv;
@@ -79,8 +79,8 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
     ExtendedFloatingActionButton m_fab;
 
     private ImagePagerAdapter imagePagerAdapter;
-    private Planting gardenEditor;
-    private OrientationLock cameraCapture;
+    private Planting planting;
+    private OrientationLock orientationLock;
     /**
      * When non-null at the next image refresh, the pager jumps to the last image and the field is
      * cleared.
@@ -92,7 +92,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
      */
     @Override
     public long getItemId() {
-        return gardenEditor == null ? -1 : gardenEditor.getId();
+        return planting == null ? -1 : planting.getId();
     }
 
     /**
@@ -102,9 +102,9 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
     @Override
     public void showItem(long itemId) {
         if (itemId >= 0) {
-            gardenEditor = new Planting(openDatabase(), itemId);
+            planting = new Planting(openDatabase(), itemId);
         } else
-            gardenEditor = null;
+            planting = null;
 
         restartLoader();
     }
@@ -119,7 +119,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
      * Request code 2 comes back to onActivityResult, where 100 reloads the item and 102 reports it deleted.
      */
     public void openEditor() {
-        GardenItemEditActivity.launchForItem(this, gardenEditor, 2);
+        GardenItemEditActivity.launchForItem(this, planting, 2);
     }
 
     /**
@@ -127,7 +127,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
      * new item created.
      */
     void plantAgain() {
-        GardenItemEditActivity.launchForItemId(this, gardenEditor.getId(), 1);
+        GardenItemEditActivity.launchForItemId(this, planting.getId(), 1);
     }
 
     @Override
@@ -140,7 +140,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
         if (args != null) {
             long itemId = args.getLong("_id");
             if (itemId >= 0)
-                gardenEditor = new Planting(openDatabase(), itemId);
+                planting = new Planting(openDatabase(), itemId);
         }
 
         // Built before the view exists so onCreateView can attach it to the pager.
@@ -165,7 +165,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        if (gardenEditor != null) {
+        if (planting != null) {
             inflater.inflate(R.menu.garden_item_menu, menu);
             EmptyViewHelper.setMenuItemVisible(menu, R.id.menu_set_harvested, m_fab == null);
         }
@@ -175,7 +175,7 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.menu_print) {
-            getGardenateApp().getConfig().print(getActivity(), m_wv, "My Garden");
+            getGardenateApplication().getPrinter().print(getActivity(), m_wv, "My Garden");
             return true;
         } else if (itemId == R.id.menu_camera) {
             if (StringUtils.hasStoragePermission(getActivity(), CameraUtil.PERMISSIONS)) {
@@ -217,8 +217,8 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
      * harvesting ended. The change is saved before the reload so the loader reads the new state.
      */
     private void markHarvested() {
-        int harvestStatus = gardenEditor.toggleHarvest();
-        gardenEditor.save(GardenateApplication.getDatabase());
+        int harvestStatus = planting.toggleHarvest();
+        planting.save(GardenateApplication.getDatabase());
 
         int messageId, markerId;
         switch (harvestStatus) {
@@ -240,13 +240,13 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
         Toast.makeText(getActivity(), harvestText, Toast.LENGTH_LONG).show();
         updateHarvestIcon(harvestStatus);
         restartLoader();
-        getContract().startIntent(null);
+        getContract().onItemEdited(null);
 
         HelpDialog.show(getActivity(), messageId);
     }
 
     private void onDeleteConfirmed(DialogInterface dialogInterface, int i) {
-        gardenEditor.delete(openDatabase());
+        planting.delete(openDatabase());
         getContract().onFinished();
     }
 
@@ -285,9 +285,9 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
      * both are empty, the pager is hidden and the quote banner shown.
      */
     private void showImages() {
-        List<ImageRecord> images = gardenEditor.getImages(getContext(), GardenateApplication.getDatabase());
+        List<ImageRecord> images = planting.getImages(getContext(), GardenateApplication.getDatabase());
         if (images.size() == 0) {
-            images = PlantImages.getImageList(GardenateApplication.getDatabase(), gardenEditor.plantId);
+            images = PlantImages.getImageList(GardenateApplication.getDatabase(), planting.plantId);
         }
 
         if (images.size() > 0) {
@@ -335,11 +335,11 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
             DialogHelper.showAlert(getActivity(), "Problem", loadResult.error.getMessage());
         } else {
 
-            if (gardenEditor == null) {
+            if (planting == null) {
                 setPagerVisibility(View.GONE);
                 loadHtml(m_wv, loadResult.data);
             } else {
-                updateHarvestIcon(gardenEditor.getStatus());
+                updateHarvestIcon(planting.getStatus());
                 showImages();
                 loadHtml(m_wv, loadResult.data);
             }
@@ -354,12 +354,12 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
 
     @Override
     public Loader<LoadResult<String>> onCreateLoader(int id, Bundle argc) {
-        return new GardenHtmlLoader(getActivity(), openDatabase(), gardenEditor, getGardenateApp().getZoneId(), getGardenateApp().getCipher());
+        return new GardenHtmlLoader(getActivity(), openDatabase(), planting, getGardenateApplication().getZoneId(), getGardenateApplication().getCipher());
     }
 
     void startCamera() {
         // Held until a result reaches onActivityResult, which releases it.
-        cameraCapture = new OrientationLock(getActivity());
+        orientationLock = new OrientationLock(getActivity());
 
         CameraUtil.showImagePicker(this);
     }
@@ -370,9 +370,9 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
 
         // Released for any result, not only picker results, so the lock cannot outlive the
         // request.
-        if (cameraCapture != null) {
-            cameraCapture.unlock();
-            cameraCapture = null;
+        if (orientationLock != null) {
+            orientationLock.unlock();
+            orientationLock = null;
         }
 
         if (PickerResults.isPickerResult(requestCode, resultCode, data)) {
@@ -383,10 +383,10 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
                     // A failure on one image is logged and skipped so the remaining images are
                     // still added.
                     try {
-                        gardenEditor.addImage(openDatabase(), image.getPath(), System.currentTimeMillis());
+                        planting.addImage(openDatabase(), image.getPath(), System.currentTimeMillis());
                         CameraUtil.scanMediaFile(getActivity(), image.getPath());
                     } catch (Exception e) {
-                        Log.d(logTag2, "saveImage failed", e);
+                        Log.d(logTag, "saveImage failed", e);
                     }
 
                 }
@@ -400,23 +400,23 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
         } else if (ImageViewActivity.isDeleteResult(requestCode, resultCode)) {
             String filePath = ImageViewActivity.getFileFromIntent(data);
 
-            gardenEditor.removeImage(openDatabase(), Uri.parse(filePath));
+            planting.removeImage(openDatabase(), Uri.parse(filePath));
             restartLoader();
         } else if (requestCode == 2) {
             if (resultCode == 100) {
 
                 // Re-read from the database so the edits just saved are shown.
-                gardenEditor = new Planting(openDatabase(), gardenEditor.getId());
+                planting = new Planting(openDatabase(), planting.getId());
                 restartLoader();
 
-                getContract().startIntent(data);
+                getContract().onItemEdited(data);
             } else if (resultCode == 102) {
                 getContract().onFinished();
             }
         } else if (requestCode == 1) {
             if (resultCode == 100) {
                 restartLoader();
-                getContract().startIntentForResult(data);
+                getContract().onItemAdded(data);
             }
         }
     }
@@ -450,10 +450,10 @@ public final class GardenDetailsFragment extends BaseDetailFragment implements L
         }
 
         @Override
-        public void onLinkClick(List<String> jsonObject) {
+        public void onLinkClick(List<String> fields) {
             // Expects at least one element; the first names the click type. Other types are
             // ignored.
-            String type = jsonObject.get(0);
+            String type = fields.get(0);
             if (type.equals("click-notes") || type.equals("click-plantings")) {
                 openEditor();
             }

@@ -81,7 +81,7 @@ public class GardenItemEditActivity extends BaseDialogActivity
   // The spinner fires once when first populated; that selection is skipped.
   private boolean ignoreInitialSelection = true;
   private int plantIdColumn;
-  private int gardenId;
+  private int zoneId;
 
   /**
    * Extra keys in these launchers must match the ones read in initFromBundle.
@@ -130,7 +130,7 @@ public class GardenItemEditActivity extends BaseDialogActivity
    */
   private int computeHarvestDays() {
     return PlantFactory.create(
-        ((GardenateApplication) getApplication()).getCipher(), getDatabase(), gardenId,
+        ((GardenateApplication) getApplication()).getCipher(), getDatabase(), zoneId,
         gardenItem.plantId).getHarvestDays(plantedDate.get(Calendar.MONTH));
   }
 
@@ -155,25 +155,25 @@ public class GardenItemEditActivity extends BaseDialogActivity
 
   /**
    * Reads the launch extras; the keys are checked in the order item, item_id, pid, so the first
-   * present wins. gardenId is set first because the loaders and computeHarvestDays read it.
+   * present wins. zoneId is set first because the loaders and computeHarvestDays read it.
    */
-  private void initFromBundle(Bundle savedInstanceState) {
-    gardenId = ((GardenateApplication) getApplication()).getZoneId();
-    if (savedInstanceState != null
-        && savedInstanceState.containsKey("item")) {
-      gardenItem = savedInstanceState.getParcelable("item");
+  private void initFromBundle(Bundle extras) {
+    zoneId = ((GardenateApplication) getApplication()).getZoneId();
+    if (extras != null
+        && extras.containsKey("item")) {
+      gardenItem = extras.getParcelable("item");
       notesInput.setText(gardenItem.notes);
       setTitle(R.string.dlg_edit_my_garden);
-    } else if (savedInstanceState != null
-        && savedInstanceState.containsKey("item_id")) {
+    } else if (extras != null
+        && extras.containsKey("item_id")) {
       gardenItem = new Planting();
-      gardenItem.load(getDatabase(), savedInstanceState.getLong("item_id"));
+      gardenItem.load(getDatabase(), extras.getLong("item_id"));
       setTitle(R.string.dlg_plant_again);
-    } else if (savedInstanceState != null
-        && savedInstanceState.containsKey("pid")) {
+    } else if (extras != null
+        && extras.containsKey("pid")) {
       gardenItem = new Planting();
       gardenItem.loadPlant(getDatabase(),
-          savedInstanceState.getLong("pid"));
+          extras.getLong("pid"));
       setTitle(R.string.dlg_add_to_my_garden);
     } else {
       gardenItem = new Planting();
@@ -461,7 +461,7 @@ public class GardenItemEditActivity extends BaseDialogActivity
     harvestDaysInput = (EditText) findViewById(R.id.harvest_days);
     notesInput = (EditText) findViewById(R.id.garden_item_notes);
     plantNameSpinner.setOnItemSelectedListener(this);
-    // Must run before setupLoaders, whose callbacks read gardenItem and gardenId.
+    // Must run before setupLoaders, whose callbacks read gardenItem and zoneId.
     initFromBundle(getIntent().getExtras());
     setupLoaders();
   }
@@ -486,9 +486,9 @@ public class GardenItemEditActivity extends BaseDialogActivity
         // The query depends on whether a plant is already chosen, so this must run after
         // initFromBundle.
         if (gardenItem.plantId == 0) {
-          return PlantQueries.listVisiblePlants(GardenItemEditActivity.this, getDatabase(), gardenId);
+          return PlantQueries.listVisiblePlants(GardenItemEditActivity.this, getDatabase(), zoneId);
         } else {
-          return PlantQueries.listPlantsWithCurrent(GardenItemEditActivity.this, getDatabase(), gardenId, gardenItem.plantId);
+          return PlantQueries.listPlantsWithCurrent(GardenItemEditActivity.this, getDatabase(), zoneId, gardenItem.plantId);
         }
       }
 

@@ -52,7 +52,7 @@ import java.util.List;
  * image and picker screens change the note and reload it.
  */
 public class NoteDetailsFragment extends BaseDetailFragment implements LoaderManager.LoaderCallbacks<LoadResult<String>> {
-    private final String logTag3 = getClass().getSimpleName();
+    private final String logTag = getClass().getSimpleName();
 
     @BindView(R.id.text)
     TextView m_text;
@@ -77,7 +77,7 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
 
     ImagePagerAdapter pagerAdapter;
     private Note note;
-    private OrientationLock imagePicker;
+    private OrientationLock orientationLock;
     Uri pendingImageUri;
 
     /**
@@ -102,7 +102,7 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
      * When pendingImageUri is set, the pager jumps to the last photo (for example 3 photos gives
      * item 2) and the uri is then cleared. With no photos the app bar is hidden.
      */
-    private void showNotes(String month) {
+    private void showImages(String month) {
         List<ImageRecord> images = note.getImages(getContext(), openDatabase());
         if (images.size() > 0) {
             setAppbarVisible(true);
@@ -172,7 +172,7 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
 
     private void showSelectedMonth() {
         Calendar calendar = note.getNotesDateCalendar();
-        showNotes(DateUtils.monthName(calendar.get(Calendar.MONTH)));
+        showImages(DateUtils.monthName(calendar.get(Calendar.MONTH)));
     }
 
     private void restartLoader() {
@@ -210,7 +210,7 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
 
     @Override
     public void onLoadFinished(Loader<LoadResult<String>> loadResultLoader, LoadResult<String> result) {
-        Log.d(logTag3, "onLoadFinished");
+        Log.d(logTag, "onLoadFinished");
         if (result.hasError()) {
             m_text.setText(Html.fromHtml(StringUtils.readRawResource(getResources(), R.raw.empty_notes)));
             DialogHelper.showAlert(getActivity(), "Problem", result.error.getMessage());
@@ -220,7 +220,6 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
             // Layout params are not touched while the view is in the middle of a layout pass.
             if (!m_text.isInLayout()) {
                 // Size the text view to hold all of its lines
-                float scale = getResources().getDisplayMetrics().density;
                 // One spare line over the count: 10 lines at 48px gives 528px.
                 int height = ((m_text.getLineCount() + 1) * m_text.getLineHeight());
                 ((m_text.getLayoutParams())).height = (int) Math.ceil(height);
@@ -246,9 +245,9 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
         super.onActivityResult(requestCode, resultCode, data);
         // The orientation lock taken in openCamera is released for every result, before the
         // request is matched.
-        if (imagePicker != null) {
-            imagePicker.unlock();
-            imagePicker = null;
+        if (orientationLock != null) {
+            orientationLock.unlock();
+            orientationLock = null;
         }
         if (PickerResults.isPickerResult(requestCode, resultCode, data)) {
             List<PickedImage> imageList = PickerResults.getImages(data);
@@ -259,11 +258,11 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
                     CameraUtil.scanMediaFile(getActivity(), imageBox.getPath());
                     note.addImage(openDatabase(), imageBox.getPath(), new Date().getTime());
                 }
-                // Set here, so the next showNotes moves the pager to the last (new) photo.
+                // Set here, so the next showImages moves the pager to the last (new) photo.
                 pendingImageUri = imageList.get(imageList.size() - 1).getPath();
                 restartLoader();
                 forceLayoutUpToScrollView(m_appbar);
-                getContract().startIntent(null);
+                getContract().onItemEdited(null);
             } else {
                 Toast.makeText(getContext(), "No images returned", Toast.LENGTH_LONG).show();
             }
@@ -273,7 +272,7 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
             String fileToDelete = ImageViewActivity.getFileFromIntent(data);
             note.removeImage(openDatabase(), Uri.parse(fileToDelete));
             restartLoader();
-            getContract().startIntent(null);
+            getContract().onItemEdited(null);
             return;
         }
         // Request code 2 is the edit screen. Code 100 carries the saved note in "result", and 102
@@ -281,9 +280,9 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
         if (requestCode == 2) {
             switch (resultCode) {
                 case 100:
-                    note = (Note) data.getParcelableExtra("result");
+                    note = data.getParcelableExtra("result");
                     restartLoader();
-                    getContract().startIntent(null);
+                    getContract().onItemEdited(null);
                     break;
                 case 102:
                     getContract().onFinished();
@@ -293,7 +292,7 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
     }
 
     void openCamera() {
-        imagePicker = new OrientationLock(getActivity());
+        orientationLock = new OrientationLock(getActivity());
         CameraUtil.showImagePicker(this);
     }
 
@@ -308,8 +307,7 @@ public class NoteDetailsFragment extends BaseDetailFragment implements LoaderMan
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // With no _ID argument, -1 is used and note stays null.
-            long note = getArguments().getLong(BaseColumns._ID, -1);
-            loadNote(note);
+            loadNote(getArguments().getLong(BaseColumns._ID, -1));
         }
         pagerAdapter = new ImagePagerAdapter(getContext(), (index, imageSize, imageUri) -> openImage(index, imageSize, imageUri));
     }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.welnonex.gardenatefree.R;
 
@@ -22,11 +23,11 @@ import app.garden2.TipPreferences;
  */
 public final class OnboardingHelpFragment extends Fragment {
     public static final class OnboardingHelpArgs {
-        public final int planterId;
+        public final int textResId;
         public final int imageResId;
         public final boolean whiteBackground;
-        public OnboardingHelpArgs(int planterId, int imageResId, boolean whiteBackground) {
-            this.planterId = planterId;
+        public OnboardingHelpArgs(int textResId, int imageResId, boolean whiteBackground) {
+            this.textResId = textResId;
             this.imageResId = imageResId;
             this.whiteBackground = whiteBackground;
         }
@@ -38,14 +39,14 @@ public final class OnboardingHelpFragment extends Fragment {
 
     /**
      * Help is shown only when both conditions hold: the caller passes true and TipPreferences
-     * allows the tip for planterId. planterId is the key for that preference.
+     * allows the tip for textResId. textResId is the key for that preference.
      */
-    public static boolean shouldShowHelp(Context context, boolean isSelectionPresent, int planterId) {
-        return isSelectionPresent && TipPreferences.shouldShow(context, planterId);
+    public static boolean shouldShowHelp(Context context, boolean isSelectionPresent, int textResId) {
+        return isSelectionPresent && TipPreferences.shouldShow(context, textResId);
     }
 
     /**
-     * Hides the card at once and records the dismissal under the same planterId that
+     * Hides the card at once and records the dismissal under the same textResId that
      * shouldShowHelp checks.
      */
     private void onHelpButtonClicked(View rootView, View view) {
@@ -53,18 +54,18 @@ public final class OnboardingHelpFragment extends Fragment {
                 .getChildFragmentManager()
                 .beginTransaction()
                 .remove(this)
-                .setTransition(8194).commit();
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit();
         rootView.setVisibility(View.GONE);
-        TipPreferences.markDismissed(getActivity(), helpArgs.planterId);
+        TipPreferences.markDismissed(getActivity(), helpArgs.textResId);
     }
 
-    public static void showHelpFragment(Fragment isSelectionFragment, int frameLayoutId, boolean isSelectionPresent, OnboardingHelpArgs helpArgs) {
+    public static void showHelpFragment(Fragment hostFragment, int frameLayoutId, boolean isSelectionPresent, OnboardingHelpArgs helpArgs) {
         // The cast assumes the frame holds either nothing or an OnboardingHelpFragment. Any other
         // fragment there throws ClassCastException.
-        OnboardingHelpFragment existingHelpFragment = (OnboardingHelpFragment) isSelectionFragment.getChildFragmentManager().findFragmentById(frameLayoutId);
-        if (OnboardingHelpFragment.shouldShowHelp(isSelectionFragment.getContext(), isSelectionPresent, helpArgs.planterId)) {
+        OnboardingHelpFragment existingHelpFragment = (OnboardingHelpFragment) hostFragment.getChildFragmentManager().findFragmentById(frameLayoutId);
+        if (OnboardingHelpFragment.shouldShowHelp(hostFragment.getContext(), isSelectionPresent, helpArgs.textResId)) {
             // show the frame that holds the help
-            View frameLayout = isSelectionFragment.getView().findViewById(frameLayoutId);
+            View frameLayout = hostFragment.getView().findViewById(frameLayoutId);
             frameLayout.setVisibility(View.VISIBLE);
 
             // Adding only when none exists stops repeated calls from stacking duplicate help
@@ -73,19 +74,19 @@ public final class OnboardingHelpFragment extends Fragment {
                 Fragment fragment = new OnboardingHelpFragment();
                 Bundle arguments = new Bundle();
                 // These keys must match the ones onCreate reads.
-                arguments.putInt("pid", helpArgs.planterId);
+                arguments.putInt("pid", helpArgs.textResId);
                 arguments.putInt("iid", helpArgs.imageResId);
                 arguments.putBoolean("back", helpArgs.whiteBackground);
                 fragment.setArguments(arguments);
-                isSelectionFragment.getChildFragmentManager().beginTransaction().add(frameLayoutId, fragment).commit();
+                hostFragment.getChildFragmentManager().beginTransaction().add(frameLayoutId, fragment).commit();
             }
         }
         else {
             // remove the old help fragment
             if (existingHelpFragment != null) {
-                isSelectionFragment.getChildFragmentManager().beginTransaction().remove(existingHelpFragment).commit();
+                hostFragment.getChildFragmentManager().beginTransaction().remove(existingHelpFragment).commit();
                 // and hide its frame
-                View frameLayout = isSelectionFragment.getView().findViewById(frameLayoutId);
+                View frameLayout = hostFragment.getView().findViewById(frameLayoutId);
                 frameLayout.setVisibility(View.GONE);
             }
         }
@@ -113,9 +114,9 @@ public final class OnboardingHelpFragment extends Fragment {
             image.setBackgroundResource(android.R.color.white);
 
         TextView text = (TextView) rootView.findViewById(R.id.text);
-        // The same planterId is passed to getString here, and AllPlantsFragment passes a string resource
+        // The same textResId is passed to getString here, and AllPlantsFragment passes a string resource
         // id for it. The result is rendered as HTML.
-        text.setText(Html.fromHtml(getString(helpArgs.planterId)));
+        text.setText(Html.fromHtml(getString(helpArgs.textResId)));
 
         Button button = (Button) rootView.findViewById(R.id.button);
         button.setOnClickListener(view -> onHelpButtonClicked(rootView, view));

@@ -92,7 +92,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 
 	@BindView(R.id.fab)
 	FloatingActionButton m_fab;
-	private final String logTag4 = getClass().getSimpleName();
+	private final String logTag = getClass().getSimpleName();
 
 	public PlantDetailsFragment() {
 		// Required empty public constructor
@@ -133,8 +133,8 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 	@Override
 	public Loader<LoadResult<String>> onCreateLoader(int id, Bundle args) {
 		// Without a plant the zone name is empty rather than looked up.
-		final String zoneName = plant != null ? getGardenateApp().getZoneName(plant.getZoneId()) : "";
-		return new PlantDetailLoader(getActivity(), openDatabase(), plant, zoneName, getGardenateApp().getUnits(), canEdit );
+		final String zoneName = plant != null ? getGardenateApplication().getZoneName(plant.getZoneId()) : "";
+		return new PlantDetailLoader(getActivity(), openDatabase(), plant, zoneName, getGardenateApplication().getUnits(), canEdit );
 	}
 
 	@Override
@@ -154,7 +154,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 				setPagerVisibility(View.GONE, 0);
 			} else {
 				setActivityTitle(plant.getCommonName());
-				updateCalendarList();
+				showImages();
 			}
 		}
 
@@ -205,9 +205,9 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 
 	Plant queryPlant(long id) {
 		return PlantFactory.create(
-				getGardenateApp().getCipher(),
+				getGardenateApplication().getCipher(),
 				openDatabase(),
-				getGardenateApp().getZoneId(),
+				getGardenateApplication().getZoneId(),
 				id
 		);
 	}
@@ -219,7 +219,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 		switch (requestCode) {
 			case 1:
 				restartLoader();
-				getContract().startIntent(null);
+				getContract().onItemEdited(null);
 				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent( "GardenRefresh" ));
 				break;
 			case 6:
@@ -233,16 +233,16 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 				// is reloaded.
 				if (resultCode == 100 && plant.setMyNotes(openDatabase(), data.getExtras().getString("notes"))) {
 					restartLoader();
-					getContract().startIntent(null);
+					getContract().onItemEdited(null);
 				}
 				break;
 			case 93:
 				if (resultCode == 100) {
 					// The editor returns the updated plant as "result", and it replaces the one
 					// held here before the reload.
-					plant = (Plant) data.getParcelableExtra("result");
+					plant = data.getParcelableExtra("result");
 					restartLoader();
-					getContract().startIntent(null);
+					getContract().onItemEdited(null);
 				} else if (resultCode == 102) {
 					// Result 102 from the plant editor is handled like a deletion.
 					notifyDataChanged();
@@ -263,7 +263,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 
 		// The adapter is created once per fragment, so it outlives view recreation. onCreateView
 		// attaches it to each new pager.
-		pagerAdapter = new ImagePagerAdapter( getContext(), this::onImagePicked );
+		pagerAdapter = new ImagePagerAdapter( getContext(), this::openImage );
 	}
 
 	@Override
@@ -303,7 +303,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 				return true;
 
 			case R.id.menu_print: {
-				getGardenateApp().getConfig().print(getActivity(), m_wv, plant.getCommonName());
+				getGardenateApplication().getPrinter().print(getActivity(), m_wv, plant.getCommonName());
 				return true;
 			}
 
@@ -320,7 +320,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 		plant.toggleHidden(openDatabase());
 		// The toast reads isHidden() after the toggle, so it reports the new state.
 		final int hiddenMsg = plant.isHidden() ? R.string.msg_plant_hidden : R.string.msg_plant_unhidden;
-		getContract().startIntent(null);
+		getContract().onItemEdited(null);
 		Toast.makeText(getActivity(), hiddenMsg, Toast.LENGTH_SHORT).show();
 	}
 
@@ -350,7 +350,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
-		Log.d(logTag4, "onPrepareOptionsMenu");
+		Log.d(logTag, "onPrepareOptionsMenu");
 		MenuItem mnuNotes = menu.findItem(R.id.menu_edit_notes);
 		MenuItem mnuHideShow = menu.findItem(R.id.menu_hide_show);
 		MenuItem mnuEditPlant = menu.findItem(R.id.menu_edit_plant);
@@ -374,14 +374,10 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 				mnuHideShow.setEnabled(true);
 			}
 		}
-		boolean canEdit = false;
-		if ( m_fab != null )
-			canEdit = false;
-		else canEdit = true;
 
-		// Because canEdit is true only when the layout has no fab, the plant-this action appears
-		// either as the fab or as this menu item, never both.
-		EmptyViewHelper.setMenuItemVisible(menu, R.id.menu_plant_this_in_garden, canEdit);
+		// Shown only when the layout has no fab, so the plant-this action appears either as the fab
+		// or as this menu item, never both.
+		EmptyViewHelper.setMenuItemVisible(menu, R.id.menu_plant_this_in_garden, m_fab == null);
 	}
 
 	@Override
@@ -398,7 +394,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 		((DetailCallbacks)getActivity()).showMessage(title);
 	}
 
-	private void updateCalendarList() {
+	private void showImages() {
 		List<ImageRecord> images = PlantImages.getImageList(GardenateApplication.getDatabase(), plantId);
 		if (images.size() > 0) {
 			setPagerVisibility(View.VISIBLE, plantId);
@@ -450,7 +446,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 	@Override
 	@SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface", "AddJavascriptInterface"})
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Log.d(logTag4, "onCreateView");
+		Log.d(logTag, "onCreateView");
 
 		// Inflate the layout for this fragment
 		View root = inflater.inflate( R.layout.plant_details, container, false );
@@ -476,7 +472,7 @@ public class PlantDetailsFragment extends BaseDetailFragment implements LoaderMa
 		openGardenItemEdit();
 	}
 
-	private void onImagePicked(int imageIdx, int total, Uri imageUri) {
+	private void openImage(int imageIdx, int total, Uri imageUri) {
 		ImageViewActivity.launchForAsset(this, imageUri);
 	}
 }

@@ -223,7 +223,7 @@ public class PlantEditActivity extends BaseDialogActivity implements View.OnClic
     if (bundle != null && bundle.containsKey("item"))
     {
       // if an existing plant was passed, populate the fields with its data.
-      plant = (UserPlant)bundle.getParcelable("item");
+      plant = bundle.getParcelable("item");
       commonNameField.setText(plant.getCommonName());
       spacingField.setText(plant.getSpacing());
       detailsField.setText(plant.getDetails());

@@ -78,7 +78,6 @@ public final class SearchActivity extends AppCompatActivity
     // query.
     final boolean hidePlants = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("HidePlants", false);
 
-    final GardenateApplication app = (GardenateApplication) getApplication();
     return PlantQueries.searchPlants(this, GardenateApplication.getDatabase(), hidePlants, query);
   }
 
@@ -105,7 +104,7 @@ public final class SearchActivity extends AppCompatActivity
     getResultList().setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        openDetailsFromClick(SearchActivity.this, id);
+        openPlantDetails(id);
       }
     });
 
@@ -122,9 +121,5 @@ public final class SearchActivity extends AppCompatActivity
 
   private ListView getResultList() {
     return (ListView) findViewById(android.R.id.list);
-  }
-
-  static void openDetailsFromClick(SearchActivity activity, long plantId) {
-    activity.openPlantDetails(plantId);
   }
 }
