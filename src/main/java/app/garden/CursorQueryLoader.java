@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.garden2.NameList;
+import app.garden2.SqlQuery;
 
 public class CursorQueryLoader extends AbstractCursorLoader {
 
@@ -21,14 +21,14 @@ public class CursorQueryLoader extends AbstractCursorLoader {
     }
 
     /**
-     * The NameList's name is used as the SQL text and its values as the bind arguments.
+     * The SqlQuery's sql is used as the SQL text and its args as the bind arguments.
      */
-    public CursorQueryLoader(Context context, SQLiteDatabase database, NameList query) {
+    public CursorQueryLoader(Context context, SQLiteDatabase database, SqlQuery query) {
         super(context);
 
         this.database  = database;
-        this.sql = query.name;
-        this.args = query.values;
+        this.sql = query.sql;
+        this.args = query.args;
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.garden2.NameList;
+import app.garden2.SqlQuery;
 import app.garden2.PlantQueries;
 
 /**
@@ -127,8 +127,8 @@ public class PlantListLoader extends AsyncTaskLoader<PlantListLoader.PlantListRe
      */
     private SparseArray<PlantListResult.PlantItem> queryExistingItems() {
         // Existing plantings keyed by plant id, so their checked state can be looked up
-        NameList query = PlantQueries.listPlantsByPlantingMonth(variant, includeHidden);
-        Cursor c = database.rawQuery(query.name, query.values);
+        SqlQuery query = PlantQueries.listPlantsByPlantingMonth(variant, includeHidden);
+        Cursor c = database.rawQuery(query.sql, query.args);
         SparseArray<PlantListResult.PlantItem> existingList = new SparseArray<>(c.getCount());
         int plantIdIdx = c.getColumnIndex("_id");
         int sowingTypeIdx = c.getColumnIndex("sowing_type");
@@ -156,8 +156,8 @@ public class PlantListLoader extends AsyncTaskLoader<PlantListLoader.PlantListRe
         SparseArray<PlantListResult.PlantItem> existingList = queryExistingItems();
 
         // Query the list of plants for this category
-        NameList query = PlantQueries.listPlantsForMonth(category, variant, includeHidden);
-        Cursor c = database.rawQuery(query.name, query.values);
+        SqlQuery query = PlantQueries.listPlantsForMonth(category, variant, includeHidden);
+        Cursor c = database.rawQuery(query.sql, query.args);
         // Put all plants in their appropriate lists
         List<PlantListResult.PlantItem> inList = new ArrayList<PlantListResult.PlantItem>();
         List<PlantListResult.PlantItem> outList = new ArrayList<PlantListResult.PlantItem>();

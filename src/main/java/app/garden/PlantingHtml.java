@@ -19,7 +19,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import app.garden2.NameList;
+import app.garden2.SqlQuery;
 import app.garden2.PlantQueries;
 import app.garden2.StringUtil;
 import app.markdown.BlockQuoteParser;
@@ -90,8 +90,8 @@ public final class PlantingHtml {
 
     public static HeatRow plantingHeatMap(SQLiteDatabase db, long myPlantId) {
 
-        NameList nameList = PlantQueries.plantingMonthCounts(myPlantId);
-        Cursor cursor = db.rawQuery(nameList.name, nameList.values);
+        SqlQuery query = PlantQueries.plantingMonthCounts(myPlantId);
+        Cursor cursor = db.rawQuery(query.sql, query.args);
 
         int monthColumn = cursor.getColumnIndex("planting_month");
         int countColumn = cursor.getColumnIndex("cnt");
@@ -114,8 +114,8 @@ public final class PlantingHtml {
 
     public static HeatRow harvestHeatMap(SQLiteDatabase db, long myPlantId) {
 
-        NameList query = PlantQueries.harvestMonthCounts(myPlantId);
-        Cursor cursor = db.rawQuery(query.name, query.values);
+        SqlQuery query = PlantQueries.harvestMonthCounts(myPlantId);
+        Cursor cursor = db.rawQuery(query.sql, query.args);
 
         int monthColumn = cursor.getColumnIndex("harvest_month");
         int countColumn = cursor.getColumnIndex("cnt");

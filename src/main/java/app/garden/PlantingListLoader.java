@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.garden2.DateUtils;
-import app.garden2.NameList;
+import app.garden2.SqlQuery;
 import app.garden2.PlantQueries;
 
 //
@@ -238,8 +238,8 @@ public final class PlantingListLoader extends AsyncTaskLoader<PlantingListLoader
 
         boolean hideHarvested = settings.getBoolean("HideHarvested", false);
 
-        NameList query = PlantQueries.listGardenItems(sortMode, minAge, hideHarvested);
-        Cursor cursor = db.rawQuery(query.name, query.values);
+        SqlQuery query = PlantQueries.listGardenItems(sortMode, minAge, hideHarvested);
+        Cursor cursor = db.rawQuery(query.sql, query.args);
 
         // get columns from cursor, convert to list of rows for display
 

@@ -9,7 +9,7 @@ import androidx.loader.content.AsyncTaskLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.garden2.NameList;
+import app.garden2.SqlQuery;
 
 public class QueryListLoader extends AsyncTaskLoader<List<String>> {
 
@@ -21,12 +21,12 @@ public class QueryListLoader extends AsyncTaskLoader<List<String>> {
 
     List<String> results;
 
-    public QueryListLoader(Context context, SQLiteDatabase database, NameList query) {
+    public QueryListLoader(Context context, SQLiteDatabase database, SqlQuery query) {
         super(context);
 
         this.database = database;
-        this.sql = query.name;
-        this.args = query.values;
+        this.sql = query.sql;
+        this.args = query.args;
     }
 
     @SuppressWarnings("TryFinallyCanBeTryWithResources")

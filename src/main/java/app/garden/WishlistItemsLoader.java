@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import app.garden2.NameList;
+import app.garden2.SqlQuery;
 import app.garden2.PlantQueries;
 
 public class WishlistItemsLoader extends AsyncTaskLoader<WishlistItemsLoader.ItemList> {
@@ -116,9 +116,9 @@ public class WishlistItemsLoader extends AsyncTaskLoader<WishlistItemsLoader.Ite
 
         Log.d(tag, "loadInBackground started");
 
-        final NameList query = PlantQueries.listPlantsWithWishlist(this.groupId);
+        final SqlQuery query = PlantQueries.listPlantsWithWishlist(this.groupId);
 
-        final Cursor cursor = this.database.rawQuery(query.name, query.values);
+        final Cursor cursor = this.database.rawQuery(query.sql, query.args);
 
         List<Object> entries = new ArrayList<>();
 

@@ -72,17 +72,17 @@ public final class PlantQueries {
         return new CursorQueryLoader(context, db, "select p.id AS _id,common_name,alias FROM plants p LEFT JOIN user.my_plant_notes pn ON (pn.plant_id=p.id) WHERE (is_hidden=0 OR is_hidden IS NULL or p.id=?) UNION ALL select p.id AS _id,common_name,alias FROM user.my_plants p LEFT JOIN user.my_plant_notes pn ON (pn.plant_id=p.id) WHERE (is_hidden=0 OR is_hidden IS NULL or p.id=?) ORDER BY common_name COLLATE NOCASE",new String[] {String.valueOf(theString),String.valueOf(theString)});
     }
 
-    public static NameList listPlantsForMonth(int zone_id, int nothing, boolean includeHidden) {
+    public static SqlQuery listPlantsForMonth(int zone_id, int nothing, boolean includeHidden) {
         // The month number becomes part of the column names: 3 gives month_3 and month_3_hint_q.
         String yr = String.format(Locale.US,"month_%d",nothing);
         // An empty string includes hidden plants. Otherwise the clause starts with AND because it
         // follows the "> 0" condition.
         String vis = includeHidden ? "" : " AND (pn.is_hidden=0 OR pn.is_hidden IS NULL) ";
         // Only the first half joins plant_zones, so zone_id is bound once.
-        return new NameList("select p.id AS _id, p.common_name AS common_name, p.alias AS alias,COALESCE(pn.is_hidden,0) AS is_hidden, COALESCE(SUBSTR(pn.notes,1,60),'') AS notes, "+yr+"_hint_q AS hints, "+yr+" AS sowing_type FROM plants p INNER JOIN plant_zones pz ON(pz.plant_id=p.id) LEFT JOIN user.my_plant_notes pn ON (pn.plant_id=p.id) WHERE pz.zone_id=? AND "+yr+" > 0 "+vis+"UNION ALL select p.id AS _id, p.common_name AS common_name, p.alias AS alias,COALESCE(pn.is_hidden,0) AS is_hidden, COALESCE(SUBSTR(pn.notes,1,60),'') AS notes, '' as hints, "+yr+" AS sowing_type FROM user.my_plants p LEFT JOIN user.my_plant_notes pn ON (pn.plant_id=p.id) WHERE "+yr+" > 0 "+vis+"ORDER BY common_name COLLATE NOCASE",new String[]{String.valueOf(zone_id)});
+        return new SqlQuery("select p.id AS _id, p.common_name AS common_name, p.alias AS alias,COALESCE(pn.is_hidden,0) AS is_hidden, COALESCE(SUBSTR(pn.notes,1,60),'') AS notes, "+yr+"_hint_q AS hints, "+yr+" AS sowing_type FROM plants p INNER JOIN plant_zones pz ON(pz.plant_id=p.id) LEFT JOIN user.my_plant_notes pn ON (pn.plant_id=p.id) WHERE pz.zone_id=? AND "+yr+" > 0 "+vis+"UNION ALL select p.id AS _id, p.common_name AS common_name, p.alias AS alias,COALESCE(pn.is_hidden,0) AS is_hidden, COALESCE(SUBSTR(pn.notes,1,60),'') AS notes, '' as hints, "+yr+" AS sowing_type FROM user.my_plants p LEFT JOIN user.my_plant_notes pn ON (pn.plant_id=p.id) WHERE "+yr+" > 0 "+vis+"ORDER BY common_name COLLATE NOCASE",new String[]{String.valueOf(zone_id)});
     }
 
-    public static NameList listPlantsByPlantingMonth(int month, boolean includeHidden) {
+    public static SqlQuery listPlantsByPlantingMonth(int month, boolean includeHidden) {
         String vis = includeHidden ? "" : " AND (pn.is_hidden=0 OR pn.is_hidden IS NULL) ";
         String sql = "select p.id AS _id, p.common_name AS common_name, p.alias AS alias"
                 + ",COALESCE(pn.is_hidden,0) AS is_hidden, COALESCE(SUBSTR(pn.notes,1,60),'') AS notes"
@@ -97,7 +97,7 @@ public final class PlantQueries {
                 + " WHERE g.planting_month=? " + vis
                 + "GROUP BY _id,common_name,alias,hints,plant_mode ORDER BY common_name COLLATE NOCASE";
         // The month is bound twice, once per half of the union.
-        return new NameList(sql, new String[] { String.valueOf(month), String.valueOf(month) });
+        return new SqlQuery(sql, new String[] { String.valueOf(month), String.valueOf(month) });
     }
 
     // Notes
@@ -105,27 +105,27 @@ public final class PlantQueries {
         return new CursorQueryLoader(context, db, notesQuery(order));
     }
 
-    public static NameList notesQuery(int order) {
+    public static SqlQuery notesQuery(int order) {
         // A nonzero order lists the newest notes first.
-        return  new NameList("SELECT id AS _id, SUBSTR(notes,0,200) as notes, notes_date, (SELECT COUNT(*) FROM user.my_note_images WHERE note_id=me.id) AS image_cnt FROM user.my_notes me ORDER BY "+(order!=0?"notes_date DESC":"notes_date ASC"),null);
+        return  new SqlQuery("SELECT id AS _id, SUBSTR(notes,0,200) as notes, notes_date, (SELECT COUNT(*) FROM user.my_note_images WHERE note_id=me.id) AS image_cnt FROM user.my_notes me ORDER BY "+(order!=0?"notes_date DESC":"notes_date ASC"),null);
     }
 
     // Activities
-    public static NameList listBedNames() {
+    public static SqlQuery listBedNames() {
         // Null beds and names one character long are left out.
-        return  new NameList("select bed from user.my_garden where bed is not null and length(bed)>1 group by bed order by bed",null);
+        return  new SqlQuery("select bed from user.my_garden where bed is not null and length(bed)>1 group by bed order by bed",null);
     }
 
-    public static NameList harvestMonthCounts(long plant_id) {
+    public static SqlQuery harvestMonthCounts(long plant_id) {
         // NULL and 0 both mean no harvest month and are not counted.
-        return new NameList("select harvest_month,count(*) as cnt from user.my_garden where plant_id=? AND (harvest_month IS NOT NULL AND harvest_month != 0) group by harvest_month order by harvest_month", new String[] {String.valueOf(plant_id)});
+        return new SqlQuery("select harvest_month,count(*) as cnt from user.my_garden where plant_id=? AND (harvest_month IS NOT NULL AND harvest_month != 0) group by harvest_month order by harvest_month", new String[] {String.valueOf(plant_id)});
     }
 
-    public static NameList plantingMonthCounts(long plant_id) {
-        return new NameList("select planting_month,count(*) as cnt from user.my_garden where plant_id=? group by planting_month order by planting_month", new String[] {String.valueOf(plant_id)});
+    public static SqlQuery plantingMonthCounts(long plant_id) {
+        return new SqlQuery("select planting_month,count(*) as cnt from user.my_garden where plant_id=? group by planting_month order by planting_month", new String[] {String.valueOf(plant_id)});
     }
 
-    public static NameList listGardenItems(int orderBy, int activeFilter, boolean hideHarvested) {
+    public static SqlQuery listGardenItems(int orderBy, int activeFilter, boolean hideHarvested) {
         List<String> clauses = new ArrayList<>();
         if (activeFilter > 0) {
             // planted holds milliseconds, so seconds are multiplied by 1000 and %% yields
@@ -153,13 +153,13 @@ public final class PlantQueries {
             case 1: yield "planted DESC,common_name COLLATE NOCASE ASC"; // planted
             default: yield "common_name COLLATE NOCASE ASC,planted DESC"; // by name
         };
-        return new NameList(sql, null);
+        return new SqlQuery(sql, null);
     }
 
-    public static NameList listPlantsWithWishlist(int orderBy) {
+    public static SqlQuery listPlantsWithWishlist(int orderBy) {
         // A nonzero orderBy lists the newest items first.
         String q = " SELECT w.id as _id, plant_id, common_name,item_date,bed, plant_name, how_many, is_complete, plant_mode FROM user.my_wishlist w INNER JOIN plants p ON(w.plant_id=p.id) UNION ALL SELECT w.id as _id, plant_id, common_name,item_date,bed, plant_name, how_many, is_complete, plant_mode FROM user.my_wishlist w INNER JOIN user.my_plants p ON(w.plant_id=p.id) ORDER BY "+(orderBy!=0? "item_date DESC":"item_date ASC");
-        return new NameList(q, null);
+        return new SqlQuery(q, null);
     }
 
     public static CursorQueryLoader listZones(Context context, SQLiteDatabase db) {
