@@ -12,7 +12,7 @@ import java.util.regex.Matcher;
 
 import app.garden2.AesDecryptor;
 import app.garden2.DateUtils;
-import app.garden2.LabelSet;
+import app.garden2.Zone;
 import app.garden2.LoadResult;
 import app.garden2.Plant;
 import app.garden2.PlantFactory;
@@ -34,11 +34,11 @@ public class WishlistDetailLoader extends AsyncTaskLoader<LoadResult<String>> {
     private LoadResult<String> lastResult;
 
     private final SQLiteDatabase database;
-    private final LabelSet request;
+    private final Zone request;
     private final AesDecryptor lookup;
     private final long wishlistId;
 
-    public WishlistDetailLoader(Context context, SQLiteDatabase database, LabelSet request, AesDecryptor lookup, long wishlistId) {
+    public WishlistDetailLoader(Context context, SQLiteDatabase database, Zone request, AesDecryptor lookup, long wishlistId) {
         super(context);
 
         this.database = database;
@@ -105,7 +105,7 @@ public class WishlistDetailLoader extends AsyncTaskLoader<LoadResult<String>> {
             DateUtils.mediumDateFormat(getContext());
 
             final WishlistItem item = WishlistItem.load(database, wishlistId);
-            final Plant plant = PlantFactory.create(lookup, database, request.order, item.plantId);
+            final Plant plant = PlantFactory.create(lookup, database, request.id, item.plantId);
 
             final PlantDetailLoader.CalendarResult calendar = PlantDetailLoader.buildCalendar(database, getContext().getResources(), plant);
 

@@ -24,7 +24,7 @@ import app.garden2.CameraUtil;
 import app.garden2.DatabaseFileHelperFactory;
 import app.garden2.DatabaseSetupTask;
 import app.garden2.GardenDatabase;
-import app.garden2.LabelSet;
+import app.garden2.Zone;
 import app.garden2.NotificationHelper;
 import app.garden2.PrintHelper;
 import app.garden2.VolleySingleton;
@@ -39,7 +39,7 @@ public class GardenateApplication extends Application {
     private static boolean syncing;
     private static boolean appReady;
     private SparseIntArray zoneIndexById;
-    private LabelSet[] zones;
+    private Zone[] zones;
     private PrintHelper.Printer printer;
     private boolean unrestricted;
     private AesDecryptor cipher = null;
@@ -73,17 +73,17 @@ public class GardenateApplication extends Application {
 
     // Populate Zones map and array
     private void loadZones() {
-        // The ORDER BY fixes array order; zoneIndexById maps each zone's order value to its
+        // The ORDER BY fixes array order; zoneIndexById maps each zone id to its
         // position in that array.
         Cursor cursor = getDatabase().rawQuery("SELECT id,description_q,name,region_name FROM zones ORDER BY region_name,order_by,name", null);
         zoneIndexById = new SparseIntArray();
-        zones = new LabelSet[cursor.getCount()];
+        zones = new Zone[cursor.getCount()];
         int i = 0;
         while (cursor.moveToNext()) {
             // description_q is passed through decryptString, so cipher must have been created in
             // onCreate before zones load.
-            LabelSet zone = new LabelSet(cursor.getInt(0), cursor.getString(2), cursor.getString(3), decryptString(cursor.getString(1)));
-            zoneIndexById.put(zone.order, i);
+            Zone zone = new Zone(cursor.getInt(0), cursor.getString(2), cursor.getString(3), decryptString(cursor.getString(1)));
+            zoneIndexById.put(zone.id, i);
             zones[i] = zone;
             i++;
         }
@@ -116,7 +116,7 @@ public class GardenateApplication extends Application {
         return Integer.parseInt(sUnits);
     }
 
-    public LabelSet getCurrentZone() {
+    public Zone getCurrentZone() {
         return getZone(getZoneId());
     }
 
@@ -131,7 +131,7 @@ public class GardenateApplication extends Application {
         return cipher;
     }
 
-    public LabelSet getZone(int zoneIdentifier) {
+    public Zone getZone(int zoneIdentifier) {
         // SparseIntArray.get returns 0 for an unknown key, so an id with no zones row resolves to
         // zones[0], the first zone in query order.
         return zoneIndexById.get(zoneIdentifier) > zones.length ? zones[0] : zones[zoneIndexById.get(zoneIdentifier)];
@@ -144,7 +144,7 @@ public class GardenateApplication extends Application {
         return result;
     }
 
-    public LabelSet[] getZones() {
+    public Zone[] getZones() {
         return zones;
     }
 

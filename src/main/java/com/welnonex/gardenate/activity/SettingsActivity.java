@@ -17,7 +17,7 @@ import com.welnonex.gardenate.GardenateApplication;
 import com.welnonex.gardenate.sync.SyncAccount;
 import com.welnonex.gardenatefree.R;
 
-import app.garden2.LabelSet;
+import app.garden2.Zone;
 import app.garden2.StringUtil;
 import app.garden2.TipPreferences;
 
@@ -67,16 +67,16 @@ public class SettingsActivity extends AppCompatActivity
       findPreference(getString(R.string.pref_version)).setSummary(version);
 
       final ListPreference zoneList = (ListPreference)getPreferenceScreen().findPreference(getString(R.string.pref_zone));
-      final LabelSet[] zones = GardenateApplication.getInstance().getZones();
+      final Zone[] zones = GardenateApplication.getInstance().getZones();
       final CharSequence[] entries = new CharSequence[zones.length];
       final CharSequence[] values = new CharSequence[zones.length];
       
-      // Entries and values are parallel arrays. Entry i is "code name" and value i is the zone id
+      // Entries and values are parallel arrays. Entry i is "region name" and value i is the zone id
       // as text, for example id 7 is stored as "7".
       for (int i = 0; i < zones.length; i++)
       {
-        entries[i] = zones[i].code + " " + zones[i].name;
-        values[i] = Integer.toString(zones[i].order);
+        entries[i] = zones[i].region + " " + zones[i].name;
+        values[i] = Integer.toString(zones[i].id);
       }
       zoneList.setEntries(entries);
       zoneList.setEntryValues(values);
