@@ -30,26 +30,26 @@ public class GardenHtmlLoader extends AsyncTaskLoader<LoadResult<String>> {
 
     // construction
 
-    public GardenHtmlLoader(Context context, SQLiteDatabase db, Planting planting, int position, AesDecryptor settings) {
+    public GardenHtmlLoader(Context context, SQLiteDatabase db, Planting planting, int zoneId, AesDecryptor cipher) {
 
         super(context);
 
         this.db = db;
         this.garden = planting;
-        this.index = position;
-        this.settings = settings;
+        this.zoneId = zoneId;
+        this.cipher = cipher;
     }
 
     // fields
 
     private SQLiteDatabase db;
     /**
-     * garden may be null. loadInBackground() then renders the empty_garden resource and never reads db, index or
-     * settings.
+     * garden may be null. loadInBackground() then renders the empty_garden resource and never reads db, zoneId or
+     * cipher.
      */
     private final Planting garden;
-    private final int index;
-    private final AesDecryptor settings;
+    private final int zoneId;
+    private final AesDecryptor cipher;
 
     private final String logTag = getClass().getSimpleName();
     /**
@@ -311,7 +311,7 @@ public class GardenHtmlLoader extends AsyncTaskLoader<LoadResult<String>> {
         try {
 
             DateFormat mediumDateFormatter = DateUtils.mediumDateFormat(getContext());
-            Plant plant = PlantFactory.create(settings, db, index, garden.plantId);
+            Plant plant = PlantFactory.create(cipher, db, zoneId, garden.plantId);
 
             String template = StringUtils.readRawResource(getContext().getResources(), R.raw.garden_item);
             StringBuilder html = new StringBuilder(template);

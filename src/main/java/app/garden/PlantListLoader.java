@@ -107,17 +107,17 @@ public class PlantListLoader extends AsyncTaskLoader<PlantListLoader.PlantListRe
 
     private final String tag = getClass().getSimpleName();
 
-    private int category;
-    private int variant;
+    private int zoneId;
+    private int month;
     private boolean includeHidden;
     private PlantListResult result;
     private SQLiteDatabase database;
 
-    public PlantListLoader(Context context, SQLiteDatabase database, int category, int variant, boolean includeHidden) {
+    public PlantListLoader(Context context, SQLiteDatabase database, int zoneId, int month, boolean includeHidden) {
         super(context);
         this.database = database;
-        this.category = category;
-        this.variant = variant;
+        this.zoneId = zoneId;
+        this.month = month;
         this.includeHidden = includeHidden;
     }
 
@@ -127,7 +127,7 @@ public class PlantListLoader extends AsyncTaskLoader<PlantListLoader.PlantListRe
      */
     private SparseArray<PlantListResult.PlantItem> queryExistingItems() {
         // Existing plantings keyed by plant id, so their checked state can be looked up
-        SqlQuery query = PlantQueries.listPlantsByPlantingMonth(variant, includeHidden);
+        SqlQuery query = PlantQueries.listPlantsByPlantingMonth(month, includeHidden);
         Cursor c = database.rawQuery(query.sql, query.args);
         SparseArray<PlantListResult.PlantItem> existingList = new SparseArray<>(c.getCount());
         int plantIdIdx = c.getColumnIndex("_id");
@@ -155,8 +155,8 @@ public class PlantListLoader extends AsyncTaskLoader<PlantListLoader.PlantListRe
         Log.d(tag, "loadInBackground started");
         SparseArray<PlantListResult.PlantItem> existingList = queryExistingItems();
 
-        // Query the list of plants for this category
-        SqlQuery query = PlantQueries.listPlantsForMonth(category, variant, includeHidden);
+        // Query the list of plants for this zone and month
+        SqlQuery query = PlantQueries.listPlantsForMonth(zoneId, month, includeHidden);
         Cursor c = database.rawQuery(query.sql, query.args);
         // Put all plants in their appropriate lists
         List<PlantListResult.PlantItem> inList = new ArrayList<PlantListResult.PlantItem>();

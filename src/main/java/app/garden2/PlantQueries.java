@@ -62,19 +62,19 @@ public final class PlantQueries {
         return new CursorQueryLoader(context, db, sql, new String[] { wildcarded, wildcarded, wildcarded, wildcarded, wildcarded, wildcarded });
     }
 
-    public static CursorQueryLoader listVisiblePlants(Context context, SQLiteDatabase db, int nothing) {
+    public static CursorQueryLoader listVisiblePlants(Context context, SQLiteDatabase db, int zoneId) {
         return new CursorQueryLoader(context, db, "select p.id AS _id,common_name,alias FROM plants p LEFT JOIN user.my_plant_notes pn ON (pn.plant_id=p.id) WHERE (is_hidden=0 OR is_hidden IS NULL) UNION ALL select p.id AS _id,common_name,alias FROM user.my_plants p LEFT JOIN user.my_plant_notes pn ON (pn.plant_id=p.id) WHERE (is_hidden=0 OR is_hidden IS NULL) ORDER BY common_name COLLATE NOCASE",null);
     }
 
-    public static CursorQueryLoader listPlantsWithCurrent(Context context, SQLiteDatabase db, int nothing, long theString) {
-        // The p.id=? test keeps the given plant in the list even when it is hidden. theString is
+    public static CursorQueryLoader listPlantsWithCurrent(Context context, SQLiteDatabase db, int zoneId, long plantId) {
+        // The p.id=? test keeps the given plant in the list even when it is hidden. plantId is
         // bound once per half.
-        return new CursorQueryLoader(context, db, "select p.id AS _id,common_name,alias FROM plants p LEFT JOIN user.my_plant_notes pn ON (pn.plant_id=p.id) WHERE (is_hidden=0 OR is_hidden IS NULL or p.id=?) UNION ALL select p.id AS _id,common_name,alias FROM user.my_plants p LEFT JOIN user.my_plant_notes pn ON (pn.plant_id=p.id) WHERE (is_hidden=0 OR is_hidden IS NULL or p.id=?) ORDER BY common_name COLLATE NOCASE",new String[] {String.valueOf(theString),String.valueOf(theString)});
+        return new CursorQueryLoader(context, db, "select p.id AS _id,common_name,alias FROM plants p LEFT JOIN user.my_plant_notes pn ON (pn.plant_id=p.id) WHERE (is_hidden=0 OR is_hidden IS NULL or p.id=?) UNION ALL select p.id AS _id,common_name,alias FROM user.my_plants p LEFT JOIN user.my_plant_notes pn ON (pn.plant_id=p.id) WHERE (is_hidden=0 OR is_hidden IS NULL or p.id=?) ORDER BY common_name COLLATE NOCASE",new String[] {String.valueOf(plantId),String.valueOf(plantId)});
     }
 
-    public static SqlQuery listPlantsForMonth(int zone_id, int nothing, boolean includeHidden) {
+    public static SqlQuery listPlantsForMonth(int zone_id, int month, boolean includeHidden) {
         // The month number becomes part of the column names: 3 gives month_3 and month_3_hint_q.
-        String yr = String.format(Locale.US,"month_%d",nothing);
+        String yr = String.format(Locale.US,"month_%d",month);
         // An empty string includes hidden plants. Otherwise the clause starts with AND because it
         // follows the "> 0" condition.
         String vis = includeHidden ? "" : " AND (pn.is_hidden=0 OR pn.is_hidden IS NULL) ";
