@@ -32,16 +32,16 @@ public final class PlantDetailLoader extends AsyncTaskLoader<LoadResult<String>>
 
     private final SQLiteDatabase database;
     private final Plant plant;
-    private final String monthsText;
+    private final String zoneName;
     private final int zone;
     private final boolean showHidden;
 
-    public PlantDetailLoader(final Context context, SQLiteDatabase database, Plant plant, String monthsText, int zone, boolean showHidden) {
+    public PlantDetailLoader(final Context context, SQLiteDatabase database, Plant plant, String zoneName, int zone, boolean showHidden) {
 
         super(context);
         this.database = database;
         this.plant= plant;
-        this.monthsText = monthsText;
+        this.zoneName = zoneName;
         this.zone = zone;
         this.showHidden = showHidden;
     }
@@ -229,16 +229,16 @@ public final class PlantDetailLoader extends AsyncTaskLoader<LoadResult<String>>
     }
 
     /**
-     * The caption format depends on whether the calendar has any row. months fills the format
+     * The caption format depends on whether the calendar has any row. zoneName fills the format
      * argument in both cases.
      */
-    private String getPlantingMonthsCaption(boolean hasCalendar, CharSequence months) {
+    private String getPlantingMonthsCaption(boolean hasCalendar, CharSequence zoneName) {
 
         final int format = hasCalendar
             ? R.string.recommended_growing_months
             : R.string.not_recommended_for_your_climate_zone;
 
-        return getContext().getResources().getString(format, months);
+        return getContext().getResources().getString(format, zoneName);
     }
 
     private static String buildLegend(Resources res, SparseBooleanArray modes) {
@@ -430,7 +430,7 @@ public final class PlantDetailLoader extends AsyncTaskLoader<LoadResult<String>>
             StringUtil.replaceToken(template, "CALENDAR", calendar.calendarHtml);
             StringUtil.replaceToken(template, "LEGEND", calendar.legendHtml);
 
-            StringUtil.replaceToken(template, "PLANTING_MONTHS_CAPTION", getPlantingMonthsCaption(calendar.hasPlantings, this.monthsText));
+            StringUtil.replaceToken(template, "PLANTING_MONTHS_CAPTION", getPlantingMonthsCaption(calendar.hasPlantings, this.zoneName));
 
             StringUtil.replaceToken(template, "COMMON_NAME", plant.getCommonName());
             StringUtil.replaceToken(template, "SCI_NAME", formatIfPresent(plant.getSciName(), "(<i>%s</i>)"));

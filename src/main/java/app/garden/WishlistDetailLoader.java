@@ -34,16 +34,16 @@ public class WishlistDetailLoader extends AsyncTaskLoader<LoadResult<String>> {
     private LoadResult<String> lastResult;
 
     private final SQLiteDatabase database;
-    private final Zone request;
-    private final AesDecryptor lookup;
+    private final Zone zone;
+    private final AesDecryptor cipher;
     private final long wishlistId;
 
-    public WishlistDetailLoader(Context context, SQLiteDatabase database, Zone request, AesDecryptor lookup, long wishlistId) {
+    public WishlistDetailLoader(Context context, SQLiteDatabase database, Zone zone, AesDecryptor cipher, long wishlistId) {
         super(context);
 
         this.database = database;
-        this.request = request;
-        this.lookup = lookup;
+        this.zone = zone;
+        this.cipher = cipher;
         this.wishlistId = wishlistId;
     }
 
@@ -58,13 +58,13 @@ public class WishlistDetailLoader extends AsyncTaskLoader<LoadResult<String>> {
         return "<h4>" + item.bed + "</h4>";
     }
 
-    private String getPlantingMonthsCaption(boolean hasPlantings, CharSequence monthNames) {
+    private String getPlantingMonthsCaption(boolean hasPlantings, CharSequence zoneName) {
 
         int format = hasPlantings
                 ? R.string.recommended_growing_months
                 : R.string.not_recommended_for_your_climate_zone;
 
-        return getContext().getResources().getString(format, monthNames);
+        return getContext().getResources().getString(format, zoneName);
     }
 
     /**
@@ -105,7 +105,7 @@ public class WishlistDetailLoader extends AsyncTaskLoader<LoadResult<String>> {
             DateUtils.mediumDateFormat(getContext());
 
             final WishlistItem item = WishlistItem.load(database, wishlistId);
-            final Plant plant = PlantFactory.create(lookup, database, request.id, item.plantId);
+            final Plant plant = PlantFactory.create(cipher, database, zone.id, item.plantId);
 
             final PlantDetailLoader.CalendarResult calendar = PlantDetailLoader.buildCalendar(database, getContext().getResources(), plant);
 
@@ -117,7 +117,7 @@ public class WishlistDetailLoader extends AsyncTaskLoader<LoadResult<String>> {
                     .replaceFirst("DETAILS", Matcher.quoteReplacement(plant.getDetails()))
                     .replaceFirst("LEGEND", Matcher.quoteReplacement(calendar.legendHtml))
                     .replaceFirst("CALENDAR", Matcher.quoteReplacement(calendar.calendarHtml))
-                    .replaceFirst("PLANTING_MONTHS_CAPTION", Matcher.quoteReplacement(getPlantingMonthsCaption(calendar.hasPlantings, request.name)))
+                    .replaceFirst("PLANTING_MONTHS_CAPTION", Matcher.quoteReplacement(getPlantingMonthsCaption(calendar.hasPlantings, zone.name)))
                     .replaceFirst("BED", Matcher.quoteReplacement(buildBedHtml(item)))
                     .replaceFirst("TICKSTYLE", Matcher.quoteReplacement(getTickStyle(item)))
                     .replaceFirst("NAME", Matcher.quoteReplacement(QuantityFormatter.formatQuantity(item.howMany, plant.getCommonName(), item.plantName, item.plantMode)));
