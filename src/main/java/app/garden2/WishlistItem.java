@@ -136,7 +136,7 @@ public class WishlistItem implements SyncEntity,Parcelable  {
         syncId = cv.getAsString("sync_id");
     }
 
-    public void saveActivity(SQLiteDatabase db, AesDecryptor decryptor, int zone_id) {
+    public void plantInGarden(SQLiteDatabase db, AesDecryptor decryptor, int zone_id) {
         Calendar now = Calendar.getInstance();;
         Planting p = new Planting();
         Plant plant = PlantFactory.create(decryptor, db, zone_id, plantId);

@@ -83,7 +83,7 @@ public final class WishListFragment extends GardenListBaseFragment implements
                                @NonNull BottomSheetDialog dialog,
                                @SuppressWarnings("unused") View v) {
         WishlistItem.load(GardenateApplication.getDatabase(), itemRow.rowId)
-                .saveActivity(GardenateApplication.getDatabase(), getGardenateApplication().getCipher(), getGardenateApplication().getZoneId());
+                .plantInGarden(GardenateApplication.getDatabase(), getGardenateApplication().getCipher(), getGardenateApplication().getZoneId());
         // Listeners of the "GardenRefresh" local broadcast are told that the garden has changed.
         // This list only removes its row and does not reload.
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("GardenRefresh"));

@@ -250,7 +250,7 @@ public class WishListDetailFragment extends BaseDetailFragment implements
     WishlistItem wi = WishlistItem.load(openDatabase(), itemId);
     // Adds the item to the garden in the current zone, then closes and broadcasts "GardenRefresh"
     // locally.
-    wi.saveActivity(openDatabase(), getGardenateApplication().getCipher(), getGardenateApplication().getZoneId());
+    wi.plantInGarden(openDatabase(), getGardenateApplication().getCipher(), getGardenateApplication().getZoneId());
 
     getContract().onFinished();
     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("GardenRefresh"));
