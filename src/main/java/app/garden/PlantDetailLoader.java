@@ -33,16 +33,16 @@ public final class PlantDetailLoader extends AsyncTaskLoader<LoadResult<String>>
     private final SQLiteDatabase database;
     private final Plant plant;
     private final String zoneName;
-    private final int zone;
+    private final int units;
     private final boolean showHidden;
 
-    public PlantDetailLoader(final Context context, SQLiteDatabase database, Plant plant, String zoneName, int zone, boolean showHidden) {
+    public PlantDetailLoader(final Context context, SQLiteDatabase database, Plant plant, String zoneName, int units, boolean showHidden) {
 
         super(context);
         this.database = database;
         this.plant= plant;
         this.zoneName = zoneName;
-        this.zone = zone;
+        this.units = units;
         this.showHidden = showHidden;
     }
 
@@ -361,9 +361,9 @@ public final class PlantDetailLoader extends AsyncTaskLoader<LoadResult<String>>
      * Returns an empty string when there is no spacing text, so the template never gets an empty
      * <li>.
      */
-    private String buildSpacingItem(int zone) {
+    private String buildSpacingItem(int units) {
 
-        String retVal = buildSpacingText(zone);
+        String retVal = buildSpacingText(units);
 
         return (retVal.length() > 0)
             ? String.format(Locale.getDefault(), "<li>%s</li>", retVal)
@@ -372,26 +372,26 @@ public final class PlantDetailLoader extends AsyncTaskLoader<LoadResult<String>>
 
     /**
      * When hasSpacing() is true, getSpacing() holds the spacing text, and its [MIN] marker is
-     * replaced by getSpacingMin() formatted for the zone. Otherwise a positive getSpacingMax() gives a
+     * replaced by getSpacingMin() formatted for the units. Otherwise a positive getSpacingMax() gives a
      * range from getSpacingMin() to getSpacingMax(). Failing that, a positive getSpacingMin() gives a single
      * value.
      */
-    private String buildSpacingText(int zone) {
+    private String buildSpacingText(int units) {
 
         if (plant.hasSpacing()) {
             if (plant.getSpacing().contains("[MIN]"))
-                return plant.getSpacing().replace("[MIN]", StringUtils.formatLength(plant.getSpacingMin(), zone));
+                return plant.getSpacing().replace("[MIN]", StringUtils.formatLength(plant.getSpacingMin(), units));
             else
                 return plant.getSpacing();
         }
         else if (plant.getSpacingMax() > 0) {
             return String.format(Locale.getDefault(),"Grow plants %d-%s apart",
-                    StringUtils.convertLength(plant.getSpacingMin(), zone),
-                    StringUtils.formatLength(plant.getSpacingMax(), zone));
+                    StringUtils.convertLength(plant.getSpacingMin(), units),
+                    StringUtils.formatLength(plant.getSpacingMax(), units));
         }
         else if (plant.getSpacingMin() > 0) {
             return String.format(Locale.getDefault(),"Grow plants %s apart",
-                    StringUtils.formatLength(plant.getSpacingMin(), zone));
+                    StringUtils.formatLength(plant.getSpacingMin(), units));
         }
         else {
             return "";
@@ -438,13 +438,13 @@ public final class PlantDetailLoader extends AsyncTaskLoader<LoadResult<String>>
             StringUtil.replaceToken(template, "SOWING", formatIfPresent(plant.getSowing(), "<li>%s</li>"));
             StringUtil.replaceToken(template, "[GERMINATE]", buildGerminationHtml(plant));
 
-            StringUtil.replaceToken(template, "MIN_TEMP", StringUtils.formatTemperature(plant.getSowTempMin(), zone));
-            StringUtil.replaceToken(template, "MAX_TEMP", StringUtils.formatTemperature(plant.getSowTempMax(), zone));
+            StringUtil.replaceToken(template, "MIN_TEMP", StringUtils.formatTemperature(plant.getSowTempMin(), units));
+            StringUtil.replaceToken(template, "MAX_TEMP", StringUtils.formatTemperature(plant.getSowTempMax(), units));
 
             StringUtil.replaceToken(template, "HARVEST", buildHarvestText());
             StringUtil.replaceToken(template, "ROTATION", buildRotationText());
 
-            StringUtil.replaceToken(template, "[SPACING]", buildSpacingItem(zone));
+            StringUtil.replaceToken(template, "[SPACING]", buildSpacingItem(units));
             StringUtil.replaceToken(template, "COMPANIONS", buildCompanions());
 
             StringUtil.replaceToken(template, "ALIAS", formatIfPresent(plant.getAlias(), "also %s"));
