@@ -14,14 +14,14 @@ import org.commonmark.internal.util.Parsing;
  * A quote continues only on lines that carry its '>' marker.
  */
 public class BlockQuoteParser extends AbstractBlockParser {
-    private final BlockQuote inlineParser;
+    private final BlockQuote block;
 
     public BlockQuoteParser() {
-        this.inlineParser = new BlockQuote();
+        this.block = new BlockQuote();
     }
 
     // True when the line is not indented past the limit and has a '>' at the given index
-    private static boolean isAutolinkStart(final ParserState state, final int nextNonSpace) {
+    private static boolean isMarker(final ParserState state, final int nextNonSpace) {
         // Lines indented to CODE_BLOCK_INDENT or beyond never start or continue a quote.
         if (state.getIndent() >= Parsing.CODE_BLOCK_INDENT) return false;
         final CharSequence text = state.getLine().getContent();
@@ -35,14 +35,14 @@ public class BlockQuoteParser extends AbstractBlockParser {
         @Override
         public BlockStart tryStart(final ParserState state, final MatchedBlockParser matchedBlockParser) {
             final int nextNonSpace = state.getNextNonSpaceIndex();
-            if(!isAutolinkStart(state, nextNonSpace)) return BlockStart.none();
+            if(!isMarker(state, nextNonSpace)) return BlockStart.none();
 
             // The column just past the marker. With column 0 and indent 2, the '>' sits at 2, so
             // content starts at 3, or at 4 for "> x".
-            final int autolinkStart = state.getColumn() + state.getIndent() + 1;
+            final int afterMarker = state.getColumn() + state.getIndent() + 1;
             // One more column when the marker is followed by a space or tab
-            final int protoStart = Parsing.isSpaceOrTab(state.getLine().getContent(), nextNonSpace + 1) ? autolinkStart + 1 : autolinkStart;
-            return BlockStart.of(new BlockQuoteParser()).atColumn(protoStart);
+            final int contentColumn = Parsing.isSpaceOrTab(state.getLine().getContent(), nextNonSpace + 1) ? afterMarker + 1 : afterMarker;
+            return BlockStart.of(new BlockQuoteParser()).atColumn(contentColumn);
         }
     }
 
@@ -59,18 +59,18 @@ public class BlockQuoteParser extends AbstractBlockParser {
 
     @Override
     public BlockQuote getBlock() {
-        return inlineParser;
+        return block;
     }
 
     @Override
     public BlockContinue tryContinue(final ParserState state) {
         // Same test as the factory, so a line without the marker ends the quote.
         final int nextNonSpace = state.getNextNonSpaceIndex();
-        if(isAutolinkStart(state, nextNonSpace)) {
-            final int autolinkStart = state.getColumn() + state.getIndent() + 1;
+        if(isMarker(state, nextNonSpace)) {
+            final int afterMarker = state.getColumn() + state.getIndent() + 1;
             final CharSequence seq = state.getLine().getContent();
-            final int protoStart = Parsing.isSpaceOrTab(seq, nextNonSpace + 1) ? autolinkStart + 1 : autolinkStart;
-            return BlockContinue.atColumn(protoStart);
+            final int contentColumn = Parsing.isSpaceOrTab(seq, nextNonSpace + 1) ? afterMarker + 1 : afterMarker;
+            return BlockContinue.atColumn(contentColumn);
         }
         return BlockContinue.none();
     }
