@@ -46,7 +46,7 @@ public final class PlantingHtml {
 
     public interface HtmlClickListener {
 
-        void onImageClick(String plantMD5, long plantId);
+        void onImageClick(String imageUri, long dateTicks);
 
         void onLinkClick(List<String> path);
     }
@@ -66,9 +66,9 @@ public final class PlantingHtml {
             Uri uri = Uri.parse(url);
             List<String> segments = uri.getPathSegments();
 
-            // A path of the form /click-image/<md5>/<plant id> goes to onImageClick. Any other
+            // A path of the form /click-image/<image uri>/<date ticks> goes to onImageClick. Any other
             // path, such as /click-plantings or /click-notes, goes to onLinkClick as its segments.
-            // A non-numeric id makes parseLong throw.
+            // A non-numeric date makes parseLong throw.
             if (segments.size() == 3 && segments.get(0).equals("click-image")) {
 
                 listener.onImageClick(segments.get(1), Long.parseLong(segments.get(2)));
