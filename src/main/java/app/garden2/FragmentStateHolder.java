@@ -27,8 +27,7 @@ public final class FragmentStateHolder {
         // Needed so the Fragment.SavedState parcelables can be unmarshalled.
         savedState.setClassLoader(FragmentStateHolder.class.getClassLoader());
         for (String key : savedState.keySet()) {
-            Map<Integer, Fragment.SavedState> map = fragments;
-            map.put(Integer.parseInt(key), savedState.getParcelable(key));
+            fragments.put(Integer.parseInt(key), savedState.getParcelable(key));
         }
     }
 
@@ -46,10 +45,8 @@ public final class FragmentStateHolder {
         // State is saved only when isAdded() is true. Otherwise any earlier state for this position is
         // kept.
         if (fragment.isAdded()) {
-            Map<Integer, Fragment.SavedState> map = fragments;
-            FragmentManager manager = fragmentManager;
-            Fragment.SavedState fState = manager.saveFragmentInstanceState(fragment);
-            map.put(position, fState);
+            Fragment.SavedState fState = fragmentManager.saveFragmentInstanceState(fragment);
+            fragments.put(position, fState);
         }
     }
 }
