@@ -28,13 +28,13 @@ public class GardenDatabase {
 
     public enum DbState {UNKNOWN, IN_PROGRESS, READY}
 
-    public GardenDatabase(Context ctx, ItemFactory formatter) {
+    public GardenDatabase(Context ctx, ItemFactory factory) {
         assets = ctx.getAssets();
         packageName = ctx.getPackageName();
-        mainDb = formatter.create(
+        mainDb = factory.create(
                 R.raw.global_app_q, "global_app_q.db", ctx, packageName
         );
-        userDb = formatter.create(
+        userDb = factory.create(
                 R.raw.user, "user.db", ctx, packageName
         );
         state = DbState.UNKNOWN;

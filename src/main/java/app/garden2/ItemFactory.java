@@ -3,8 +3,8 @@ package app.garden2;
 import android.content.Context;
 
 /**
- * Creates a DatabaseFileHelper from view type, subject, context and sync id.
+ * Creates a DatabaseFileHelper from resource id, database name, context and package name.
  */
 public interface ItemFactory {
-    DatabaseFileHelper create(int viewType, String subject, Context context, String syncId);
+    DatabaseFileHelper create(int resourceId, String databaseName, Context context, String packageName);
 }
