@@ -34,16 +34,16 @@ public final class PlantDetailLoader extends AsyncTaskLoader<LoadResult<String>>
     private final Plant plant;
     private final String zoneName;
     private final int units;
-    private final boolean showHidden;
+    private final boolean canEdit;
 
-    public PlantDetailLoader(final Context context, SQLiteDatabase database, Plant plant, String zoneName, int units, boolean showHidden) {
+    public PlantDetailLoader(final Context context, SQLiteDatabase database, Plant plant, String zoneName, int units, boolean canEdit) {
 
         super(context);
         this.database = database;
         this.plant= plant;
         this.zoneName = zoneName;
         this.units = units;
-        this.showHidden = showHidden;
+        this.canEdit = canEdit;
     }
 
     private String readRawText(final int resource) {
@@ -286,7 +286,7 @@ public final class PlantDetailLoader extends AsyncTaskLoader<LoadResult<String>>
 
     private String buildNotesHtml() {
 
-        return PlantingHtml.infoHtml(plant.getMyNotes(), showHidden);
+        return PlantingHtml.infoHtml(plant.getMyNotes(), canEdit);
     }
 
     /**

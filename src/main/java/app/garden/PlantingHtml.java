@@ -179,9 +179,9 @@ public final class PlantingHtml {
         return mycal.getTime();
     }
 
-    public static String infoHtml(String list, boolean isLink) {
+    public static String infoHtml(String notes, boolean isLink) {
 
-        return wrapNotes(list, isLink, "info");
+        return wrapNotes(notes, isLink, "info");
     }
 
     public static String wrapNotes(String notes, boolean isLink, String className) {
